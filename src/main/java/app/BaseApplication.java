@@ -1,0 +1,20 @@
+package app;
+
+import android.app.Application;
+import android.content.Context;
+
+import coroutines.Callback;
+
+public abstract class BaseApplication extends Application {
+    public static BaseApplication INSTANCE;
+
+    public abstract Object createInstance(Context context, String str, boolean z, Callback completion);
+
+    @Override // android.app.Application
+    public void onCreate() {
+        super.onCreate();
+        // INSTANCE stays null until onCreate runs, and it is set only after super.onCreate()
+        // returns.
+        INSTANCE = this;
+    }
+}

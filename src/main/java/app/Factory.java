@@ -1,0 +1,165 @@
+package app;
+
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import app.common.CommonCache;
+import app.common.ImageSaver;
+
+import cdp.platform.core.socials.Socials;
+
+import com.mt.net.factory.OkHttpFactory;
+import com.welrinix.camera.network.RoliApiClient;
+import com.tc.gpuimage.GpuContext;
+import com.tc.gpuimage.filter.behavior.GlobalFilterConstant;
+import com.tc.gpuimage.filter.blur.GaussianBlurConcatFilter;
+import com.tc.gpuimage.filter.blur.VitaBlurConcatFilter2;
+import com.tc.gpuimage.filter.blur.lens.LensBlurContactFilter;
+import com.tc.gpuimage.filter.ccdz.GlowScreenBlendFilter;
+import com.tc.gpuimage.util.ShowOriginalManager;
+import com.tencent.mmkv.MMKV;
+
+import core.SharedComponent;
+
+import functions.Initializer;
+
+import java.util.Locale;
+import java.util.UUID;
+
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGrainFilter;
+import jp.co.cyberagent.android.gpuimage.filter.TemperatureColorFilter;
+
+import runtime.FailureResult;
+
+/**
+ * Builds one object per call, chosen by mHandle. Handles 0 to 28 each map to a fixed factory call,
+ * and any other value, including negatives, takes the default branch.
+ */
+public final class Factory implements Initializer {
+
+    public final int mHandle;
+
+    public Factory(int i) {
+        this.mHandle = i;
+    }
+
+    @Override
+    public final Object invoke() {
+        int i = this.mHandle;
+        switch (i) {
+            case 0:
+                return new ActivityHolder();
+            case 1:
+                return new Handler(Looper.getMainLooper());
+            case 2:
+                return new SharedComponent();
+            case 3:
+                return MMKV.mmkvWithID("oaid_data_cache", 2);
+            case 4:
+                return OkHttpFactory.create();
+            case 5:
+                return RoliApiClient.createRawClient();
+            case 6:
+                return RoliApiClient.createSignedClient();
+            case 7:
+                return RoliApiClient.createService();
+            case 8:
+                return ShowOriginalManager.createFilter();
+            case 9: {
+                // Starts empty so a null Build.BRAND skips the Xiaomi branch and falls through to
+                // Build.MODEL.
+                String lowerCase = "";
+                String str = Build.BRAND;
+                if (str != null) {
+                    // Locale.ROOT keeps lowercasing the same whatever the device locale is.
+                    lowerCase = str.toLowerCase(Locale.ROOT);
+                }
+                // On Xiaomi devices, prefer the ro.product.cert system property over Build.MODEL
+                if ("xiaomi".equalsIgnoreCase(lowerCase)) {
+                    Object result;
+                    try {
+                        // SystemProperties is not public SDK, so it is reached by reflection. Any
+                        // failure, such as a missing class or method or a security error, is
+                        // caught and wrapped in FailureResult.
+                        result = (String) Class.forName("android.os.SystemProperties")
+                                .getMethod("get", String.class, String.class).invoke(null, "ro.product.cert", "");
+                    } catch (Throwable e) {
+                        result = new FailureResult(e);
+                    }
+                    // A failure becomes null, so a failed lookup and an empty property both fall
+                    // back to Build.MODEL.
+                    String cert = (String) (!(result instanceof FailureResult) ? result : null);
+                    if (cert != null && cert.length() != 0) {
+                        return cert;
+                    }
+                }
+                String str2 = Build.MODEL;
+                return str2;
+            }
+            case 10: {
+                MMKV store = CommonCache.store;
+                // The id is cached in CommonCache.store under "device_id". A null or empty entry
+                // counts as absent.
+                String decodeString = store.decodeString("device_id", null);
+                // Generate and persist a device id on first use
+                if (decodeString == null || decodeString.length() == 0) {
+                    CommonCache commonCache = CommonCache.instance;
+                    String deviceId = CommonCache.getDeviceIdSync();
+                    if (deviceId == null || deviceId.length() == 0) {
+                        // A random UUID is used only when getDeviceIdSync gives nothing. Such an
+                        // id stays stable only because it is persisted below.
+                        deviceId = UUID.randomUUID().toString();
+                    }
+                    // The stored value is always the md5Hex of the source id, never the raw id.
+                    decodeString = ImageSaver.md5Hex(deviceId);
+                    // This is written before returning so later calls read the same id instead of
+                    // generating a new one.
+                    store.encode("device_id", decodeString);
+                    Log.d("HAHA", "生成了一个新ID::".concat(decodeString));
+                }
+                return decodeString;
+            }
+            case 11:
+                return GPUImageGrainFilter.j();
+            case 12:
+                return TemperatureColorFilter.k();
+            case 13:
+                return MMKV.mmkvWithID("online_params_cache", 2);
+            case 14:
+                return GpuContext.createInstance();
+            case 15:
+                return GlobalFilterConstant.createRandom();
+            case 16:
+                return GlobalFilterConstant.createInstance();
+            case 17:
+                return GaussianBlurConcatFilter.newGaussianHorizFilter();
+            case 18:
+                return GaussianBlurConcatFilter.newGaussianVerticalXTFilter();
+            case 19:
+                return GaussianBlurConcatFilter.newGpuImageGLFrameBuffer();
+            case 20:
+                return VitaBlurConcatFilter2.createGaussianHorizFilter();
+            case 21:
+                return VitaBlurConcatFilter2.createGaussianVerticalXTFilter();
+            case 22:
+                return VitaBlurConcatFilter2.createGpuImageGLFrameBuffer();
+            case 23:
+                return Socials.createProviderMap();
+            case 24:
+                return LensBlurContactFilter.createPreFilter();
+            case 25:
+                return LensBlurContactFilter.createVerticalFilter();
+            case 26:
+                return LensBlurContactFilter.createDiagonalFilter();
+            case 27:
+                return LensBlurContactFilter.createBlurFilter();
+            case 28:
+                return LensBlurContactFilter.createGpuImageFrameBuffer();
+            default:
+                // Reached for handle 29 and every value outside 0 to 28.
+                return GlowScreenBlendFilter.createTextureFlipBuffer();
+        }
+    }
+}

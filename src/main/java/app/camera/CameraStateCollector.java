@@ -1,0 +1,26 @@
+package app.camera;
+
+import app.widget.ControlListener;
+import app.widget.PickerListener;
+import app.widget.StateObserver;
+
+import com.welrinix.camera.MainActivity;
+import com.welrinix.camera.camera.CameraUiState;
+
+import kotlin.coroutines.Continuation;
+
+import kotlinx.coroutines.flow.FlowCollector;
+
+public final class CameraStateCollector implements FlowCollector, StateObserver, PickerListener, ControlListener {
+    public final MainActivity activity;
+
+    public CameraStateCollector(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public Object emit(Object state, Continuation continuation) {
+        this.activity.renderState(((CameraUiState) state));
+        return y5.k_2.a;
+    }
+}

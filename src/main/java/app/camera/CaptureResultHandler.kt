@@ -1,0 +1,33 @@
+package app.camera
+
+import androidx.lifecycle.lifecycleScope
+import app.common.ToastHelper
+import com.welrinix.camera.MainActivity
+import com.welrinix.camera.camera.RoliCapturedFrame
+import android.view.View
+import java.io.File
+
+class CaptureResultHandler(
+    private val activity: MainActivity,
+    private val outputFile: File,
+    private val captureMode: Int,
+) : (RoliCapturedFrame) -> Unit {
+    override fun invoke(capturedFrame: RoliCapturedFrame) {
+        // The torch and flash overlay are cleared on both the failure path and the save path.
+        activity.binding.previewView.setCaptureTorchEnabled(false)
+        activity.hideFlashOverlay()
+        // With neither bitmap there is nothing to save. This path is the only place the capture,
+        // panel and timer state get reset.
+        if (capturedFrame.filtered == null && capturedFrame.original == null) {
+            activity.isCapturing = false
+            activity.updateBottomPanels(anyVisible = false)
+            activity.isTimerRunning = false
+            activity.binding.timerOverlayText.visibility = View.GONE
+            ToastHelper.showBottomToast("拍照失败")
+        } else {
+            activity.lifecycleScope.a {
+                CaptureSaveCoroutine(activity, capturedFrame, outputFile, captureMode).save()
+            }
+        }
+    }
+}

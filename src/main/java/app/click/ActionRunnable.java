@@ -1,0 +1,28 @@
+package app.click;
+
+import app.popup.ActionDispatcher;
+
+/**
+ * Every kind runs target.create(); kind 0 and the default branch behave the same.
+ */
+public final class ActionRunnable implements Runnable {
+    public final ActionDispatcher target;
+    public final int kind;
+
+    public ActionRunnable(ActionDispatcher dispatcher, int i2) {
+        this.kind = i2;
+        this.target = dispatcher;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                this.target.create();
+                break;
+            default:
+                this.target.create();
+                break;
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package cdp.modules.wechat
+
+/**
+ * 定义微信支付回调类
+ */
+class WXPayEntryActivity : WXEntryActivity()

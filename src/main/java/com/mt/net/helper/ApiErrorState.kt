@@ -1,0 +1,7 @@
+package com.mt.net.helper
+
+/**
+ * 错误码
+ *
+ */
+object ApiErrorState

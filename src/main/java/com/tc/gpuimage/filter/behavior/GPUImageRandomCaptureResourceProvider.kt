@@ -1,0 +1,8 @@
+package com.tc.gpuimage.filter.behavior
+
+/**
+ * ClassicMRandomMaterialBlendFilter re-picks only when its last asset injection enabled random.
+ */
+interface GPUImageRandomCaptureResourceProvider {
+    fun randomizeCaptureResource()
+}

@@ -1,0 +1,18 @@
+package com.welrinix.camera.network
+
+import androidx.appcompat.widget.n3_2
+import com.mt.net.helper.ApiException
+import com.mt.net.helper.ApiResponse
+import com.welrinix.camera.network.model.auth.TokenRefreshResponse
+
+/**
+ * Calls the same refreshToken endpoint as refreshTokenApiCall, and any Throwable it throws is
+ * captured rather than propagated.
+ */
+internal suspend fun refreshLoginTokenOrClearApiCall(): ApiResponse<TokenRefreshResponse> {
+    val result = runCatching { RoliRepository.api.refreshToken() }
+    // A failed call is turned into an error response; a missing one falls back to an empty response
+    val response: ApiResponse<TokenRefreshResponse>? =
+        if (result.isSuccess) result.getOrNull() else n3_2.e(result, ApiException.Companion)
+    return response ?: ApiResponse()
+}

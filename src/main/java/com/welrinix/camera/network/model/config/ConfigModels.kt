@@ -1,0 +1,1 @@
+package com.welrinix.camera.network.model.config

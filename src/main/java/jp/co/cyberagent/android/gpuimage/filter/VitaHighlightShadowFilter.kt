@@ -1,0 +1,28 @@
+package jp.co.cyberagent.android.gpuimage.filter
+
+import android.opengl.GLES20
+import text.NumberParser
+
+class VitaHighlightShadowFilter : GPUImageHighlightShadowFilter() {
+
+    override fun injectParams(params: Map<String, Any>?) {
+        super.injectParams(params)
+        // Values are taken unclamped. Absent or unparseable keys keep the current value.
+        params?.get("highlights")?.toString()?.let { NumberParser.parse(it) }?.let {
+            highlights = it.toFloat()
+        }
+
+        params?.get("shadows")?.toString()?.let { NumberParser.parse(it) }?.let {
+            shadows = it.toFloat()
+        }
+    }
+
+    /** 子类重写，丰富功能。 */
+    override fun onDrawArraysPre() {
+        super.onDrawArraysPre()
+        // Uploaded again after super so the latest values reach the shader.
+        GLES20.glUniform1f(highlightsLocation, highlights)
+        GLES20.glUniform1f(shadowsLocation, shadows)
+    }
+
+}
