@@ -1,6 +1,7 @@
 package com.tc.gpuimage
 
 import android.content.Context
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
 
 class GpuContext {
     /**
@@ -15,3 +16,9 @@ class GpuContext {
         val instance by lazy { GpuContext() }
     }
 }
+
+/**
+ * The text of a shader asset, read through the context given to init; "" when it is missing.
+ */
+fun GpuContext.Companion.getShaderFromAssets(path: String): String =
+    GPUImageFilter.loadShader(path, instance.context)

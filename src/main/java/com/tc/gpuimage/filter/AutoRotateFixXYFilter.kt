@@ -13,7 +13,6 @@ import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.nio.FloatBuffer
 import jp.co.cyberagent.android.gpuimage.util.Rotation
-import t6.l_2
 
 /**
  * 第二纹理坐标随图像旋转和翻转而变化的滤色混合滤镜
@@ -78,7 +77,7 @@ class AutoRotateFixXYFilter : BlendScreen2FitXYFilter() {
         if (!assets.isNullOrEmpty()) {
             try {
                 setBitmapAlways(
-                    if (l_2.J(assets, "camera", false)) {
+                    if (assets.startsWith("camera")) {
                         BitmapFactory.decodeStream(GpuContext.instance.context.assets.open(assets))
                     } else {
                         BitmapFactory.decodeFile(assets)

@@ -1,13 +1,12 @@
 package com.tc.gpuimage.filter
 
 import android.opengl.GLES20
-import androidx.appcompat.widget.n3_2
 import com.tc.gpuimage.GpuContext
+import com.tc.gpuimage.getShaderFromAssets
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter
-import t6.j_2
 
-open class BlendScreen2FitXYFilter() : GPUImageTwoInputFilter(n3_2.g(GpuContext.Companion, "glsl/blend_screen_2_fs.glsl")) {
+open class BlendScreen2FitXYFilter() : GPUImageTwoInputFilter(GpuContext.getShaderFromAssets("glsl/blend_screen_2_fs.glsl")) {
     /**
      * GL_REPEAT wraps second-texture coordinates outside 0..1 instead of clamping them.
      */
@@ -28,8 +27,8 @@ open class BlendScreen2FitXYFilter() : GPUImageTwoInputFilter(n3_2.g(GpuContext.
 
     override fun injectParams(params: Map<String, Any>?) {
         super.injectParams(params)
-        // A missing key, or a null result from j_2.p, keeps the current opacity (default 0.90).
-        opacity = params?.get("opacity")?.toString()?.let { j_2.p(it) }?.toFloat() ?: opacity
+        // A missing key, or a null result from toFloatOrNull, keeps the current opacity (default 0.90).
+        opacity = params?.get("opacity")?.toString()?.let { it.toFloatOrNull() }?.toFloat() ?: opacity
     }
 
     override fun onDrawArraysPre() {

@@ -1,17 +1,16 @@
 package com.tc.gpuimage.filter
 
 import android.opengl.GLES20
-import androidx.appcompat.widget.n3_2
 import com.tc.gpuimage.GpuContext
+import com.tc.gpuimage.getShaderFromAssets
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
-import t6.j_2
 
 /**
  * 调整曝光、阴影、中间调、高光、色温和绿色偏移的色调滤镜
  */
 class CcdToneBalanceFilter : GPUImageFilter(
     "attribute vec4 position;\nuniform mat4 uMVPMatrix;\nuniform mat4 uTexMatrix;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = uMVPMatrix * position;\n    textureCoordinate = (uTexMatrix * inputTextureCoordinate).xy;\n}",
-    n3_2.g(GpuContext.Companion, "glsl/ccd/tone_balance_fs.glsl")
+    GpuContext.getShaderFromAssets("glsl/ccd/tone_balance_fs.glsl")
 ) {
     /**
      * All six default to 0 and are sent to the shader on every draw.
@@ -56,11 +55,11 @@ class CcdToneBalanceFilter : GPUImageFilter(
     }
 
     /**
-     * Null for a null map, a missing key, or a null result from j_2.p, so callers fall back to the
+     * Null for a null map, a missing key, or a null result from toFloatOrNull, so callers fall back to the
      * current value.
      */
     private fun Map<String, Any>?.floatValue(key: String): Float? =
-        this?.get(key)?.toString()?.let { j_2.p(it) }
+        this?.get(key)?.toString()?.let { it.toFloatOrNull() }
 
     override fun onDrawArraysPre() {
         super.onDrawArraysPre()

@@ -1,18 +1,17 @@
 package com.tc.gpuimage.filter
 
 import android.opengl.GLES20
-import androidx.appcompat.widget.n3_2
 import com.tc.gpuimage.GpuContext
+import com.tc.gpuimage.getShaderFromAssets
 import java.nio.FloatBuffer
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
-import t6.j_2
 
 /**
  * 高斯模糊和柔光滤镜
  */
 class FastgaussBlurAndSoftFocusFilter : GPUImageFilter(
-    n3_2.g(GpuContext.Companion, "glsl/commom_vs.glsl"),
-    n3_2.g(GpuContext.Companion, "glsl/soft_focus_fastgauss_blur_fs.glsl")) {
+    GpuContext.getShaderFromAssets("glsl/commom_vs.glsl"),
+    GpuContext.getShaderFromAssets("glsl/soft_focus_fastgauss_blur_fs.glsl")) {
 
     /**
      * Defaults: uBlur 1, uSoftBlur 0.11, brightness 0, saturation 1.1, temperature 0, tint 0.
@@ -50,13 +49,13 @@ class FastgaussBlurAndSoftFocusFilter : GPUImageFilter(
 
     override fun injectParams(params: Map<String, Any>?) {
         super.injectParams(params)
-        // Each key is optional; a missing key or a null result from j_2.p keeps the current value.
-        uBlur = params?.get("uBlur")?.toString()?.let { j_2.p(it) }?.toFloat() ?: uBlur
-        uSoftBlur = params?.get("uSoftBlur")?.toString()?.let { j_2.p(it) }?.toFloat() ?: uSoftBlur
-        uSoftBlurBrightness = params?.get("uSoftBlurBrightness")?.toString()?.let { j_2.p(it) }?.toFloat() ?: uSoftBlurBrightness
-        uSoftBlurSaturation = params?.get("uSoftBlurSaturation")?.toString()?.let { j_2.p(it) }?.toFloat() ?: uSoftBlurSaturation
-        uSoftBlurTemperature = params?.get("uSoftBlurTemperature")?.toString()?.let { j_2.p(it) }?.toFloat() ?: uSoftBlurTemperature
-        uSoftBlurTint = params?.get("uSoftBlurTint")?.toString()?.let { j_2.p(it) }?.toFloat() ?: uSoftBlurTint
+        // Each key is optional; a missing key or a null result from toFloatOrNull keeps the current value.
+        uBlur = params?.get("uBlur")?.toString()?.let { it.toFloatOrNull() }?.toFloat() ?: uBlur
+        uSoftBlur = params?.get("uSoftBlur")?.toString()?.let { it.toFloatOrNull() }?.toFloat() ?: uSoftBlur
+        uSoftBlurBrightness = params?.get("uSoftBlurBrightness")?.toString()?.let { it.toFloatOrNull() }?.toFloat() ?: uSoftBlurBrightness
+        uSoftBlurSaturation = params?.get("uSoftBlurSaturation")?.toString()?.let { it.toFloatOrNull() }?.toFloat() ?: uSoftBlurSaturation
+        uSoftBlurTemperature = params?.get("uSoftBlurTemperature")?.toString()?.let { it.toFloatOrNull() }?.toFloat() ?: uSoftBlurTemperature
+        uSoftBlurTint = params?.get("uSoftBlurTint")?.toString()?.let { it.toFloatOrNull() }?.toFloat() ?: uSoftBlurTint
     }
 
     override fun onDrawArraysPre() {

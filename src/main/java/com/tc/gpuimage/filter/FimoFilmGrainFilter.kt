@@ -1,13 +1,13 @@
 package com.tc.gpuimage.filter
 
 import android.opengl.GLES20
-import androidx.appcompat.widget.n3_2
 import com.tc.gpuimage.GpuContext
+import com.tc.gpuimage.getShaderFromAssets
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter
 
 class FimoFilmGrainFilter : GPUImageTwoInputFilter(
-    n3_2.g(GpuContext, "glsl/fimo/film_grain_fs.glsl")
+    GpuContext.getShaderFromAssets("glsl/fimo/film_grain_fs.glsl")
 ) {
     var amount: Float = 0f
     var grainSize: Float = 12f

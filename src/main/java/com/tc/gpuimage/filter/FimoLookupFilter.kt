@@ -2,13 +2,13 @@ package com.tc.gpuimage.filter
 
 import android.graphics.Bitmap
 import android.opengl.GLES20
-import androidx.appcompat.widget.n3_2
 import com.tc.gpuimage.GpuContext
+import com.tc.gpuimage.getShaderFromAssets
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter
 
 class FimoLookupFilter : GPUImageTwoInputFilter(
-    n3_2.g(GpuContext, "glsl/fimo/lut_fs.glsl")
+    GpuContext.getShaderFromAssets("glsl/fimo/lut_fs.glsl")
 ) {
     var intensity: Float = 1f
 

@@ -1,8 +1,8 @@
 package com.tc.gpuimage.filter
 
 import android.opengl.GLES20
-import androidx.appcompat.widget.n3_2
 import com.tc.gpuimage.GpuContext
+import com.tc.gpuimage.getShaderFromAssets
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
 
 /**
@@ -11,7 +11,7 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
  */
 class FimoVignetteFilter : GPUImageFilter(
     VERTEX_SHADER,
-    n3_2.g(GpuContext, "glsl/fimo/vignette_fs.glsl")
+    GpuContext.getShaderFromAssets("glsl/fimo/vignette_fs.glsl")
 ) {
     /**
      * These defaults stay in effect until injectParams supplies parsable values.

@@ -1,12 +1,12 @@
 package com.tc.gpuimage.filter
 
 import android.opengl.GLES20
-import androidx.appcompat.widget.n3_2
 import com.tc.gpuimage.GpuContext
+import com.tc.gpuimage.getShaderFromAssets
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter
 
 class GPUImageLookupFilter : GPUImageTwoInputFilter(
-    n3_2.g(GpuContext, "glsl/gpuimage/gpuimage_lut_fs.glsl")
+    GpuContext.getShaderFromAssets("glsl/gpuimage/gpuimage_lut_fs.glsl")
 ) {
     var intensity: Float = 1f
 

@@ -2,15 +2,15 @@ package com.tc.gpuimage.filter
 
 import android.opengl.GLES20
 
-import androidx.appcompat.widget.ShaderLoader
 
 import com.tc.gpuimage.GpuContext
+import com.tc.gpuimage.getShaderFromAssets
 import com.tc.gpuimage.filter.behavior.FILTER_CONFIG_LOCAL_ROOT_PATH
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter
 
-class LutFilter : GPUImageTwoInputFilter(ShaderLoader.loadShader(GpuContext.Companion, "glsl/lut_fs.glsl")) {
+class LutFilter : GPUImageTwoInputFilter(GpuContext.getShaderFromAssets("glsl/lut_fs.glsl")) {
 
     var intensity = 1f
     var intensityLocation = -1

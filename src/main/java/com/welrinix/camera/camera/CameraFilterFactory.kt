@@ -155,7 +155,7 @@ class CameraFilterFactory(
 
         // A name FilterMapping does not know yields null, and the item is left out of its group.
         return FilterMapping.createFilter(filterItem.name)?.also { gpuWrapper ->
-            val params = linkedMapOf<String, String>().apply {
+            val params = linkedMapOf<String, Any>().apply {
                 // Item parameters go in first, so the filterkey and root path entries below
                 // replace same-named keys. An explicit "resource" parameter is kept.
                 putAll(filterItem.parameters)

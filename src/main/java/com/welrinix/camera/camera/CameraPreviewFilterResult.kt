@@ -7,7 +7,7 @@ import jp.co.cyberagent.android.gpuimage.filter.VitaExposureFilter
 /**
  * Any field may be null; exposure and temperature filters are held apart from filter.
  */
-internal data class CameraPreviewFilterResult(
+data class CameraPreviewFilterResult(
     val filter: GPUImageFilter?,
     val exposureFilter: VitaExposureFilter?,
     val temperatureFilter: TemperatureColorFilter?,

@@ -2,9 +2,9 @@ package com.tc.gpuimage.filter.blend
 
 import android.opengl.GLES20
 
-import androidx.appcompat.widget.ShaderLoader
 
 import com.tc.gpuimage.GpuContext
+import com.tc.gpuimage.getShaderFromAssets
 import com.tc.gpuimage.filter.behavior.GPUImageRandomCaptureResourceProvider
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
@@ -17,7 +17,7 @@ import kotlin.random.Random
  * the chosen asset.
  */
 class ClassicMRandomMaterialBlendFilter :
-    GPUImageTwoInputFilter(ShaderLoader.loadShader(GpuContext.Companion, "glsl/classicm_random_material_blend_fs.glsl")),
+    GPUImageTwoInputFilter(GpuContext.getShaderFromAssets("glsl/classicm_random_material_blend_fs.glsl")),
     GPUImageRandomCaptureResourceProvider {
 
     data class MaterialMode(

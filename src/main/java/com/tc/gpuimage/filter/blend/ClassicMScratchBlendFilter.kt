@@ -2,15 +2,15 @@ package com.tc.gpuimage.filter.blend
 
 import android.opengl.GLES20
 
-import androidx.appcompat.widget.ShaderLoader
 
 import com.tc.gpuimage.GpuContext
+import com.tc.gpuimage.getShaderFromAssets
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter
 
 class ClassicMScratchBlendFilter :
-    GPUImageTwoInputFilter(ShaderLoader.loadShader(GpuContext.Companion, "glsl/classicm_scratch_blend_fs.glsl")) {
+    GPUImageTwoInputFilter(GpuContext.getShaderFromAssets("glsl/classicm_scratch_blend_fs.glsl")) {
 
     var opacity: Float = 0.82f
     var baseline: Float = 0.407f

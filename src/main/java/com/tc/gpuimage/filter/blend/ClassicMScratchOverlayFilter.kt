@@ -1,13 +1,12 @@
 package com.tc.gpuimage.filter.blend
 
 import com.tc.gpuimage.filter.behavior.GPUImageRandomCaptureResourceProvider
+import kotlin.random.Random
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageScreenBlendFilter
 
-import o6.LinkSpan
 
-import t6.StringUtils
 
 class ClassicMScratchOverlayFilter : GPUImageScreenBlendFilter(1f), GPUImageRandomCaptureResourceProvider {
 
@@ -20,7 +19,7 @@ class ClassicMScratchOverlayFilter : GPUImageScreenBlendFilter(1f), GPUImageRand
         // class.
         super.injectResource(false, emptyList())
         val cleanAssets = (assets ?: emptyList())
-            .filterNot { StringUtils.isBlank(it) }
+            .filterNot { it.isBlank() }
         // An empty or all-blank list returns early and keeps the previous assets and random flag.
         if (cleanAssets.isEmpty()) {
             return
@@ -28,7 +27,7 @@ class ClassicMScratchOverlayFilter : GPUImageScreenBlendFilter(1f), GPUImageRand
         overlayAssets = cleanAssets
         useRandomOverlay = randomUse
         val index = if (randomUse) {
-            LinkSpan.instance.nextIndex(cleanAssets.size)
+            Random.nextInt(cleanAssets.size)
         } else {
             0
         }
@@ -39,7 +38,7 @@ class ClassicMScratchOverlayFilter : GPUImageScreenBlendFilter(1f), GPUImageRand
         if (!useRandomOverlay || overlayAssets.isEmpty()) {
             return
         }
-        selectOverlay(LinkSpan.instance.nextIndex(overlayAssets.size), updateTextureNow = true)
+        selectOverlay(Random.nextInt(overlayAssets.size), updateTextureNow = true)
     }
 
     private fun selectOverlay(index: Int, updateTextureNow: Boolean) {

@@ -2,19 +2,18 @@ package com.tc.gpuimage.filter.blend
 
 import android.opengl.GLES20
 
-import androidx.appcompat.widget.n3_2
 
 import com.tc.gpuimage.GpuContext
+import com.tc.gpuimage.getShaderFromAssets
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter
 
-import t6.NumberParser
 
 /**
  * Soft-light blend of the second input over the first, scaled by opacity.
  */
-class SoftlightBlendFilter : GPUImageTwoInputFilter(n3_2.g(GpuContext, "glsl/blend_softlight_fs.glsl")) {
+class SoftlightBlendFilter : GPUImageTwoInputFilter(GpuContext.getShaderFromAssets("glsl/blend_softlight_fs.glsl")) {
     private var opacityLocation = -1
     var opacity = 0.9f
 
@@ -41,6 +40,6 @@ class SoftlightBlendFilter : GPUImageTwoInputFilter(n3_2.g(GpuContext, "glsl/ble
         super.injectParams(params)
         // A missing or unparsable value keeps the current opacity; values are read via toString,
         // so 0.5 and "0.5" both work.
-        opacity = params?.get("opacity")?.toString()?.let(NumberParser::parseNumber)?.toFloat() ?: opacity
+        opacity = params?.get("opacity")?.toString()?.let(String::toFloatOrNull)?.toFloat() ?: opacity
     }
 }

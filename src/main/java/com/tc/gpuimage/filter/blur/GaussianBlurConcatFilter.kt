@@ -76,11 +76,11 @@ class GaussianBlurConcatFilter: GPUImageFilter(), GPUImageFinalTextureOutputRequ
      */
     override fun onDraw(
             textureId: Int,
-            cubeBuffer: FloatBuffer,
-            textureBuffer: FloatBuffer,
-            texture2buffer: FloatBuffer,
-            frameBuffers: IntArray,
-            frameBufferTextures: IntArray,
+            cubeBuffer: FloatBuffer?,
+            textureBuffer: FloatBuffer?,
+            texture2buffer: FloatBuffer?,
+            frameBuffers: IntArray?,
+            frameBufferTextures: IntArray?,
             index: Int
     ) {
         // Bind first so the horizontal output lands in buffer 0, not the chain's target.

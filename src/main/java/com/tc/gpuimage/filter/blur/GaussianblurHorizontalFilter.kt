@@ -2,23 +2,21 @@ package com.tc.gpuimage.filter.blur
 
 import android.opengl.GLES20
 
-import androidx.appcompat.widget.n3_2
 
 import com.tc.gpuimage.GpuContext
+import com.tc.gpuimage.getShaderFromAssets
 
 import java.nio.FloatBuffer
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
 
-import t6.NumberParser
-import t6.StringUtils
 
 /**
  * Horizontal blur pass; all uniforms are pushed before every draw.
  */
 class GaussianblurHorizontalFilter : GPUImageFilter(
     "attribute vec4 position;\nuniform mat4 uMVPMatrix;\nuniform mat4 uTexMatrix;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = uMVPMatrix * position;\n    textureCoordinate = (uTexMatrix * inputTextureCoordinate).xy;\n}",
-    n3_2.g(GpuContext,"glsl/xt/xt_filter_gaussian_horizantol_fs.glsl")
+    GpuContext.getShaderFromAssets("glsl/xt/xt_filter_gaussian_horizantol_fs.glsl")
 ) {
 
     private var iResolutionLoc = -1
@@ -80,12 +78,12 @@ class GaussianblurHorizontalFilter : GPUImageFilter(
     override fun injectParams(params: Map<String, Any>?) {
         super.injectParams(params)
         params?.get("intensity")?.toString()?.let {
-            NumberParser.parseNumber(it)?.let {
+            it.toFloatOrNull()?.let {
                 intensity=it.toFloat()
             }
         }
         params?.get("blurRadius")?.toString()?.let {
-            StringUtils.parseInt(it)?.let {
+            it.toIntOrNull()?.let {
                 blurRadius=it.toInt()
             }
         }

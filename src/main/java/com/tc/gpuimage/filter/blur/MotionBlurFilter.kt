@@ -2,13 +2,12 @@ package com.tc.gpuimage.filter.blur
 
 import android.opengl.GLES20
 
-import androidx.appcompat.widget.n3_2
 
 import com.tc.gpuimage.GpuContext
+import com.tc.gpuimage.getShaderFromAssets
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
 
-import t6.NumberParser
 
 /**
  * The blur angle, radius and strength are set by the caller or by injectParams, and sent to the
@@ -17,7 +16,7 @@ import t6.NumberParser
 class MotionBlurFilter :
     GPUImageFilter(
         "attribute vec4 position;\nuniform mat4 uMVPMatrix;\nuniform mat4 uTexMatrix;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = uMVPMatrix * position;\n    textureCoordinate = (uTexMatrix * inputTextureCoordinate).xy;\n}",
-        n3_2.g(GpuContext.Companion, "glsl/blur/motion_blur_fs.glsl")
+        GpuContext.getShaderFromAssets("glsl/blur/motion_blur_fs.glsl")
     ) {
 
     var angle: Float = 0.toFloat()
@@ -31,12 +30,12 @@ class MotionBlurFilter :
 
     /**
      * Gives null for a null map or a missing key; otherwise the value goes through toString()
-     * first, so both numbers and numeric strings reach NumberParser.
+     * first, so both numbers and numeric strings reach toFloatOrNull.
      */
     private fun Map<String, *>?.floatValue(key: String): Float? {
         return if (this == null)
             null
-        else get(key)?.toString()?.let { NumberParser.parseFloat(it) }
+        else get(key)?.toString()?.let { it.toFloatOrNull() }
     }
 
     /**

@@ -2,21 +2,20 @@ package com.tc.gpuimage.filter.blur
 
 import android.opengl.GLES20
 
-import androidx.appcompat.widget.n3_2
 
 import com.tc.gpuimage.GpuContext
+import com.tc.gpuimage.getShaderFromAssets
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
 
 import kotlin.math.exp
 import kotlin.math.sqrt
 
-import t6.NumberParser
 
 class VitaBlurVerticalFilter2 :
     GPUImageFilter(
         "attribute vec4 position;\nuniform mat4 uMVPMatrix;\nuniform mat4 uTexMatrix;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = uMVPMatrix * position;\n    textureCoordinate = (uTexMatrix * inputTextureCoordinate).xy;\n}",
-        n3_2.g(GpuContext.Companion, "glsl/blur/vita_gaussian_v_fs1.glsl")
+        GpuContext.getShaderFromAssets("glsl/blur/vita_gaussian_v_fs1.glsl")
     ) {
 
     private var iResolutionLoc: Int = -1
@@ -28,9 +27,9 @@ class VitaBlurVerticalFilter2 :
 
     override fun injectParams(params: Map<String, *>?) {
         super.injectParams(params)
-        params?.get("intensity")?.toString()?.let { NumberParser.parseFloat(it) }?.apply { intensity = this }
+        params?.get("intensity")?.toString()?.let { it.toFloatOrNull() }?.apply { intensity = this }
         // toInt() throws NumberFormatException on text like "8.0"; intensity is parsed through
-        // NumberParser instead.
+        // toFloatOrNull instead.
         params?.get("blurRadius")?.toString()?.toInt()?.apply { blurRadius = this }
     }
 

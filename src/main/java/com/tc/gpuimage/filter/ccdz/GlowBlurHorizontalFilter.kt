@@ -2,17 +2,16 @@ package com.tc.gpuimage.filter.ccdz
 
 import android.opengl.GLES20
 
-import androidx.appcompat.widget.n3_2
 
 import com.tc.gpuimage.GpuContext
+import com.tc.gpuimage.getShaderFromAssets
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
 
-import parsing.NumberParser
 
 class GlowBlurHorizontalFilter() : GPUImageFilter(
     "attribute vec4 position;\nuniform mat4 uMVPMatrix;\nuniform mat4 uTexMatrix;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = uMVPMatrix * position;\n    textureCoordinate = (uTexMatrix * inputTextureCoordinate).xy;\n}",
-    n3_2.g(GpuContext.Companion, "glsl/grow/koloro_blur_h_fs_zxy_11_2.glsl")) {
+    GpuContext.getShaderFromAssets("glsl/grow/koloro_blur_h_fs_zxy_11_2.glsl")) {
     private var iResulutionLocation = -1
     private var strideLocation = -1
     var stride = 2.0f
@@ -32,7 +31,7 @@ class GlowBlurHorizontalFilter() : GPUImageFilter(
     override fun injectParams(params: Map<String, Any>?) {
         super.injectParams(params)
         // A missing key keeps the default stride of 2.
-        params?.get("stride")?.toString()?.let { NumberParser.parseNumber(it) }?.let {
+        params?.get("stride")?.toString()?.let { it.toFloatOrNull() }?.let {
             stride = it.toFloat()
         }
     }

@@ -2,17 +2,16 @@ package com.tc.gpuimage.filter.ccdz
 
 import android.opengl.GLES20
 
-import androidx.appcompat.widget.n3_2
 
 import com.tc.gpuimage.GpuContext
+import com.tc.gpuimage.getShaderFromAssets
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
 
-import parsing.NumberParser
 
 class GlowColorFilter() : GPUImageFilter(
     "attribute vec4 position;\nuniform mat4 uMVPMatrix;\nuniform mat4 uTexMatrix;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = uMVPMatrix * position;\n    textureCoordinate = (uTexMatrix * inputTextureCoordinate).xy;\n}",
-    n3_2.g(GpuContext.Companion, "glsl/grow/koloro_filter_glow2_fs.glsl")) {
+    GpuContext.getShaderFromAssets("glsl/grow/koloro_filter_glow2_fs.glsl")) {
     /**
      * Defaults to 0.15 until a "strength" parameter is injected.
      */
@@ -27,7 +26,7 @@ class GlowColorFilter() : GPUImageFilter(
     override fun injectParams(params: Map<String, Any>?) {
         super.injectParams(params)
         // A missing key leaves strength unchanged.
-        params?.get("strength")?.toString()?.let { NumberParser.parseNumber(it) }?.let {
+        params?.get("strength")?.toString()?.let { it.toFloatOrNull() }?.let {
             strength = it.toFloat()
         }
     }

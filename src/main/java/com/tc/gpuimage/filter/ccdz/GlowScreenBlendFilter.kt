@@ -3,9 +3,9 @@ package com.tc.gpuimage.filter.ccdz
 import android.opengl.GLES20
 import android.opengl.Matrix
 
-import androidx.appcompat.widget.n3_2
 
 import com.tc.gpuimage.GpuContext
+import com.tc.gpuimage.getShaderFromAssets
 
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -16,15 +16,14 @@ import jp.co.cyberagent.android.gpuimage.util.OpenGlUtils
 import jp.co.cyberagent.android.gpuimage.util.Rotation
 import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil
 
-import parsing.NumberParser
 
 /**
  * This is a single-input filter that still samples two textures. The chain's original texture goes
  * on unit 0 and the incoming texture on unit 1.
  */
 class GlowScreenBlendFilter : GPUImageFilter(
-    n3_2.g(GpuContext.Companion, "glsl/commom_twoinput_matrix_vs.glsl"),
-    n3_2.g(GpuContext.Companion, "glsl/grow/koloro_filter_screen_blend_fs.glsl")) {
+    GpuContext.getShaderFromAssets("glsl/commom_twoinput_matrix_vs.glsl"),
+    GpuContext.getShaderFromAssets("glsl/grow/koloro_filter_screen_blend_fs.glsl")) {
     private var strengthLocation = -1
     var strength = 0.15f
     private var glAttribTexture2Coordinate = -1
@@ -38,7 +37,7 @@ class GlowScreenBlendFilter : GPUImageFilter(
 
     override fun injectParams(params: Map<String, Any>?) {
         super.injectParams(params)
-        params?.get("strength")?.toString()?.let { NumberParser.parseNumber(it) }?.let {
+        params?.get("strength")?.toString()?.let { it.toFloatOrNull() }?.let {
             strength = it.toFloat()
         }
     }

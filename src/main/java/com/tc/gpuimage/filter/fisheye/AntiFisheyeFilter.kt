@@ -1,10 +1,9 @@
 package com.tc.gpuimage.filter.fisheye
 
 import android.opengl.GLES20
-import androidx.appcompat.widget.n3_2
 import com.tc.gpuimage.GpuContext
+import com.tc.gpuimage.getShaderFromAssets
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
-import util.NumberParser
 
 /**
  * k1 is uploaded as the shader uniform "keykey" and k2 as "keyvalue"; the fragment shader source
@@ -12,8 +11,7 @@ import util.NumberParser
  */
 class AntiFisheyeFilter : GPUImageFilter(
     "attribute vec4 position;\nuniform mat4 uMVPMatrix;\nuniform mat4 uTexMatrix;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = uMVPMatrix * position;\n    textureCoordinate = (uTexMatrix * inputTextureCoordinate).xy;\n}",
-    n3_2.g(
-        GpuContext.Companion, "glsl/xt/fisheye/anti_filter_fisheye_fs.glsl"
+    GpuContext.getShaderFromAssets("glsl/xt/fisheye/anti_filter_fisheye_fs.glsl"
     )
 ) {
     var k2Loc: Int = -1
@@ -25,8 +23,8 @@ class AntiFisheyeFilter : GPUImageFilter(
         super.injectParams(map)
         // A missing key leaves the current value in place, so the defaults are k1 = 0.1 and k2 =
         // 0.
-        k1 = map?.get("k1")?.toString()?.let { NumberParser.parseNumber(it) }?.toFloat() ?: k1
-        k2 = map?.get("k2")?.toString()?.let { NumberParser.parseNumber(it) }?.toFloat() ?: k2
+        k1 = map?.get("k1")?.toString()?.let { it.toFloatOrNull() }?.toFloat() ?: k1
+        k2 = map?.get("k2")?.toString()?.let { it.toFloatOrNull() }?.toFloat() ?: k2
     }
 
     override fun onDrawArraysPre() {

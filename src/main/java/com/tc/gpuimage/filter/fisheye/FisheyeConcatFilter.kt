@@ -1,13 +1,11 @@
 package com.tc.gpuimage.filter.fisheye
 
-import app.CaptureNode
 import com.alibaba.fastjson.JSONObject
 import com.tc.gpuimage.util.GPUImageGLFrameBuffer
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFinalTextureOutputRequired
 import jp.co.cyberagent.android.gpuimage.filter.SourceLoadInterface
 import jp.co.cyberagent.android.gpuimage.util.Rotation
-import util.NumberParser
 import java.nio.FloatBuffer
 
 /**
@@ -25,10 +23,10 @@ class FisheyeConcatFilter : GPUImageFilter(),
     var enable = true
     var intensity = 1f
         set(value) {
-            // Values outside 0..1 are reported through throwRuntime. If that call returns, the
-            // value is rejected and neither the field nor the output filter changes.
+            // Values outside 0..1 throw a RuntimeException; neither the field nor the output
+            // filter changes.
             if (value < 0 || value > 1) {
-                CaptureNode.throwRuntime("值只能在0-1的区间内")
+                throw RuntimeException("值只能在0-1的区间内")
                 return
             }
             fisheyeOutputFilter.updateIntensity(value)
@@ -66,7 +64,7 @@ class FisheyeConcatFilter : GPUImageFilter(),
         map?.also {
             // intensity goes through its setter, so the 0..1 check applies here too. The "cut" and
             // "output" entries must be maps or absent; any other type fails the cast.
-            it["intensity"]?.toString()?.let { s -> NumberParser.parseNumber(s) }?.let { number ->
+            it["intensity"]?.toString()?.let { s -> s.toFloatOrNull() }?.let { number ->
                 intensity = number.toFloat()
             }
             (it["cut"] as Map<String, Any>?)?.let { cutParams -> cut.injectParams(cutParams) }

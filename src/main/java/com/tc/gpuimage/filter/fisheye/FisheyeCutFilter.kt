@@ -1,13 +1,13 @@
 package com.tc.gpuimage.filter.fisheye
 
 import android.opengl.GLES20
-import androidx.appcompat.widget.n3_2
 import com.tc.gpuimage.GpuContext
+import com.tc.gpuimage.getShaderFromAssets
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
 
 class FisheyeCutFilter : GPUImageFilter(
-    n3_2.g(GpuContext.Companion, "glsl/xt/fisheye/xt_filter_fisheye_cut_vs.glsl"),
-    n3_2.g(GpuContext.Companion, "glsl/xt/fisheye/xt_filter_fisheye_cut_fs.glsl")
+    GpuContext.getShaderFromAssets("glsl/xt/fisheye/xt_filter_fisheye_cut_vs.glsl"),
+    GpuContext.getShaderFromAssets("glsl/xt/fisheye/xt_filter_fisheye_cut_fs.glsl")
 ) {
 
     private var iResolutionLoc = -1

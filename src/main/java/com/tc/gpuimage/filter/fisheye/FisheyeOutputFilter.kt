@@ -4,11 +4,9 @@ import android.graphics.BitmapFactory
 import android.graphics.Point
 import android.opengl.GLES20
 import android.util.Pair
-import paths.PathUtils
 import com.tc.gpuimage.GpuContext
 import com.tc.gpuimage.filter.GPUImageThreeInputFilter
 import com.tc.gpuimage.util.rangeof
-import parsing.NumberParser
 import java.io.IOException
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -131,9 +129,9 @@ class FisheyeOutputFilter : GPUImageThreeInputFilter(
             val intensityValueString = map["intensity"]?.toString()
             // A value that is missing or does not parse keeps the previous one. Unlike
             // updateIntensity, this path does not clamp to 0..4.5.
-            intensityValueString?.NumberParser()?.let { intensityValue = it.toFloat() }
+            intensityValueString?.toFloatOrNull()?.let { intensityValue = it.toFloat() }
 
-            map["overlayOpacity"]?.toString()?.NumberParser()?.let { overlayOpacityValue = it.toFloat() }
+            map["overlayOpacity"]?.toString()?.toFloatOrNull()?.let { overlayOpacityValue = it.toFloat() }
 
             // 支持初始化时，直接配置参数，本地资源路径
             val assetsRoot = map["filter_config_local_root_path"]?.toString()
@@ -148,7 +146,7 @@ class FisheyeOutputFilter : GPUImageThreeInputFilter(
                 val injectedResourcePath = if (assetsRoot.isNullOrEmpty()) {
                     it
                 } else {
-                    PathUtils.join(assetsRoot, "/", it)
+                    assetsRoot + "/" + it
                 }
 
                 val bitmap = decodeInjectedResource(injectedResourcePath)

@@ -2,7 +2,6 @@ package com.tc.gpuimage.filter.fz
 
 import android.opengl.GLES20
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
-import parsing.NumberParser
 
 /**
  * This blurs by averaging the centre pixel with 20 taps up to 10 steps out, 21 samples in all,
@@ -11,7 +10,7 @@ import parsing.NumberParser
  * 0.2, and full at ≥ 0.4. The factor is scaled by 1 - m/(m+0.2), where m is the largest high-pass
  * channel: m 0 gives 1, m 0.2 gives 0.5, m 1 gives 0.167. Alpha is always written as 1.
  */
-private const val fragment = """
+private val fragment = """
     precision mediump float;
     uniform sampler2D inputImageTexture;
     
@@ -91,8 +90,8 @@ class FZSoftLightFilter : GPUImageFilter(
     override fun injectParams(map: Map<String, Any?>?){
         // Keys that are absent or do not parse keep their previous value. With the defaults of 0,
         // intensity 0 makes the blend factor 0, and offset 0 puts every tap on the centre pixel.
-        map?.get("intensity")?.toString()?.NumberParser()?.let { this.intensity = it.toFloat() }
-        map?.get("offset")?.toString()?.NumberParser()?.let { this.offset = it.toFloat() }
+        map?.get("intensity")?.toString()?.toFloatOrNull()?.let { this.intensity = it.toFloat() }
+        map?.get("offset")?.toString()?.toFloatOrNull()?.let { this.offset = it.toFloat() }
     }
 
     override fun onDrawArraysPre() {

@@ -125,7 +125,7 @@ class VitaGlowFilter3 : GPUImageFilter() {
         blurH.stride = stride
         blurV.stride = stride
         // The blend receives 80% of the configured strength; the default 0.1 becomes 0.08.
-        blend.setStrength(strength * 0.8f)
+        blend.strength = strength * 0.8f
     }
 
     override fun onImageSizeChange(width: Int, height: Int) {

@@ -87,7 +87,7 @@ class HogaMaskContactFilter : GPUImageFilter() {
         lutFilter.onDraw(textureId,cubeBuffer,textureBuffer,texture2buffer)
         secondGroupUnbindLastOne(gpuImageGLFrameBuffer, frameBuffers, index, getLastBuffUnBind())
         // Second pass: the mask filter reads the LUT result as its second texture
-        maskFilter.setFilterSourceTexture2(gpuImageGLFrameBuffer.getTexture(0,textureId))
+        maskFilter.filterSourceTexture2 = gpuImageGLFrameBuffer.getTexture(0,textureId)
 
         // The mask pass still takes the original textureId as its first input. The LUT output
         // arrives only through texture 2.

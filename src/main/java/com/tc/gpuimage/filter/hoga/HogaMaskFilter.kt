@@ -5,7 +5,7 @@ import com.tc.gpuimage.GpuContext
 import com.tc.gpuimage.filter.GPUImageThreeInputFilter
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
 
-class HogaMaskFilter : GPUImageThreeInputFilter(shader = GPUImageFilter.loadShader("glsl/hoga/hoga_mask_fs.glsl", GpuContext.instance.context)) {
+class HogaMaskFilter : GPUImageThreeInputFilter(fragmentShader = GPUImageFilter.loadShader("glsl/hoga/hoga_mask_fs.glsl", GpuContext.instance.context)) {
 
     /**
      * Stays -1 until onInit. GL ignores glUniform calls made at location -1.
@@ -24,7 +24,7 @@ class HogaMaskFilter : GPUImageThreeInputFilter(shader = GPUImageFilter.loadShad
         }
     }
 
-    override fun injectResource(random: Boolean, assets: List<String>?) {
+    override fun injectResource(random: Boolean, assets: MutableList<String>?) {
         if (assets.isNullOrEmpty()) {
             return
         }

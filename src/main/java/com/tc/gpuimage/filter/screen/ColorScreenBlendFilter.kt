@@ -2,10 +2,11 @@ package com.tc.gpuimage.filter.screen
 
 import android.opengl.GLES20
 import com.tc.gpuimage.GpuContext
+import com.tc.gpuimage.getShaderFromAssets
 import java.nio.FloatBuffer
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter
 
-class ColorScreenBlendFilter : GPUImageTwoInputFilter(getStringFromLocal(GpuContext,"glsl/blend_screen_fs.glsl")) {
+class ColorScreenBlendFilter : GPUImageTwoInputFilter(GpuContext.getShaderFromAssets("glsl/blend_screen_fs.glsl")) {
 
     var opacity = 0.9f
     private var opacityLocation = -1

@@ -4,6 +4,7 @@ import android.content.res.AssetManager
 import android.graphics.BitmapFactory
 import android.opengl.GLES20
 import com.tc.gpuimage.GpuContext
+import com.tc.gpuimage.getShaderFromAssets
 import java.io.InputStream
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -16,7 +17,7 @@ import jp.co.cyberagent.android.gpuimage.util.Rotation
  * Blends two images by taking the inverse of both pixels, multiplying them, then
  * taking the inverse of that value.
  */
-open class ScreenBlendFilter : GPUImageTwoInputFilter(getStringFromLocal(GpuContext,"glsl/blend_screen_fs.glsl")) {
+open class ScreenBlendFilter : GPUImageTwoInputFilter(GpuContext.getShaderFromAssets("glsl/blend_screen_fs.glsl")) {
 
     companion object {
         // Maps a rotation's ordinal to the case used when building the second texture coordinates

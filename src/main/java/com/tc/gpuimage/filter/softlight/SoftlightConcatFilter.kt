@@ -2,14 +2,14 @@ package com.tc.gpuimage.filter.softlight
 
 import android.opengl.GLES20
 import android.opengl.Matrix
-import androidx.appcompat.widget.n3_2
 import com.tc.gpuimage.GpuContext
+import com.tc.gpuimage.getShaderFromAssets
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter
 import jp.co.cyberagent.android.gpuimage.util.OpenGlUtils
 import java.nio.FloatBuffer
 
 class SoftlightConcatFilter :
-    GPUImageTwoInputFilter(n3_2.g(GpuContext, "glsl/xt/xt_filter_softlight_concat_fs.glsl")) {
+    GPUImageTwoInputFilter(GpuContext.getShaderFromAssets("glsl/xt/xt_filter_softlight_concat_fs.glsl")) {
     var intensityLoc = -1;
 
     /**

@@ -1,6 +1,5 @@
 package jp.co.cyberagent.android.gpuimage
 
-import app.CaptureNode
 
 import android.graphics.ImageFormat
 import android.media.Image
@@ -12,8 +11,7 @@ object ImageUtil {
     // 获取Buffer的byte数组，图片格式YUV_420_888
     private fun getFromYUV420(image: Image, type: ImageFormatType): ByteArray? {
         if (image.format != ImageFormat.YUV_420_888) {
-            CaptureNode.throwIllegalArgument("Image format must be YUV_420_888")
-            // Reached only if throwIllegalArgument returns normally.
+            throw IllegalArgumentException("Image format must be YUV_420_888")
             return null
         }
         val width = image.width
@@ -119,7 +117,7 @@ object ImageUtil {
             val imageFormatType = ImageFormatType.JPEG
             return ImageFormatTypeConcat(getBufferFromImage(image,imageFormatType)!!,imageFormatType,false,image.width, image.height, 0)
         }else{
-            CaptureNode.throwIllegalArgument("Image format must be JPEG")
+            throw IllegalArgumentException("Image format must be JPEG")
             return null
         }
     }
@@ -143,13 +141,13 @@ object ImageUtil {
     // 获取Buffer的byte数组，图片格式YUV_420_888,自适应NV12 & YV12
     fun getFromYUV420(image: Image): ImageFormatTypeConcat? {
         if (image.format != ImageFormat.YUV_420_888) {
-            CaptureNode.throwIllegalArgument("Image format must be YUV_420_888")
+            throw IllegalArgumentException("Image format must be YUV_420_888")
             return null
         }
         val planes = image.planes
         // The packing loop reads planes 0, 1 and 2.
         if(planes.size != 3){
-            CaptureNode.throwIllegalArgument("Image planes must be 3")
+            throw IllegalArgumentException("Image planes must be 3")
             return null
         }
         // A chroma pixelStride of 2 means U and V are interleaved in memory, which gives NV12;

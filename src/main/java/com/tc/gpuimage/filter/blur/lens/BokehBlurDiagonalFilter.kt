@@ -2,7 +2,7 @@ package com.tc.gpuimage.filter.blur.lens
 
 import android.opengl.GLES20
 
-import androidx.appcompat.widget.getShaderFromAssets
+import com.tc.gpuimage.getShaderFromAssets
 
 import com.tc.gpuimage.GpuContext
 

@@ -2,13 +2,12 @@ package com.tc.gpuimage.filter.blur.lens
 
 import android.opengl.GLES20
 
-import androidx.appcompat.widget.getShaderFromAssets
+import com.tc.gpuimage.getShaderFromAssets
 
 import com.tc.gpuimage.GpuContext
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter
 
-import t6.NumberParser
 
 /**
  * Final combining pass. Under LensBlurContactFilter, the first input is the vertical result and
@@ -52,6 +51,6 @@ class BokehBlurFilter : GPUImageTwoInputFilter(GpuContext.getShaderFromAssets("g
         super.injectParams(params)
         // An absent key keeps the previous value. Under LensBlurContactFilter, preData overwrites
         // this from pre.brightness anyway.
-        params?.get("brightness")?.toString()?.let { NumberParser.toFloat(it) }?.let { brightness = it.toFloat() }
+        params?.get("brightness")?.toString()?.let { it.toFloatOrNull() }?.let { brightness = it.toFloat() }
     }
 }

@@ -18,7 +18,6 @@ import kotlin.math.min
 import kotlin.math.pow
 import kotlin.math.sin
 
-import t6.NumberParser
 
 /**
  * Four passes. pre renders into buffer 0. vertical and diagonal read buffer 0 and write buffers 1
@@ -54,8 +53,8 @@ class LensBlurContactFilter : GPUImageFilter(), GPUImageFinalTextureOutputRequir
         params?.getMap("pre")?.also { pre.injectParams(it) }
         // angle is added in radians to each direction. radius is in pixels at a 3000-pixel-wide
         // output.
-        params?.get("radius")?.toString()?.let { NumberParser.toFloat(it) }?.let { radius = it.toFloat() }
-        params?.get("angle")?.toString()?.let { NumberParser.toFloat(it) }?.let { angle = it.toFloat() }
+        params?.get("radius")?.toString()?.let { it.toFloatOrNull() }?.let { radius = it.toFloat() }
+        params?.get("angle")?.toString()?.let { it.toFloatOrNull() }?.let { angle = it.toFloat() }
     }
 
     override fun injectResource(isUseCache: Boolean, assetsNames: MutableList<String>) {

@@ -2,22 +2,20 @@ package com.tc.gpuimage.filter.blur.lens
 
 import android.opengl.GLES20
 
-import androidx.appcompat.widget.n3_2
 
 import com.tc.gpuimage.GpuContext
+import com.tc.gpuimage.getShaderFromAssets
 
-import strings.StringConcat
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter
 
-import parsing.NumberParser
 
 /**
  * The second input texture is the bitmap loaded from the "resource" parameter. The first input is
  * the texture passed in by the chain.
  */
 class LensPreFilter() : GPUImageTwoInputFilter(
-    n3_2.g(GpuContext.Companion, "glsl/blur/lens/lens_blur_pre.glsl")) {
+    GpuContext.getShaderFromAssets("glsl/blur/lens/lens_blur_pre.glsl")) {
     var brightness: Float = 0f
     var brightnessLoc: Int = -1
     var usesOneMinusMaskValue: Boolean = false
@@ -28,7 +26,7 @@ class LensPreFilter() : GPUImageTwoInputFilter(
     override fun injectParams(params: Map<String, Any>?) {
         super.injectParams(params)
         // A missing key leaves brightness at its current value.
-        params?.get("brightness")?.toString()?.let { NumberParser.parseNumber(it) }?.let {
+        params?.get("brightness")?.toString()?.let { it.toFloatOrNull() }?.let {
             brightness = it.toFloat()
         }
 
@@ -43,7 +41,7 @@ class LensPreFilter() : GPUImageTwoInputFilter(
             if (it.isEmpty()) return@let
             val localRoot = params?.get("filter_config_local_root_path")?.toString()
             // Relative resource names are resolved against the filter config's local root.
-            val path = if (localRoot.isNullOrEmpty()) it else StringConcat.concat(localRoot, "/", it)
+            val path = if (localRoot.isNullOrEmpty()) it else localRoot + "/" + it
             setBitmapAlways(decodeInjectedResource(path))
         }
     }

@@ -2,16 +2,16 @@ package jp.co.cyberagent.android.gpuimage.filter
 
 import android.opengl.GLES20
 
-import androidx.appcompat.widget.n3_2
 
 import com.tc.gpuimage.GpuContext
+import com.tc.gpuimage.getShaderFromAssets
 
 /**
  * The vertex shader applies uMVPMatrix to the position and uTexMatrix to the texture coordinate.
  * The fragment source comes from glsl/test_fragment_shader.glsl.
  */
 class GpuImageTestFilter : GPUImageFilter("attribute vec4 position;\nuniform mat4 uMVPMatrix;\nuniform mat4 uTexMatrix;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = uMVPMatrix * position;\n    textureCoordinate = (uTexMatrix * inputTextureCoordinate).xy;\n}",
-    n3_2.g(GpuContext.Companion, "glsl/test_fragment_shader.glsl")) {
+    GpuContext.getShaderFromAssets("glsl/test_fragment_shader.glsl")) {
 
     /**
      * Locations stay -1 until onInit; GL ignores glUniform1f at location -1, so drawing before

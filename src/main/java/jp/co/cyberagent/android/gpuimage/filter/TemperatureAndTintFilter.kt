@@ -2,12 +2,12 @@ package jp.co.cyberagent.android.gpuimage.filter
 
 import android.opengl.GLES20
 
-import androidx.appcompat.widget.n3_2
 
 import com.tc.gpuimage.GpuContext
+import com.tc.gpuimage.getShaderFromAssets
 
 class TemperatureAndTintFilter : GPUImageFilter("attribute vec4 position;\nuniform mat4 uMVPMatrix;\nuniform mat4 uTexMatrix;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = uMVPMatrix * position;\n    textureCoordinate = (uTexMatrix * inputTextureCoordinate).xy;\n}",
-    n3_2.g(GpuContext.Companion, "glsl/temperature_tint_fsh.glsl")) {
+    GpuContext.getShaderFromAssets("glsl/temperature_tint_fsh.glsl")) {
 
     var temperatureLoc = -1
     var hueLoc = -1

@@ -1,10 +1,8 @@
 package jp.co.cyberagent.android.gpuimage.filter
 
 import android.opengl.GLES20
-import androidx.appcompat.widget.n3_2
 import com.tc.gpuimage.GpuContext
-import math.MathUtils
-import text.NumberParser
+import com.tc.gpuimage.getShaderFromAssets
 import kotlin.math.abs
 
 /**
@@ -12,7 +10,7 @@ import kotlin.math.abs
  */
 class TemperatureColorFilter : GPUImageFilter(
     "attribute vec4 position;\nuniform mat4 uMVPMatrix;\nuniform mat4 uTexMatrix;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = uMVPMatrix * position;\n    textureCoordinate = (uTexMatrix * inputTextureCoordinate).xy;\n}",
-    n3_2.g(GpuContext.Companion, "glsl/temperature_tint_value_fsh.glsl")
+    GpuContext.getShaderFromAssets("glsl/temperature_tint_value_fsh.glsl")
 ) {
 
     var temperature = CENTER_TEMPERATURE
@@ -55,12 +53,12 @@ class TemperatureColorFilter : GPUImageFilter(
 
         // Missing or unparseable values leave the previous setting. Parsed values are clamped,
         // temperature to [1800, 9800] and hue to [-1, 1].
-        params?.get("temperature")?.toString()?.let { NumberParser.parse(it) }?.let {
-            setTemperature = MathUtils.clamp(it.toFloat(), MIN_TEMPERATURE, MAX_TEMPERATURE)
+        params?.get("temperature")?.toString()?.let { it.toFloatOrNull() }?.let {
+            setTemperature = it.toFloat().coerceIn(MIN_TEMPERATURE, MAX_TEMPERATURE)
         }
 
-        params?.get("hue")?.toString()?.let { NumberParser.parse(it) }?.let {
-            hue = MathUtils.clamp(it.toFloat(), -1.0f, 1.0f)
+        params?.get("hue")?.toString()?.let { it.toFloatOrNull() }?.let {
+            hue = it.toFloat().coerceIn(-1.0f, 1.0f)
         }
     }
 
@@ -115,7 +113,7 @@ class TemperatureColorFilter : GPUImageFilter(
      * Both inputs are clamped to the same ranges injectParams uses.
      */
     fun updateTemperature(temperature: Float, hue: Float) {
-        this.setTemperature = MathUtils.clamp(temperature, MIN_TEMPERATURE, MAX_TEMPERATURE)
-        this.hue = MathUtils.clamp(hue, -1.0f, 1.0f)
+        this.setTemperature = temperature.coerceIn(MIN_TEMPERATURE, MAX_TEMPERATURE)
+        this.hue = hue.coerceIn(-1.0f, 1.0f)
     }
 }

@@ -1,7 +1,6 @@
 package jp.co.cyberagent.android.gpuimage.filter
 
 import android.opengl.GLES20
-import text.NumberParser
 
 /**
  * Keeps separate stored contrast for the front and back cameras. setCameraFront picks one and
@@ -16,13 +15,13 @@ class VitaContrastFilter : GPUImageContrastFilter() {
         super.injectParams(params)
         // "contrast" sets back and front together. The "front" key, then the extraMap keys,
         // override it in that order.
-        params?.get("contrast")?.toString()?.let { NumberParser.parse(it) }?.let {
+        params?.get("contrast")?.toString()?.let { it.toFloatOrNull() }?.let {
             val contrast = it.toFloat()  // 前后摄像共用参数
             this.contrast = contrast
             this.contrastDefault = contrast
             this.frontContrast = contrast
         }
-        params?.get("front")?.toString()?.let { NumberParser.parse(it) }?.let {
+        params?.get("front")?.toString()?.let { it.toFloatOrNull() }?.let {
             frontContrast = it.toFloat()
         }
         extraMap?.let {

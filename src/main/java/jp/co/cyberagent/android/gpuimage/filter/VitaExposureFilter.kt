@@ -1,14 +1,12 @@
 package jp.co.cyberagent.android.gpuimage.filter
 
 import android.opengl.GLES20
-import androidx.appcompat.widget.n3_2
 import com.tc.gpuimage.GpuContext
-import math.MathUtils
-import text.NumberParser
+import com.tc.gpuimage.getShaderFromAssets
 
 class VitaExposureFilter : GPUImageFilter(
     "attribute vec4 position;\nuniform mat4 uMVPMatrix;\nuniform mat4 uTexMatrix;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = uMVPMatrix * position;\n    textureCoordinate = (uTexMatrix * inputTextureCoordinate).xy;\n}",
-    n3_2.g(GpuContext.Companion, "glsl/koloro_exposure_fs.glsl")
+    GpuContext.getShaderFromAssets("glsl/koloro_exposure_fs.glsl")
 ) {
 
     /**
@@ -25,12 +23,12 @@ class VitaExposureFilter : GPUImageFilter(
     override fun injectParams(params: Map<String, Any>?) {
         super.injectParams(params)
         // Sets only the bases. exposure itself is recomputed by refreshExposure at the end.
-        params?.get("exposure")?.toString()?.let { NumberParser.parse(it) }?.let {
+        params?.get("exposure")?.toString()?.let { it.toFloatOrNull() }?.let {
             val exposure = it.toFloat()  // 前后摄像共用参数
             this.exposureDefault = exposure
             this.frontExposure = exposure
         }
-        params?.get("front")?.toString()?.let { NumberParser.parse(it) }?.let {
+        params?.get("front")?.toString()?.let { it.toFloatOrNull() }?.let {
             frontExposure = it.toFloat()
         }
         extraMap?.let {
@@ -89,12 +87,12 @@ class VitaExposureFilter : GPUImageFilter(
             exposureDefault
         }
         // For example, base 1.5 with offset 1.0 gives 2.5, which is clamped to 2.0.
-        exposure = MathUtils.clamp(baseExposure + runtimeExposureOffset, -2.0f, 2.0f)
+        exposure = baseExposure + runtimeExposureOffset.coerceIn(-2.0f, 2.0f)
     }
 
     fun updateExposure(value: Float) {
         // The offset persists across camera switches and later injectParams calls.
-        runtimeExposureOffset = MathUtils.clamp(value, -2.0f, 2.0f)
+        runtimeExposureOffset = value.coerceIn(-2.0f, 2.0f)
         refreshExposure()
     }
 

@@ -1,18 +1,17 @@
 package jp.co.cyberagent.android.gpuimage.filter
 
 import android.opengl.GLES20
-import text.NumberParser
 
 class VitaHighlightShadowFilter : GPUImageHighlightShadowFilter() {
 
     override fun injectParams(params: Map<String, Any>?) {
         super.injectParams(params)
         // Values are taken unclamped. Absent or unparseable keys keep the current value.
-        params?.get("highlights")?.toString()?.let { NumberParser.parse(it) }?.let {
+        params?.get("highlights")?.toString()?.let { it.toFloatOrNull() }?.let {
             highlights = it.toFloat()
         }
 
-        params?.get("shadows")?.toString()?.let { NumberParser.parse(it) }?.let {
+        params?.get("shadows")?.toString()?.let { it.toFloatOrNull() }?.let {
             shadows = it.toFloat()
         }
     }

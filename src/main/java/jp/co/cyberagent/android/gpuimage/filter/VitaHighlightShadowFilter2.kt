@@ -1,16 +1,15 @@
 package jp.co.cyberagent.android.gpuimage.filter
 
 import android.opengl.GLES20
-import androidx.appcompat.widget.n3_2
 import com.tc.gpuimage.GpuContext
-import text.NumberParser
+import com.tc.gpuimage.getShaderFromAssets
 
 /**
  * vita2 高光阴影，参考VitaHighlightShadowFilter
  */
 class VitaHighlightShadowFilter2 : GPUImageHighlightShadowFilter(
     "attribute vec4 position;\nuniform mat4 uMVPMatrix;\nuniform mat4 uTexMatrix;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = uMVPMatrix * position;\n    textureCoordinate = (uTexMatrix * inputTextureCoordinate).xy;\n}",
-    n3_2.g(GpuContext.Companion, "glsl/highlight/vita_highlight_shadow_fs.glsl")
+    GpuContext.getShaderFromAssets("glsl/highlight/vita_highlight_shadow_fs.glsl")
 ) {
 
     /**
@@ -25,23 +24,23 @@ class VitaHighlightShadowFilter2 : GPUImageHighlightShadowFilter(
         super.injectParams(params)
         // Base keys set back and front together. The front_ keys below then override only the
         // front value, so they must come after.
-        params?.get("highlights")?.toString()?.let { NumberParser.parse(it) }?.let {
+        params?.get("highlights")?.toString()?.let { it.toFloatOrNull() }?.let {
             highlights = it.toFloat()
             highDefault = highlights
             frontHighlights = highlights
         }
 
-        params?.get("shadows")?.toString()?.let { NumberParser.parse(it) }?.let {
+        params?.get("shadows")?.toString()?.let { it.toFloatOrNull() }?.let {
             shadows = it.toFloat()
             shadowDefault = shadows
             frontShadows = shadows
         }
 
-        params?.get("front_highlights")?.toString()?.let { NumberParser.parse(it) }?.let {
+        params?.get("front_highlights")?.toString()?.let { it.toFloatOrNull() }?.let {
             frontHighlights = it.toFloat()
         }
 
-        params?.get("front_shadows")?.toString()?.let { NumberParser.parse(it) }?.let {
+        params?.get("front_shadows")?.toString()?.let { it.toFloatOrNull() }?.let {
             frontShadows = it.toFloat()
         }
         extraMap?.let {
