@@ -33,7 +33,7 @@ class RoliCameraApp : BaseApplication() {
         MMKV.initialize(this)
         // 启动监听
         registerActivityLifecycleCallbacks(ActivityTracker(ActivityHolder.factory))
-        GpuContext.getInstance().init(this)
+        GpuContext.instance.init(this)
         SdkInitializer.app = this
         // The stored flag defaults to false, so on a fresh install the gated features stay off.
         // DeviceHelper then returns null, "" or false.

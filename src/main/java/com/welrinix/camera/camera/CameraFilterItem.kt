@@ -14,4 +14,5 @@ data class CameraFilterItem(
     val source: CameraFilterSource = CameraFilterSource.CAMERA,
     val enabled: Boolean = true,
     val resourceRootPath: String? = null,
+    val enableFrameUpdate: Boolean = false,
 )

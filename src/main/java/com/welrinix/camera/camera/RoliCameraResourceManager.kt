@@ -399,23 +399,23 @@ object RoliCameraResourceManager {
                 val filterName = step.name?.takeIf { it.isNotBlank() } ?: return@mapNotNull null
                 FilterMapping.getClass(filterName)?.takeIf { it.isNotBlank() } ?: return@mapNotNull null
                 val isClassicMMaterial = classicMCamera && isClassicMMaterialLayer(step)
-                val dynamicParams = step.parameter.orEmpty().mapValues { toPlainValue(it.value) }.toMutableMap()
+                val dynamicParams = step.parameter.orEmpty().mapNotNull { (key, value) -> toPlainValue(value)?.let { key to it } }.toMap().toMutableMap()
                 if (isClassicMMaterial && !dynamicParams.containsKey("opacity")) {
                     dynamicParams["opacity"] = 1.0
                 }
                 CameraFilterItem(
                     name = if (isClassicMMaterial) CLASSIC_M_MATERIAL_FILTER else filterName,
-                    dynamicParams = dynamicParams,
-                    assetCandidates = if (isClassicMMaterial) {
+                    parameters = dynamicParams,
+                    resources = if (isClassicMMaterial) {
                         classicMMaterialResources(localRoot, step.resource?.assets.orEmpty())
                     } else {
                         step.resource?.assets.orEmpty()
                     },
-                    random = !isClassicMMaterial && step.resource?.random == true,
+                    randomResource = !isClassicMMaterial && step.resource?.random == true,
                     isRealPreview = (step.isRealPreview != false) || isClassicMMaterial,
-                    generatedResourceKey = step.filterKey,
+                    filterKey = step.filterKey,
                     source = CameraFilterSource.CAMERA,
-                    localResourceRoot = localRoot,
+                    resourceRootPath = localRoot,
                 )
             }.toMutableList()
             if (classicMCamera && items.none { it.name == CLASSIC_M_SCRATCH_OVERLAY_FILTER }) {
@@ -423,12 +423,12 @@ object RoliCameraResourceManager {
                 if (scratchResources.isNotEmpty()) {
                     items += CameraFilterItem(
                         name = CLASSIC_M_SCRATCH_OVERLAY_FILTER,
-                        dynamicParams = mapOf("opacity" to 1.0),
-                        assetCandidates = scratchResources,
-                        random = true,
+                        parameters = mapOf("opacity" to 1.0),
+                        resources = scratchResources,
+                        randomResource = true,
                         isRealPreview = true,
                         source = CameraFilterSource.CAMERA,
-                        localResourceRoot = localRoot,
+                        resourceRootPath = localRoot,
                     )
                 }
             }
@@ -438,10 +438,10 @@ object RoliCameraResourceManager {
         if (groups.isEmpty()) return null
         val cameraName = if (insFCamera) INS_F_CAMERA_NAME else config.name?.takeIf { it.isNotBlank() } ?: cacheCode
         return CameraFilterSpec(
-            baseFilter = RoliBuiltInFilter.REMOTE,
-            cameraName = cameraName,
+            key = RoliBuiltInFilter.REMOTE,
+            name = cameraName,
             filters = groups.flatten(),
-            localResourceRoot = localRoot,
+            resourceRootPath = localRoot,
             filterGroups = groups,
             autoFrame = config.autoFrame?.toAutoFrameSpec(allowedAspectRatios = if (insFCamera) INS_F_ASPECT_RATIOS else null),
         )
@@ -479,7 +479,7 @@ object RoliCameraResourceManager {
         }
         if (normalizedFrames.isEmpty()) return null
         return CameraAutoFrameSpec(
-            frames = normalizedFrames,
+            framesByRatio = normalizedFrames,
             defaultRatio = default,
         )
     }
@@ -509,7 +509,7 @@ object RoliCameraResourceManager {
             )
             val spec = parseFilterConfig(cacheCode, prepared.localRoot)
             if (spec != null) {
-                CameraFilterLoadResult(spec = spec)
+                CameraFilterLoadResult(filter = spec)
             } else {
                 CameraFilterLoadResult(
                     errorMessage = prepared.errorMessage ?: "\u76f8\u673a\u914d\u7f6e\u4e0d\u5b58\u5728",

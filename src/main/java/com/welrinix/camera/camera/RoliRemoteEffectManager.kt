@@ -130,19 +130,19 @@ object RoliRemoteEffectManager {
         val filterItem = when (type) {
             "fish_eye" -> CameraFilterItem(
                 name = "FisheyeConcatFilter",
-                properties = mapOf("intensity" to value),
+                parameters = mapOf("intensity" to value),
                 source = CameraFilterSource.USER,
             )
 
             "soft_light" -> CameraFilterItem(
                 name = "SoftLightFilter",
-                properties = mapOf("merge" to mapOf("intensity" to 1f - value)),
+                parameters = mapOf("merge" to mapOf("intensity" to 1f - value)),
                 source = CameraFilterSource.USER,
             )
 
             "auto_rotate" -> CameraFilterItem(
                 name = "AutoRotateFixXYFilter",
-                properties = mapOf("opacity" to value),
+                parameters = mapOf("opacity" to value),
                 resources = listOfNotNull(effectResource()),
                 enableFrameUpdate = true,
                 source = CameraFilterSource.USER,
@@ -150,7 +150,7 @@ object RoliRemoteEffectManager {
 
             "flash" -> CameraFilterItem(
                 name = "FlashLiveFilter",
-                properties = mapOf(
+                parameters = mapOf(
                     "opacity" to value,
                     "threshold" to 0.56f,
                     "quantity" to 0.3f,
@@ -164,10 +164,10 @@ object RoliRemoteEffectManager {
             else -> return CameraFilterSpec.none
         }
         return CameraFilterSpec(
-            builtInFilter = option.filter,
-            id = id,
+            key = option.filter,
+            effectId = id,
             name = name,
-            items = listOf(filterItem),
+            filters = listOf(filterItem),
         )
     }
 
