@@ -43,6 +43,8 @@ public class GPUImageTwoInputFilter extends GPUImageFilter {
     protected float[] utexMatrix2;
     protected Bitmap bitmap;
     public int filterSourceTexture2 = OpenGlUtils.NO_TEXTURE;
+    /** The texture uploaded from {@code bitmap}; composites may point filterSourceTexture2 elsewhere. */
+    private int bitmapTexture = OpenGlUtils.NO_TEXTURE;
 
     public GPUImageTwoInputFilter(String fragmentShader) {
         this(VERTEX_SHADER, fragmentShader);
@@ -79,7 +81,7 @@ public class GPUImageTwoInputFilter extends GPUImageFilter {
         }
         this.bitmap = bitmap;
         runOnDraw(() -> {
-            if (filterSourceTexture2 == OpenGlUtils.NO_TEXTURE) {
+            if (bitmapTexture == OpenGlUtils.NO_TEXTURE) {
                 upload(this.bitmap);
             }
         });
@@ -107,17 +109,21 @@ public class GPUImageTwoInputFilter extends GPUImageFilter {
         if (source == null || source.isRecycled()) {
             return;
         }
-        deleteTexture2();
+        deleteBitmapTexture();
         onBitmapDecoded(source.getWidth(), source.getHeight());
         GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
-        filterSourceTexture2 = OpenGlUtils.loadTexture(source, OpenGlUtils.NO_TEXTURE,
+        bitmapTexture = OpenGlUtils.loadTexture(source, OpenGlUtils.NO_TEXTURE,
                 texture2ClampType(), false);
+        filterSourceTexture2 = bitmapTexture;
     }
 
-    private void deleteTexture2() {
-        if (filterSourceTexture2 != OpenGlUtils.NO_TEXTURE) {
-            GLES20.glDeleteTextures(1, new int[]{filterSourceTexture2}, 0);
-            filterSourceTexture2 = OpenGlUtils.NO_TEXTURE;
+    private void deleteBitmapTexture() {
+        if (bitmapTexture != OpenGlUtils.NO_TEXTURE) {
+            GLES20.glDeleteTextures(1, new int[]{bitmapTexture}, 0);
+            if (filterSourceTexture2 == bitmapTexture) {
+                filterSourceTexture2 = OpenGlUtils.NO_TEXTURE;
+            }
+            bitmapTexture = OpenGlUtils.NO_TEXTURE;
         }
     }
 
@@ -170,7 +176,7 @@ public class GPUImageTwoInputFilter extends GPUImageFilter {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        deleteTexture2();
+        deleteBitmapTexture();
     }
 
     @Override
