@@ -87,7 +87,7 @@ class VitaExposureFilter : GPUImageFilter(
             exposureDefault
         }
         // For example, base 1.5 with offset 1.0 gives 2.5, which is clamped to 2.0.
-        exposure = baseExposure + runtimeExposureOffset.coerceIn(-2.0f, 2.0f)
+        exposure = (baseExposure + runtimeExposureOffset).coerceIn(-2.0f, 2.0f)
     }
 
     fun updateExposure(value: Float) {
