@@ -293,7 +293,7 @@ object RoliCameraResourceManager {
 
     private suspend fun extract7z(fromFile: File, toDir: File): Boolean = suspendCancellableCoroutine { continuation ->
         runCatching {
-            Z7Extractor.a(fromFile.absolutePath, toDir.absolutePath, object : Z7Extractor.ExtractCallback {
+            Z7Extractor.extractFile(fromFile.absolutePath, toDir.absolutePath, object : Z7Extractor.ExtractCallback {
                 override fun onError(errorCode: Int, message: String) {
                     if (continuation.isActive) {
                         continuation.resume(false)
