@@ -1,6 +1,6 @@
 // Stands in for the MMKV key-value store (com.tencent.mmkv.MMKV): its native library does not load
-// on a desktop JVM. Values are kept per MMKV id, shared by every instance of that id in the process,
-// and written to a file per id under the root dir that initialize sets (<files dir>/mmkv).
+// on a desktop JVM. One store per MMKV id, whoever asks for it, written to a file per id under the
+// root dir that initialize sets (<files dir>/mmkv).
 package com.tencent.mmkv;
 
 import android.content.Context;
@@ -22,25 +22,38 @@ public class MMKV {
     private static String rootDir;
 
     private final Properties values = new Properties();
-    private final File file;
+    private final String id;
+    private File file;
 
-    private MMKV(File file) {
-        this.file = file;
-        if (file != null && file.isFile()) {
-            try (InputStream in = new FileInputStream(file)) {
-                values.load(in);
-            } catch (IOException ignored) {
-                // an unreadable file starts the store empty
+    private MMKV(String id) {
+        this.id = id;
+        bind();
+    }
+
+    /** Points this store at its file under the current root dir and reads what the file holds. */
+    private void bind() {
+        synchronized (values) {
+            file = rootDir == null ? null : new File(rootDir, id);
+            values.clear();
+            if (file != null && file.isFile()) {
+                try (InputStream in = new FileInputStream(file)) {
+                    values.load(in);
+                } catch (IOException ignored) {
+                    // an unreadable file starts the store empty
+                }
             }
         }
     }
 
+    /** Sets the root dir; stores already open move to their files under the new root. */
     public static String initialize(Context context) {
         String dir = new File(context.getFilesDir(), "mmkv").getAbsolutePath();
         synchronized (instances) {
             if (!dir.equals(rootDir)) {
-                instances.clear();
                 rootDir = dir;
+                for (MMKV kv : instances.values()) {
+                    kv.bind();
+                }
             }
         }
         return dir;
@@ -55,7 +68,7 @@ public class MMKV {
         synchronized (instances) {
             MMKV kv = instances.get(id);
             if (kv == null) {
-                kv = new MMKV(rootDir == null ? null : new File(rootDir, id));
+                kv = new MMKV(id);
                 instances.put(id, kv);
             }
             return kv;
