@@ -56,7 +56,7 @@ suspend fun MainActivity.finishLogin(dialog: WechatLoginDialog, authPayload: Aut
     // Loading is hidden before the result check, so failures hide it too.
     hideLoading(false)
     // On a null or failed response the login dialog stays open and no session sync runs.
-    if (served == null || !served.isSuccess()) {
+    if (served == null || !served.isSuccess) {
         val message = getString(R.string.settings_login_failed)
         ToastHelper.show(served.getShowMessage(message))
         return
@@ -83,7 +83,7 @@ suspend fun RoliSettingsActivity.finishSettingsLogin(
         WechatAuthCall(authPayload, fromSettings = true).execute()
     }
     hideLoading(false)
-    if (served == null || !served.isSuccess()) {
+    if (served == null || !served.isSuccess) {
         val message = getString(R.string.settings_login_failed)
         ToastHelper.show(served.getShowMessage(message))
         return

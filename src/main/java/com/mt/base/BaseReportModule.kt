@@ -11,6 +11,6 @@ import java.util.HashMap
 abstract class BaseReportModule {
     abstract fun preInit(context: Application, channel: String = "default_channel")
     abstract fun init(context: Application, channel: String = "default_channel")
-    abstract fun report(name: String, keyValue: HashMap<String, String>)
+    abstract fun report(name: String, keyValue: HashMap<String, String>?)
     abstract fun setProfile(data: JSONObject)
 }

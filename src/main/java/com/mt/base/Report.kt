@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.util.Log
 import app.BaseApplication
-import common.AppContext
+import com.welrinix.camera.user.UserManager
 import org.json.JSONObject
 import config.AppConfig
 
@@ -67,15 +67,15 @@ object Report {
         if (!AppConfig.isDebug) {
             return
         }
-        val app = BaseApplication.instance
-        val isLogin = AppContext.isLogin()
+        val app = BaseApplication.INSTANCE
+        val isLogin = UserManager.isLoggedIn()
 
         val data = value.copyOf()
         // With no modules registered there is nothing to send, so params are never built.
         if (reportModule.isEmpty()) return
         val params = HashMap<String, String>()
 
-        AppContext.isLogin()
+        UserManager.isLoggedIn()
         params["member"] = "0"
 
         data?.let {

@@ -25,10 +25,10 @@ public class FastJsonResponseBodyConverter<T> implements Converter<ResponseBody,
         Buffer contentBuffer = new Buffer();
         // The whole body is buffered and turned into one string before parsing.
         contentBuffer.writeAll(bufferedSource);
-        String result = contentBuffer.M();
+        String result = contentBuffer.readUtf8();
         // The response source is closed here.
         bufferedSource.close();
-        contentBuffer.b();
+        contentBuffer.clear();
         return JSON.parseObject(result, type);
     }
 }

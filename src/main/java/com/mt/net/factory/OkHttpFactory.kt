@@ -22,6 +22,7 @@ import kotlinx.coroutines.withContext
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
@@ -31,8 +32,10 @@ class OkHttpFactory {
         /**
          * 单例模式获取对象
          */
-        private val instance: OkHttpFactory by lazy { OkHttpFactory() }
+        val instance: OkHttpFactory by lazy { OkHttpFactory() }
 
+        /** Java callers call it create(). */
+        @JvmStatic @JvmName("create")
         fun getInstance(): OkHttpFactory = instance
     }
 
@@ -61,14 +64,14 @@ class OkHttpFactory {
         builder.writeTimeout(90,TimeUnit.SECONDS)
         // 网络请求前检查隐私开关
         builder.addInterceptor(Interceptor {
-            if (AppConfig.isPrivacyAccepted) {
+            if (AppConfig.enabled) {
                 it.proceed(it.request())
             } else {
                 throw IOException("Privacy agreement not accepted before network request")
             }
         })
         builder.addInterceptor(AuthSignInterceptor())
-        builder.addInterceptor(l7.b_2().apply { a = 4 })
+        builder.addInterceptor(HttpLoggingInterceptor().apply { level = HttpLoggingInterceptor.Level.BODY })
         return builder
     }
 
@@ -180,7 +183,7 @@ class OkHttpFactory {
             .readTimeout(30, TimeUnit.SECONDS)
             .retryOnConnectionFailure(true)
             .addInterceptor(Interceptor {
-                if (AppConfig.isPrivacyAccepted) {
+                if (AppConfig.enabled) {
                     it.proceed(it.request())
                 } else {
                     throw IOException("Privacy agreement not accepted before network request")

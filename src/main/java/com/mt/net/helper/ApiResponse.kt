@@ -50,14 +50,13 @@ class ApiResponse<T>(
     /**
      * res成功，code等于0时成功
      */
-    fun isSuccess() = (code == 0)
+    val isSuccess get() = (code == 0)
 
     /**
      * 是token错误
      */
-    fun isTokenErr(): Boolean {
-        return (code == 401 || code == 405)
-    }
+    val isTokenErr: Boolean
+        get() = (code == 401 || code == 405)
 
     /**
      * 是vip过期

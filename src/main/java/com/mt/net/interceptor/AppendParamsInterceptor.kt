@@ -15,7 +15,7 @@ class AppendParamsInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response{
         var request = chain.request()
         // Lowercased so "POST" and "post" take the same branch.
-        val method = request.method.toLowerCase(Locale.ROOT)
+        val method = request.method.lowercase(Locale.ROOT)
         if ("post" == method) {
             val body = request.body
             val sb = okio.Buffer()

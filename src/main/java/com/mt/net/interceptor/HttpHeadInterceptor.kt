@@ -2,7 +2,7 @@ package com.mt.net.interceptor
 
 import android.webkit.WebSettings
 import com.mt.net.util.NetworkUtils
-import common.AppContext
+import app.AppContext
 import okhttp3.Interceptor
 import okhttp3.Response
 import java.io.IOException
@@ -19,7 +19,7 @@ class HttpHeadInterceptor : Interceptor {
         //设置请求体类型
         builder.addHeader("Content-Type", "application/json;versions=1")
         // User-Agent is the default WebView one for the app context.
-        builder.addHeader("User-Agent", WebSettings.getDefaultUserAgent(AppContext.getContext()))
+        builder.addHeader("User-Agent", WebSettings.getDefaultUserAgent(AppContext.get()))
 
         // Online, responses may be cached for 60 seconds. Offline, only cached responses up to
         // 2419200 seconds (28 days) stale are accepted.

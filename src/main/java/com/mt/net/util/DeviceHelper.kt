@@ -5,7 +5,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.util.Log
 import android.webkit.WebView
-import common.AppConfig
+import config.AppConfig
 import java.net.Inet6Address
 import java.net.InetAddress
 import java.net.NetworkInterface
@@ -37,7 +37,7 @@ object DeviceHelper {
      */
     fun getIPv6Address(): String? {
         // When disabled, returns null without touching the cache or the network.
-        if (!AppConfig.isEnabled) return null
+        if (!AppConfig.enabled) return null
         // The result is cached in the object. Lookup repeats only while the cache is null or
         // empty, so a failed attempt is retried on the next call.
         if (ipv6.isNullOrEmpty()) {
@@ -97,7 +97,7 @@ object DeviceHelper {
      * 获取一个WebView类的ua 值
      */
     fun getWebViewUserAgent(context: Context): String {
-        if (!AppConfig.isEnabled) return ""
+        if (!AppConfig.enabled) return ""
         // Creating a WebView must happen on the UI thread, so the first call has to come from it.
         // The view exists only to read the string and is destroyed right away.
         uaString = uaString ?: WebView(context).also {
@@ -118,7 +118,7 @@ object DeviceHelper {
     fun isNetworkAvailable(context: Context): Boolean {
         // Only Wi-Fi or cellular transports count. Other transports, no active network, or missing
         // capabilities all give false.
-        if (!AppConfig.isEnabled) return false
+        if (!AppConfig.enabled) return false
         val connectivityManager =
             context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val network = connectivityManager.activeNetwork ?: return false

@@ -410,7 +410,7 @@ class CameraViewModel : ViewModel() {
         viewModelScope.launch {
             // A failed refresh is ignored; the label is recomputed from whatever profile is
             // current.
-            runCatching { RoliRepository.refreshSessionIfNeeded(force = true) }
+            runCatching { RoliRepository.refreshSessionIfNeeded(forceRefreshToken = true) }
             val latestState = _uiState.value
             _uiState.value = latestState.copy(
                 cameraTrialLabel = selectedTrialLabel(latestState.selectedCamera),

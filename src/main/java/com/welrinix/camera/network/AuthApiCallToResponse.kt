@@ -1,7 +1,5 @@
 package com.welrinix.camera.network
 
-import androidx.appcompat.widget.n3_2
-
 import com.mt.net.helper.ApiException
 import com.mt.net.helper.ApiResponse
 import com.welrinix.camera.network.model.auth.AuthRequest
@@ -12,7 +10,7 @@ suspend fun authApiCallToResponse(request: AuthRequest): ApiResponse<AuthRespons
         RoliRepository.api.auth(request)
     } catch (t: Throwable) {
         // the failed call is turned into an error response
-        n3_2.e(Result.failure<ApiResponse<AuthResponse>>(t), ApiException.Companion)
+        ApiException.handleException(t)
     }
     // A null from either branch is replaced by a default response, so callers never receive null.
     return response ?: ApiResponse<AuthResponse>()

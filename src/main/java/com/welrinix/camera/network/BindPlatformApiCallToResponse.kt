@@ -1,7 +1,5 @@
 package com.welrinix.camera.network
 
-import androidx.appcompat.widget.n3_2
-
 import com.mt.net.helper.ApiException
 import com.mt.net.helper.ApiResponse
 import com.welrinix.camera.network.model.auth.BindRequest
@@ -14,7 +12,7 @@ suspend fun bindPlatformApiCallToResponse(request: BindRequest): ApiResponse<Use
         RoliRepository.api.bindPlatform(request)
     } catch (t: Throwable) {
         // the failed call is turned into an error response
-        n3_2.e(Result.failure<ApiResponse<UserProfile>>(t), ApiException.Companion)
+        ApiException.handleException(t)
     }
     return response ?: ApiResponse<UserProfile>()
 }

@@ -1,7 +1,5 @@
 package com.welrinix.camera.network
 
-import androidx.appcompat.widget.n3_2
-
 import com.mt.net.helper.ApiException
 import com.mt.net.helper.ApiResponse
 import com.welrinix.camera.network.model.camera.CameraGoods
@@ -11,7 +9,7 @@ suspend fun camerasApiCallToResponse(): ApiResponse<List<CameraGoods>> {
         RoliRepository.api.cameras()
     } catch (t: Throwable) {
         // the failed call is turned into an error response
-        n3_2.e(Result.failure<ApiResponse<List<CameraGoods>>>(t), ApiException.Companion)
+        ApiException.handleException(t)
     }
     // A null result becomes a default-constructed response, which keeps the non-null return type
     // for callers of cameras().

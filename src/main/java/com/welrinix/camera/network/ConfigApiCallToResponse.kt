@@ -1,7 +1,5 @@
 package com.welrinix.camera.network
 
-import androidx.appcompat.widget.n3_2
-
 import com.google.gson.JsonElement
 import com.mt.net.helper.ApiException
 import com.mt.net.helper.ApiResponse
@@ -13,7 +11,7 @@ suspend fun configApiCallToResponse(): ApiResponse<Map<String, JsonElement>> {
         RoliRepository.api.config()
     } catch (t: Throwable) {
         // the failed call is turned into an error response
-        n3_2.e(Result.failure<ApiResponse<Map<String, JsonElement>>>(t), ApiException.Companion)
+        ApiException.handleException(t)
     }
     return response ?: ApiResponse<Map<String, JsonElement>>()
 }

@@ -1,7 +1,5 @@
 package com.welrinix.camera.network
 
-import androidx.appcompat.widget.n3_2
-
 import com.mt.net.helper.ApiException
 import com.mt.net.helper.ApiResponse
 import com.welrinix.camera.network.model.common.EmptyResponse
@@ -11,7 +9,7 @@ suspend fun destroyAccountApiCallToResponse(): ApiResponse<EmptyResponse> {
         RoliRepository.api.destroyAccount()
     } catch (t: Throwable) {
         // the failed call is turned into an error response
-        n3_2.e(Result.failure<ApiResponse<EmptyResponse>>(t), ApiException.Companion)
+        ApiException.handleException(t)
     }
     // Falls back to a default response when no value was produced, so the result is never null.
     return response ?: ApiResponse<EmptyResponse>()

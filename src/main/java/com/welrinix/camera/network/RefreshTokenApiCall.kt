@@ -1,6 +1,5 @@
 package com.welrinix.camera.network
 
-import androidx.appcompat.widget.n3_2
 import com.mt.net.helper.ApiException
 import com.mt.net.helper.ApiResponse
 import com.welrinix.camera.network.model.auth.TokenRefreshResponse
@@ -11,6 +10,6 @@ internal suspend fun refreshTokenApiCall(): ApiResponse<TokenRefreshResponse> {
     val result = runCatching { RoliRepository.api.refreshToken() }
     // A failed call is turned into an error response; a missing one falls back to an empty response
     val response: ApiResponse<TokenRefreshResponse>? =
-        if (result.isSuccess) result.getOrNull() else n3_2.e(result, ApiException.Companion)
+        if (result.isSuccess) result.getOrNull() else ApiException.handleException(result.exceptionOrNull()!!)
     return response ?: ApiResponse()
 }

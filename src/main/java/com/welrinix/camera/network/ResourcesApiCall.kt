@@ -1,6 +1,5 @@
 package com.welrinix.camera.network
 
-import androidx.appcompat.widget.n3_2
 import com.mt.net.helper.ApiException
 import com.mt.net.helper.ApiResponse
 import com.welrinix.camera.network.model.camera.ResourcesItem
@@ -16,6 +15,6 @@ internal suspend fun resourcesApiCall(request: ResourcesRequest): ApiResponse<Li
     }
     // A failed call is turned into an error response; a missing one falls back to an empty response
     val response: ApiResponse<List<ResourcesItem>>? =
-        if (result.isSuccess) result.getOrNull() else n3_2.e(result, ApiException.Companion)
+        if (result.isSuccess) result.getOrNull() else ApiException.handleException(result.exceptionOrNull()!!)
     return response ?: ApiResponse()
 }

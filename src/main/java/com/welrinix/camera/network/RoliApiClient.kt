@@ -1,6 +1,6 @@
 package com.welrinix.camera.network
 
-import app.config.AppConfig
+import config.AppConfig
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import okhttp3.Interceptor
@@ -34,12 +34,12 @@ object RoliApiClient {
     val gson: Gson = GsonBuilder().create()
 
     /** 构建基础 OkHttpClient：仅含隐私协议检查拦截器与超时配置。 */
-    private fun createRawClient(): OkHttpClient = OkHttpClient.Builder()
+    @JvmStatic fun createRawClient(): OkHttpClient = OkHttpClient.Builder()
         .addInterceptor(
             Interceptor { chain ->
                 // 隐私协议未同意前禁止任何网络请求：抛出异常终止请求。
                 // 已同意时放行请求。
-                if (!AppConfig.privacyAccepted) {
+                if (!AppConfig.enabled) {
                     // The check runs on every request, so accepting the agreement later unblocks
                     // calls without rebuilding the client. The IOException surfaces as an ordinary
                     // network failure. signedClient is built from rawClient.newBuilder(), so it
@@ -55,7 +55,7 @@ object RoliApiClient {
         .build()
 
     /** 构建签名 OkHttpClient，按顺序挂载三个拦截器：签名 -> 日志 -> 解密。 */
-    private fun createSignedClient(): OkHttpClient = rawClient
+    @JvmStatic fun createSignedClient(): OkHttpClient = rawClient
         .newBuilder()
         .addInterceptor(RoliRequestInterceptor())  // 1. 签名
         .addInterceptor(HttpLoggingInterceptor().apply { level = HttpLoggingInterceptor.Level.NONE })     // 2. 日志
@@ -63,7 +63,7 @@ object RoliApiClient {
         .build()
 
     /** 构建 Retrofit 服务：绑定 Base URL + signedClient + Gson 转换器。 */
-    private fun createService(): RoliApiService = Retrofit.Builder()
+    @JvmStatic fun createService(): RoliApiService = Retrofit.Builder()
         .baseUrl(RoliNetworkConfig.baseUrl)
         .client(signedClient)
         .addConverterFactory(GsonConverterFactory.create(gson))

@@ -2,6 +2,7 @@ package com.welrinix.camera.network
 
 import com.google.gson.JsonElement
 import com.mt.net.helper.ApiResponse
+import com.mt.net.helper.apiCallToResponse
 import com.welrinix.camera.network.model.auth.AccountRegisterRequest
 import com.welrinix.camera.network.model.auth.AuthRequest
 import com.welrinix.camera.network.model.auth.AuthResponse
@@ -31,8 +32,6 @@ import com.welrinix.camera.network.model.user.UpdateProfileRequest
 import com.welrinix.camera.network.model.user.UserInfoResponse
 import com.welrinix.camera.network.model.user.UserProfile
 import com.welrinix.camera.user.UserManager
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.asRequestBody
@@ -51,36 +50,36 @@ object RoliRepository {
     suspend fun auth(request: AuthRequest): ApiResponse<AuthResponse> {
         // The auth data is stored only when the call succeeds and carries data. Failures leave any
         // existing session as it is.
-        return withContext(Dispatchers.IO) { api.auth(request).awaitResponse() }.also { response ->
+        return apiCallToResponse { api.auth(request) }.also { response ->
             response.data?.takeIf { response.isSuccess }?.let { RoliSessionStore.saveAuth(it) }
         }
     }
 
-    suspend fun registerAccount(request: AccountRegisterRequest): ApiResponse<UserProfile> = withContext(Dispatchers.IO) { api.registerAccount(request).awaitResponse() }
+    suspend fun registerAccount(request: AccountRegisterRequest): ApiResponse<UserProfile> = apiCallToResponse { api.registerAccount(request) }
 
-    suspend fun bindPlatform(request: BindRequest): ApiResponse<UserProfile> = withContext(Dispatchers.IO) { api.bindPlatform(request).awaitResponse() }
+    suspend fun bindPlatform(request: BindRequest): ApiResponse<UserProfile> = apiCallToResponse { api.bindPlatform(request) }
 
     suspend fun userInfo(): ApiResponse<UserInfoResponse> {
-        return withContext(Dispatchers.IO) { api.userInfo().awaitResponse() }.also { response ->
+        return apiCallToResponse { api.userInfo() }.also { response ->
             response.data?.takeIf { response.isSuccess }?.let { RoliSessionStore.saveUserProfile(it) }
         }
     }
 
     suspend fun updateProfile(request: UpdateProfileRequest): ApiResponse<UserInfoResponse> {
-        return withContext(Dispatchers.IO) { api.updateProfile(request).awaitResponse() }.also { response ->
+        return apiCallToResponse { api.updateProfile(request) }.also { response ->
             response.data?.takeIf { response.isSuccess }?.let { RoliSessionStore.saveUserProfile(it) }
         }
     }
 
     suspend fun destroyAccount(): ApiResponse<EmptyResponse> {
         // Local state is cleared only on success. A failed call keeps the user signed in locally.
-        return withContext(Dispatchers.IO) { api.destroyAccount().awaitResponse() }.also { response ->
+        return apiCallToResponse { api.destroyAccount() }.also { response ->
             if (response.isSuccess) RoliSessionStore.clear()
         }
     }
 
     suspend fun refreshToken(): ApiResponse<TokenRefreshResponse> {
-        return withContext(Dispatchers.IO) { api.refreshToken().awaitResponse() }.also { response ->
+        return apiCallToResponse { api.refreshToken() }.also { response ->
             response.data?.takeIf { response.isSuccess }?.let { RoliSessionStore.saveToken(it) }
         }
     }
@@ -92,7 +91,7 @@ object RoliRepository {
      */
     private suspend fun refreshLoginTokenOrClear(expectedToken: String?): Boolean {
         if (expectedToken == null || expectedToken.isBlank()) return false
-        val response = withContext(Dispatchers.IO) { api.refreshToken().awaitResponse() }
+        val response = apiCallToResponse { api.refreshToken() }
         // The session token was replaced meanwhile; keep whatever is stored now.
         if (RoliSessionStore.token() != expectedToken) return RoliSessionStore.token() != null
         // A success with null data still returns true and leaves the stored token unchanged.
@@ -166,36 +165,36 @@ object RoliRepository {
      * As with destroyAccount, a failed logout leaves the local session in place.
      */
     suspend fun logout(): ApiResponse<EmptyResponse> {
-        return withContext(Dispatchers.IO) { api.logout().awaitResponse() }.also { response ->
+        return apiCallToResponse { api.logout() }.also { response ->
             if (response.isSuccess) RoliSessionStore.clear()
         }
     }
 
-    suspend fun feedback(request: FeedbackRequest): ApiResponse<EmptyResponse> = withContext(Dispatchers.IO) { api.feedback(request).awaitResponse() }
+    suspend fun feedback(request: FeedbackRequest): ApiResponse<EmptyResponse> = apiCallToResponse { api.feedback(request) }
 
-    suspend fun feedbackUpload(request: FeedbackUploadRequest): ApiResponse<FeedbackUploadResponse> = withContext(Dispatchers.IO) { api.feedbackUpload(request).awaitResponse() }
+    suspend fun feedbackUpload(request: FeedbackUploadRequest): ApiResponse<FeedbackUploadResponse> = apiCallToResponse { api.feedbackUpload(request) }
 
-    suspend fun imageUpload(request: ImageUploadRequest): ApiResponse<ImageUploadResponse> = withContext(Dispatchers.IO) { api.imageUpload(request).awaitResponse() }
+    suspend fun imageUpload(request: ImageUploadRequest): ApiResponse<ImageUploadResponse> = apiCallToResponse { api.imageUpload(request) }
 
-    suspend fun cameraResource(request: CameraResourceRequest): ApiResponse<CameraResourceResponse> = withContext(Dispatchers.IO) { api.cameraResource(request).awaitResponse() }
+    suspend fun cameraResource(request: CameraResourceRequest): ApiResponse<CameraResourceResponse> = apiCallToResponse { api.cameraResource(request) }
 
-    suspend fun resources(request: ResourcesRequest): ApiResponse<List<ResourcesItem>> = withContext(Dispatchers.IO) { api.resources(request).awaitResponse() }
+    suspend fun resources(request: ResourcesRequest): ApiResponse<List<ResourcesItem>> = apiCallToResponse { api.resources(request) }
 
-    suspend fun resourceGroups(request: ResourceGroupsRequest): ApiResponse<List<ResourceGroupItem>> = withContext(Dispatchers.IO) { api.resourceGroups(request).awaitResponse() }
+    suspend fun resourceGroups(request: ResourceGroupsRequest): ApiResponse<List<ResourceGroupItem>> = apiCallToResponse { api.resourceGroups(request) }
 
-    suspend fun cameras(): ApiResponse<List<CameraGoods>> = withContext(Dispatchers.IO) { api.cameras().awaitResponse() }
+    suspend fun cameraList(): ApiResponse<List<CameraGoods>> = apiCallToResponse { api.cameras() }
 
-    suspend fun membershipGoods(): ApiResponse<List<MembershipGoods>> = withContext(Dispatchers.IO) { api.membershipGoods().awaitResponse() }
+    suspend fun membershipGoods(): ApiResponse<List<MembershipGoods>> = apiCallToResponse { api.membershipGoods() }
 
-    suspend fun pay(request: PayRequest): ApiResponse<PayResponse> = withContext(Dispatchers.IO) { api.pay(request).awaitResponse() }
+    suspend fun pay(request: PayRequest): ApiResponse<PayResponse> = apiCallToResponse { api.pay(request) }
 
-    suspend fun orderStatus(request: OrderStatusRequest): ApiResponse<OrderStatusResponse> = withContext(Dispatchers.IO) { api.orderStatus(request).awaitResponse() }
+    suspend fun orderStatus(request: OrderStatusRequest): ApiResponse<OrderStatusResponse> = apiCallToResponse { api.orderStatus(request) }
 
-    suspend fun track(request: TrackRequest): ApiResponse<EmptyResponse> = withContext(Dispatchers.IO) { api.track(request).awaitResponse() }
+    suspend fun track(request: TrackRequest): ApiResponse<EmptyResponse> = apiCallToResponse { api.track(request) }
 
-    suspend fun submitParams(request: ParamsRequest): ApiResponse<EmptyResponse> = withContext(Dispatchers.IO) { api.params(request).awaitResponse() }
+    suspend fun submitParams(request: ParamsRequest): ApiResponse<EmptyResponse> = apiCallToResponse { api.submitParams(request) }
 
-    suspend fun config(): ApiResponse<Map<String, JsonElement>> = withContext(Dispatchers.IO) { api.config().awaitResponse() }
+    suspend fun config(): ApiResponse<Map<String, JsonElement>> = apiCallToResponse { api.config() }
 
     /**
      * Returns false for a non-2xx status. A network failure from execute is thrown as IOException,
@@ -217,6 +216,6 @@ object RoliRepository {
         }
     }
 
-    private val api: RoliApiService
+    val api: RoliApiService
         get() = RoliApiClient.service
 }

@@ -2,10 +2,10 @@ package com.welrinix.camera.network;
 
 import java.util.Map;
 
-import app.util.callback.l_2;
+import kotlin.jvm.functions.Function1;
 
 /** 按 kind 分派的单参回调 */
-public final class SwitchFunction implements l_2 {
+public final class SwitchFunction implements Function1<Object, Object> {
     public final int kind;
 
     public SwitchFunction(int kind) {

@@ -1,6 +1,7 @@
 package com.welrinix.camera.network
 
 import com.mt.net.helper.ApiResponse
+import com.mt.net.helper.apiCallToResponse
 import com.welrinix.camera.network.model.user.UpdateProfileRequest
 import com.welrinix.camera.network.model.user.UserInfoResponse
 

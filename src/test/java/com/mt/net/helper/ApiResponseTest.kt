@@ -12,11 +12,11 @@ class ApiResponseTest {
 
     @Test
     fun envelopeCodesTellSuccessTokenAndMembershipErrors() {
-        assertTrue(ApiResponse<Any>(code = 0).isSuccess())
-        assertFalse(ApiResponse<Any>(code = 1).isSuccess())
-        assertTrue(ApiResponse<Any>(code = 401).isTokenErr())
-        assertTrue(ApiResponse<Any>(code = 405).isTokenErr())
-        assertFalse(ApiResponse<Any>(code = 403).isTokenErr())
+        assertTrue(ApiResponse<Any>(code = 0).isSuccess)
+        assertFalse(ApiResponse<Any>(code = 1).isSuccess)
+        assertTrue(ApiResponse<Any>(code = 401).isTokenErr)
+        assertTrue(ApiResponse<Any>(code = 405).isTokenErr)
+        assertFalse(ApiResponse<Any>(code = 403).isTokenErr)
         val expired = ApiResponse<Any>(code = 1007)
         assertTrue(expired.isVipErr() && expired.isPrice())
         assertFalse(ApiResponse<Any>(code = 1000).isVipErr())
