@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 
 import kotlin.coroutines.Continuation;
 
-import runtime.FailureResult;
+import kotlin.ResultKt;
 
 public final class CenterPopCancelListener implements DialogInterface.OnCancelListener {
 
@@ -22,7 +22,7 @@ public final class CenterPopCancelListener implements DialogInterface.OnCancelLi
         // A pending waiter gets a NoResult failure, so a caller suspended on this popup does not
         // wait forever.
         if (continuation != null) {
-            continuation.resumeWith(new FailureResult(new RuntimeException("NoResult")));
+            continuation.resumeWith(ResultKt.createFailure(new RuntimeException("NoResult")));
         }
         // The waiter is cleared after resuming, so a later cancel cannot resume the same
         // continuation twice.

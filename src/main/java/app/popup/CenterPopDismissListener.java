@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 
 import kotlin.coroutines.Continuation;
 
-import runtime.FailureResult;
+import kotlin.ResultKt;
 
 public final class CenterPopDismissListener implements DialogInterface.OnDismissListener {
 
@@ -22,7 +22,7 @@ public final class CenterPopDismissListener implements DialogInterface.OnDismiss
         if (continuation != null) {
             // A pending waiter gets a NoResult failure, so a caller suspended on this popup does
             // not wait forever.
-            continuation.resumeWith(new FailureResult(new RuntimeException("NoResult")));
+            continuation.resumeWith(ResultKt.createFailure(new RuntimeException("NoResult")));
         }
         // The waiter is cleared after resuming, so a later dismiss cannot resume the same
         // continuation twice.

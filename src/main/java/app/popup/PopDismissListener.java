@@ -1,15 +1,12 @@
 package app.popup;
 
-import ai.tc.core.widget.ScopeBottomPop;
-import ai.tc.core.widget.ScopeFullPop;
-
 import android.content.DialogInterface;
 
 import com.lxj.xpopup.core.BasePopupView;
 
 /**
- * Only reads a static field on dismiss. Kind 0 touches ScopeBottomPop and any other kind
- * ScopeFullPop. The popup argument is not stored.
+ * Does nothing on dismiss. Kind 0 is ScopeBottomPop's and any other kind ScopeFullPop's. The popup
+ * argument is not stored.
  */
 public final class PopDismissListener implements DialogInterface.OnDismissListener {
 
@@ -23,10 +20,8 @@ public final class PopDismissListener implements DialogInterface.OnDismissListen
     public final void onDismiss(DialogInterface dialogInterface) {
         switch (this.kind) {
             case 0:
-                int bottomInit = ScopeBottomPop.clinitTrigger;
                 return;
             default:
-                int fullInit = ScopeFullPop.clinitTrigger;
                 return;
         }
     }

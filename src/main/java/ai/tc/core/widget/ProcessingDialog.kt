@@ -1,7 +1,6 @@
 package ai.tc.core.widget
 
 import android.content.Context
-import app.popup.ActionDispatcher
 import app.databinding.ProcessingDialogBinding
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.CenterPopupView
@@ -49,7 +48,6 @@ class ProcessingDialog(ctx: Context) : CenterPopupView(ctx) {
 
     override fun onShow() {
         super.onShow()
-        ActionDispatcher.dispatch(2)
         binding.messageText.text = message
     }
 }

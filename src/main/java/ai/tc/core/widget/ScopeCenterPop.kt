@@ -11,6 +11,7 @@ import kotlin.coroutines.resumeWithException
 open class ScopeCenterPop<D> protected constructor() :
     CenterPopupView(null), CoroutineScope {
 
+    @JvmField
     var resultWaiter: Continuation<D?>? = null
 
     override fun beforeDismiss() {
