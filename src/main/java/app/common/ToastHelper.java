@@ -8,9 +8,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import base.AppContext;
+import androidx.viewbinding.ViewBindings;
 
-import com.bumptech.glide.f_2;
+import app.AppContext;
+
 import com.welrinix.camera.R;
 
 /**
@@ -37,7 +38,7 @@ public final class ToastHelper {
 
             View inflate = from.inflate(R.layout.toast_view_layout, null, false);
             int id = R.id.text;
-            TextView textView = (TextView) f_2.e(inflate, id);
+            TextView textView = ViewBindings.findChildViewById(inflate, id);
             // This throw is caught below, so a layout without the text view simply shows no toast.
             if (textView == null) {
                 String missingId = inflate.getResources().getResourceName(id);

@@ -1,11 +1,14 @@
 package com.welrinix.camera.pop;
 
+import android.content.Context;
 import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+
 import com.welrinix.camera.R;
-import com.welrinix.camera.launch.LaunchActivity;
+import com.welrinix.camera.web.WebViewActivity;
 
 /**
  * Clickable agreement link for the login popup (kind 0), the WeChat login dialog (kind 1) and the
@@ -31,13 +34,13 @@ public final class AgreementSpan extends ClickableSpan {
     public final void onClick(View view) {
         switch (kind) {
             case 0:
-                com.bumptech.glide.d.r(((LoginPopup) host).activity, url, label);
+                WebViewActivity.start(((LoginPopup) host).activity, url, label);
                 return;
             case 1:
-                com.bumptech.glide.d.r(((WechatLoginDialog) host).context, url, label);
+                WebViewActivity.start(((BasePopup) host).activity, url, label);
                 return;
             default:
-                com.bumptech.glide.d.r((LaunchActivity) host, url, label);
+                WebViewActivity.start((Context) host, url, label);
                 return;
         }
     }
@@ -50,15 +53,15 @@ public final class AgreementSpan extends ClickableSpan {
     public final void updateDrawState(TextPaint textPaint) {
         switch (kind) {
             case 0:
-                textPaint.setColor(m1.d.a(((LoginPopup) host).activity, R.color.text1));
+                textPaint.setColor(ContextCompat.getColor(((LoginPopup) host).activity, R.color.text1));
                 textPaint.setUnderlineText(false);
                 return;
             case 1:
-                textPaint.setColor(g7.l_2.c(((WechatLoginDialog) host).context, R.color.text1));
+                textPaint.setColor(ContextCompat.getColor(((BasePopup) host).activity, R.color.text1));
                 textPaint.setUnderlineText(false);
                 return;
             default:
-                textPaint.setColor(m1.d.a((LaunchActivity) host, R.color.bg3));
+                textPaint.setColor(ContextCompat.getColor((Context) host, R.color.bg3));
                 textPaint.setUnderlineText(false);
                 return;
         }

@@ -11,7 +11,8 @@ import android.view.animation.AccelerateInterpolator;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 
-import app.util.callback.ActionCallback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Bottom sheet in a full-screen PopupWindow: a dimming mask with a DragDismissLayout pinned to the
@@ -23,7 +24,7 @@ public abstract class BasePopup {
     public PopupWindow popupWindow;
     public View maskView;
     public DragDismissLayout dragLayout;
-    public ActionCallback onDismissListener;
+    public Function0<Unit> onDismissListener;
     public int showToken;
     public boolean dismissing;
     public boolean showing;

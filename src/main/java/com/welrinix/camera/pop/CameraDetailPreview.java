@@ -1,7 +1,6 @@
 package com.welrinix.camera.pop;
 
-import format.StringBuilders;
-import lang.EqualityKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CameraDetailPreview {
     public final Integer height;
@@ -29,16 +28,16 @@ public final class CameraDetailPreview {
         if (this == other) return true;
         if (!(other instanceof CameraDetailPreview)) return false;
         CameraDetailPreview i = (CameraDetailPreview) other;
-        boolean res1 = EqualityKt.areEqual(this.imageUrl, i.imageUrl);
+        boolean res1 = Intrinsics.areEqual(this.imageUrl, i.imageUrl);
 
         if (!res1) return false;
-        boolean res2 = EqualityKt.areEqual(this.originUrl, i.originUrl);
+        boolean res2 = Intrinsics.areEqual(this.originUrl, i.originUrl);
 
         if (!res2) return false;
-        boolean resWidth = EqualityKt.areEqual(this.width, i.width);
+        boolean resWidth = Intrinsics.areEqual(this.width, i.width);
 
         if (!resWidth) return false;
-        boolean resHeight = EqualityKt.areEqual(this.height, i.height);
+        boolean resHeight = Intrinsics.areEqual(this.height, i.height);
 
         if (!resHeight) return false;
         return true;
@@ -60,7 +59,7 @@ public final class CameraDetailPreview {
         Object w = width;
         String originUrlStr = this.originUrl;
         String l = this.imageUrl;
-        return StringBuilders.appendAll("CameraDetailPreview(imageUrl=", l, ", originUrl=", originUrlStr, ", width=")
+        return new StringBuilder("CameraDetailPreview(imageUrl=").append(l).append(", originUrl=").append(originUrlStr).append(", width=")
                 .append(w).append(", height=").append(h).append(")").toString();
     }
 }

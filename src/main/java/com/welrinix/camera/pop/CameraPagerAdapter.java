@@ -1,5 +1,6 @@
 package com.welrinix.camera.pop;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -12,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.bumptech.glide.Glide;
@@ -27,29 +27,28 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import collections.ArrayHelper;
-import collections.CollectionFilters;
-import collections.CollectionSizes;
-import collections.EmptyLists;
-import collections.IndexChecks;
-import color.ColorResolver;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.math.MathUtils;
+
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
+
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Ref.FloatRef;
+import kotlin.math.MathKt;
+import kotlin.text.StringsKt;
 import net.ralmero.DisplayUtils;
-import font.FontLoader;
-import ranges.MathUtils;
-import ref.FloatRef;
-import request.ImageRequestOptions;
-import rounding.RoundingUtils;
-import text.StringUtils;
-import transform.RoundedCornersTransform;
 
 /**
  * Builds one page per entry in the popup's camera list. A camera with remote details gets a
  * scrolling header-plus-details page; any other camera gets an empty frame.
  */
 public final class CameraPagerAdapter extends PagerAdapter {
-    public final DialogPopup popup;
+    public final CameraDetailPopup popup;
 
-    public CameraPagerAdapter(DialogPopup popup) {
+    public CameraPagerAdapter(CameraDetailPopup popup) {
         this.popup = popup;
     }
 
@@ -77,7 +76,7 @@ public final class CameraPagerAdapter extends PagerAdapter {
     public final Object instantiateItem(ViewGroup container, int position) {
         FrameLayout page;
         RoliCameraItem item = (RoliCameraItem) this.popup.cameras.get(position);
-        AppCompatActivity activity = this.popup.activity;
+        Activity activity = this.popup.activity;
         CameraGoods remoteCamera = item.getRemoteCamera();
         // Without remote details there is nothing to show, but the empty frame still occupies the
         // position.
@@ -111,13 +110,13 @@ public final class CameraPagerAdapter extends PagerAdapter {
                 String background = cameraGoods.getBackground();
                 // Blank background strings count as absent, so the header falls back to a solid
                 // color instead of loading an empty URL.
-                if (background == null || StringUtils.isBlank(background)) {
+                if (background == null || StringsKt.isBlank(background)) {
                     background = null;
                 }
                 Context backgroundContext = header.getContext();
                 ImageView backgroundImage = new ImageView(backgroundContext);
                 backgroundImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                if (background != null && !StringUtils.isBlank(background)) {
+                if (background != null && !StringsKt.isBlank(background)) {
                     Glide.with(backgroundImage).load(background).into(backgroundImage);
                 } else {
                     backgroundImage.setBackgroundColor(Color.parseColor("#FF202020"));
@@ -133,15 +132,15 @@ public final class CameraPagerAdapter extends PagerAdapter {
                 header.addView(shade, new FrameLayout.LayoutParams(-1, -1));
                 ImageView iconImage = new ImageView(activity);
                 iconImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                if (item.getIconUrl() != null && !StringUtils.isBlank(item.getIconUrl())) {
+                if (item.getIconUrl() != null && !StringsKt.isBlank(item.getIconUrl())) {
                     // The same thumbnail drawable covers both loading and failure, so the icon
                     // slot is never empty while a URL exists.
-                    Glide.with(iconImage).load(item.getIconUrl()).placeholder(R.drawable.roli_camera_album_thumb).error(R.drawable.roli_camera_album_thumb).apply(new ImageRequestOptions().transform(new RoundedCornersTransform(DisplayUtils.dpToPx(activity, 8)), true)).into(iconImage);
+                    Glide.with(iconImage).load(item.getIconUrl()).placeholder(R.drawable.roli_camera_album_thumb).error(R.drawable.roli_camera_album_thumb).apply(new RequestOptions().transform(new RoundedCorners(DisplayUtils.dpToPx(activity, 8)))).into(iconImage);
                 } else {
                     // Resource 0 clears any image, leaving only the rounded placeholder
                     // background.
                     iconImage.setImageResource(0);
-                    iconImage.setBackground(DisplayUtils.createRoundedBackground(Color.parseColor("#FF2A2A2A"), DisplayUtils.dpToPx(activity, 4)));
+                    iconImage.setBackground(DisplayUtils.roundedBackground(Color.parseColor("#FF2A2A2A"), DisplayUtils.dpToPx(activity, 4)));
                 }
                 FrameLayout iconFrame = new FrameLayout(activity);
                 iconFrame.addView(iconImage, new FrameLayout.LayoutParams(-1, -1));
@@ -173,7 +172,7 @@ public final class CameraPagerAdapter extends PagerAdapter {
                 String name = cameraGoods.getName();
                 // A null or blank remote name falls back to the item's label.
                 if (name != null) {
-                    if (StringUtils.isBlank(name)) {
+                    if (StringsKt.isBlank(name)) {
                         name = null;
                     }
                     if (name == null) {
@@ -189,8 +188,8 @@ public final class CameraPagerAdapter extends PagerAdapter {
                 titleView.setMaxLines(1);
                 DisplayUtils.setTextSizeSp(titleView, 28);
                 Context titleColorContext = titleView.getContext();
-                titleView.setTextColor(ColorResolver.getColor(titleColorContext, R.color.white));
-                Typeface typeface = FontLoader.loadFont(titleView.getContext(), R.font.arapey_extrabold);
+                titleView.setTextColor(ContextCompat.getColor(titleColorContext, R.color.white));
+                Typeface typeface = ResourcesCompat.getFont(titleView.getContext(), R.font.arapey_extrabold);
                 // If the bundled font fails to load, bold serif takes its place so the title keeps
                 // a heavy serif look.
                 if (typeface == null) {
@@ -238,9 +237,9 @@ public final class CameraPagerAdapter extends PagerAdapter {
             TextView summaryView = new TextView(summaryContext);
             // Falls back from the summary to the tips, then to a default text
             String summary = remoteCamera.getSummary();
-            if (summary == null || StringUtils.isBlank(summary)) {
+            if (summary == null || StringsKt.isBlank(summary)) {
                 summary = remoteCamera.getTips();
-                if (summary == null || StringUtils.isBlank(summary)) {
+                if (summary == null || StringsKt.isBlank(summary)) {
                     summary = "暂无相机介绍";
                 }
             }
@@ -263,7 +262,7 @@ public final class CameraPagerAdapter extends PagerAdapter {
             // the background and icon. The first source that yields any entry wins.
             Iterable previewV2 = remoteCamera.getPreviewV2();
             if (previewV2 == null) {
-                previewV2 = EmptyLists.EMPTY;
+                previewV2 = CollectionsKt.emptyList();
             }
             ArrayList<CameraDetailPreview> v2Previews = new ArrayList<>();
             for (PreviewDiffImage previewDiffImage : (Iterable<PreviewDiffImage>) previewV2) {
@@ -272,7 +271,7 @@ public final class CameraPagerAdapter extends PagerAdapter {
                 String url = null;
                 if (image != null) {
                     url = image.getUrl();
-                    if (url != null && StringUtils.isBlank(url)) {
+                    if (url != null && StringsKt.isBlank(url)) {
                         url = null;
                     }
                 }
@@ -280,7 +279,7 @@ public final class CameraPagerAdapter extends PagerAdapter {
                     PreviewImage origin = previewDiffImage.getOrigin();
                     // When the image URL is missing, the original's URL is used instead. An entry
                     // with neither URL is dropped.
-                    if (origin == null || (url = origin.getUrl()) == null || StringUtils.isBlank(url)) {
+                    if (origin == null || (url = origin.getUrl()) == null || StringsKt.isBlank(url)) {
                         url = null;
                     }
                 }
@@ -291,7 +290,7 @@ public final class CameraPagerAdapter extends PagerAdapter {
                     // The original URL is kept separately so the page can offer a view of the
                     // original. If the image itself was missing, this is the same URL that is
                     // being shown.
-                    if (origin == null || (originUrl = origin.getUrl()) == null || StringUtils.isBlank(originUrl)) {
+                    if (origin == null || (originUrl = origin.getUrl()) == null || StringsKt.isBlank(originUrl)) {
                         originUrl = null;
                     }
                     PreviewImage widthImage = previewDiffImage.getImage();
@@ -319,31 +318,31 @@ public final class CameraPagerAdapter extends PagerAdapter {
             if (previewItems.isEmpty()) {
                 Iterable previews = remoteCamera.getPreviews();
                 if (previews == null) {
-                    previews = EmptyLists.EMPTY;
+                    previews = CollectionsKt.emptyList();
                 }
                 ArrayList<String> previewUrls = new ArrayList<>();
                 for (Object previewUrl : previews) {
                     // Blank strings are skipped. These entries carry no size, so they use the
                     // default ratio below.
-                    if (!StringUtils.isBlank((String) previewUrl)) {
+                    if (!StringsKt.isBlank((String) previewUrl)) {
                         previewUrls.add((String) previewUrl);
                     }
                 }
-                ArrayList<CameraDetailPreview> urlPreviews = new ArrayList<>(CollectionSizes.collectionSizeOrDefault(previewUrls));
+                ArrayList<CameraDetailPreview> urlPreviews = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(previewUrls, 10));
                 for (String str : previewUrls) {
                     urlPreviews.add(new CameraDetailPreview(str, null, null, null));
                 }
                 previewItems = urlPreviews;
                 if (previewItems.isEmpty()) {
                     String fallbackBackground = remoteCamera.getBackground();
-                    if (fallbackBackground != null && StringUtils.isBlank(fallbackBackground)) {
+                    if (fallbackBackground != null && StringsKt.isBlank(fallbackBackground)) {
                         fallbackBackground = null;
                     }
                     String icon = remoteCamera.getIcon();
                     // The background comes before the icon, and blank or null values are dropped.
                     // A camera with both gives two previews.
-                    Iterable fallbackUrls = CollectionFilters.filterNotNull(ArrayHelper.asList(new String[]{fallbackBackground, icon != null && !StringUtils.isBlank(icon) ? icon : null}));
-                    ArrayList<CameraDetailPreview> fallbackPreviews = new ArrayList<>(CollectionSizes.collectionSizeOrDefault(fallbackUrls));
+                    Iterable fallbackUrls = CollectionsKt.filterNotNull(ArraysKt.asList(new String[]{fallbackBackground, icon != null && !StringsKt.isBlank(icon) ? icon : null}));
+                    ArrayList<CameraDetailPreview> fallbackPreviews = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(fallbackUrls, 10));
                     for (Object fallbackUrl : fallbackUrls) {
                         fallbackPreviews.add(new CameraDetailPreview((String) fallbackUrl, null, null, null));
                     }
@@ -359,7 +358,7 @@ public final class CameraPagerAdapter extends PagerAdapter {
                 emptyView.setIncludeFontPadding(false);
                 DisplayUtils.setTextSizeSp(emptyView, 13);
                 Context emptyColorContext = emptyView.getContext();
-                emptyView.setTextColor(ColorResolver.getColor(emptyColorContext, R.color.text3));
+                emptyView.setTextColor(ContextCompat.getColor(emptyColorContext, R.color.text3));
                 int emptyHeight = DisplayUtils.dpToPx(activity, 160);
                 previewContainer.addView(emptyView, new LinearLayout.LayoutParams(-1, emptyHeight));
             } else {
@@ -377,16 +376,16 @@ public final class CameraPagerAdapter extends PagerAdapter {
                         previewImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         previewImage.setBackgroundColor(Color.parseColor("#FF2A2A2A"));
                         previewFrame.addView(previewImage, new FrameLayout.LayoutParams(-1, -1));
-                        DialogPopup.loadImage(previewImage, preview.imageUrl);
+                        CameraDetailPopup.loadImage(previewImage, preview.imageUrl);
                         // The toggle appears only when an original URL exists. Pressing it is
                         // handled by PressStateTouchListener for this image and preview.
-                        if (!(preview.originUrl == null || StringUtils.isBlank(preview.originUrl))) {
+                        if (!(preview.originUrl == null || StringsKt.isBlank(preview.originUrl))) {
                             ImageView originToggle = new ImageView(previewFrame.getContext());
                             originToggle.setImageResource(R.drawable.ic_album_camera);
                             Context toggleColorContext = originToggle.getContext();
-                            originToggle.setColorFilter(ColorResolver.getColor(toggleColorContext, R.color.white));
+                            originToggle.setColorFilter(ContextCompat.getColor(toggleColorContext, R.color.white));
                             Context toggleRadiusContext = originToggle.getContext();
-                            originToggle.setBackground(DisplayUtils.createRoundedBackground(Color.parseColor("#66000000"), DisplayUtils.dpToPx(toggleRadiusContext, 10)));
+                            originToggle.setBackground(DisplayUtils.roundedBackground(Color.parseColor("#66000000"), DisplayUtils.dpToPx(toggleRadiusContext, 10)));
                             Context togglePaddingLeftContext = originToggle.getContext();
                             int togglePaddingLeft = DisplayUtils.dpToPx(togglePaddingLeftContext, 4);
                             Context togglePaddingTopContext = originToggle.getContext();
@@ -426,7 +425,7 @@ public final class CameraPagerAdapter extends PagerAdapter {
                         // Height is the width times the ratio, clamped to 260dp to 620dp. At
                         // density 3 with an available width of 1000px and a 1080x1620 image, the
                         // ratio is 1.5 and the result is 1500px, inside the 780px to 1860px range.
-                        int itemHeight = MathUtils.clamp(RoundingUtils.roundToInt(availableWidth * ratio), DisplayUtils.dpToPx(activity, 260), DisplayUtils.dpToPx(activity, 620));
+                        int itemHeight = MathUtils.clamp(MathKt.roundToInt(availableWidth * ratio), DisplayUtils.dpToPx(activity, 260), DisplayUtils.dpToPx(activity, 620));
                         LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(-1, itemHeight);
                         // The first preview gets no top gap; later previews are spaced 12dp apart.
                         if (index > 0) {
@@ -435,7 +434,7 @@ public final class CameraPagerAdapter extends PagerAdapter {
                         previewContainer.addView(previewFrame, itemParams);
                         index++;
                     } else {
-                        IndexChecks.throwIndexOverflow();
+                        CollectionsKt.throwIndexOverflow();
                         throw null;
                     }
                 }

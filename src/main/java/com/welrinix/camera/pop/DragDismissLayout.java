@@ -9,9 +9,10 @@ import android.view.ViewParent;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.FrameLayout;
 
-import app.util.callback.ActionCallback;
-import app.util.callback.Callback;
-import math.MathUtils;
+import androidx.core.math.MathUtils;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Container whose content can be dragged down to dismiss. It claims a gesture only when the move
@@ -25,9 +26,9 @@ public final class DragDismissLayout extends FrameLayout {
     public float downRawY;
     public boolean dragging;
     public boolean touchLocked;
-    public Callback onDragProgress;
-    public ActionCallback onDragDismiss;
-    public ActionCallback onDragRecover;
+    public Function1<Float, ?> onDragProgress;
+    public Function0<?> onDragDismiss;
+    public Function0<?> onDragRecover;
 
     public DragDismissLayout(Context context) {
         super(context);
@@ -77,15 +78,15 @@ public final class DragDismissLayout extends FrameLayout {
         return dragEnabled;
     }
 
-    public final ActionCallback getOnDragDismiss() {
+    public final Function0<?> getOnDragDismiss() {
         return onDragDismiss;
     }
 
-    public final Callback getOnDragProgress() {
+    public final Function1<Float, ?> getOnDragProgress() {
         return onDragProgress;
     }
 
-    public final ActionCallback getOnDragRecover() {
+    public final Function0<?> getOnDragRecover() {
         return onDragRecover;
     }
 
@@ -149,7 +150,7 @@ public final class DragDismissLayout extends FrameLayout {
                     dy = 0.0f;
                 }
                 setTranslationY(dy);
-                Callback progress = onDragProgress;
+                Function1<Float, ?> progress = onDragProgress;
                 if (progress != null) {
                     int height = getHeight();
                     // Height is floored at 1 to avoid dividing by zero before layout.
@@ -167,7 +168,7 @@ public final class DragDismissLayout extends FrameLayout {
             if (dragging) {
                 // Past half the height dismisses, otherwise the layout slides back.
                 if (getTranslationY() > getHeight() / 2.0f) {
-                    ActionCallback dismissCallback = onDragDismiss;
+                    Function0<?> dismissCallback = onDragDismiss;
                     if (dismissCallback != null) {
                         dismissCallback.invoke();
                     }
@@ -193,15 +194,15 @@ public final class DragDismissLayout extends FrameLayout {
         dragEnabled = value;
     }
 
-    public final void setOnDragDismiss(ActionCallback listener) {
+    public final void setOnDragDismiss(Function0<?> listener) {
         onDragDismiss = listener;
     }
 
-    public final void setOnDragProgress(Callback listener) {
+    public final void setOnDragProgress(Function1<Float, ?> listener) {
         onDragProgress = listener;
     }
 
-    public final void setOnDragRecover(ActionCallback listener) {
+    public final void setOnDragRecover(Function0<?> listener) {
         onDragRecover = listener;
     }
 

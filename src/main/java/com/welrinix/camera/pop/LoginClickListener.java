@@ -8,6 +8,7 @@ import android.widget.EditText;
 import binding.PopupBinding;
 import com.welrinix.camera.R;
 import app.common.ToastHelper;
+import kotlin.text.StringsKt;
 
 /**
  * The constructor fixes the kind. (binding, popup) gives kind 1, the login submit. (popup,
@@ -43,20 +44,19 @@ public final class LoginClickListener implements View.OnClickListener {
                 LoginPopup popup = this.popup;
                 Context context = popup.activity;
                 PopupBinding binding = this.binding;
-                // The account text is passed through t6.l_2.N, but the password is used exactly as
-                // typed.
-                String account = t6.l_2.N(((EditText) binding.accountInput).getText().toString()).toString();
+                // The account text is trimmed, but the password is used exactly as typed.
+                String account = StringsKt.trim((CharSequence) ((EditText) binding.accountInput).getText().toString()).toString();
                 String password = ((EditText) binding.passwordInput).getText().toString();
                 // Checks run in the order account, password, agreement. Only the first failure
                 // shows a centered toast (gravity 17), and nothing is submitted.
-                if (t6.l_2.y(account)) {
-                    ToastHelper.showWithGravity(17, context.getString(R.string.login_account_required));
-                } else if (t6.l_2.y(password)) {
-                    ToastHelper.showWithGravity(17, context.getString(R.string.login_password_required));
+                if (StringsKt.isBlank(account)) {
+                    ToastHelper.showToast(17, context.getString(R.string.login_account_required));
+                } else if (StringsKt.isBlank(password)) {
+                    ToastHelper.showToast(17, context.getString(R.string.login_password_required));
                 } else if (!((CheckBox) binding.agreementCheck).isChecked()) {
-                    ToastHelper.showWithGravity(17, context.getString(R.string.login_privacy_required));
+                    ToastHelper.showToast(17, context.getString(R.string.login_privacy_required));
                 } else {
-                    popup.callbacks.c(popup, account, password);
+                    popup.callbacks.invoke(popup, account, password);
                 }
                 return;
             }

@@ -17,9 +17,15 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.viewbinding.ViewBindings;
+
 import binding.PopupBinding;
 import com.welrinix.camera.R;
 import com.welrinix.camera.album.AlbumIndexedClickListener;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function3;
 
 /**
  * 账号登录弹层。
@@ -31,12 +37,12 @@ import com.welrinix.camera.album.AlbumIndexedClickListener;
 public final class LoginPopup {
 
     public final Activity activity;
-    public final k6.q_2 callbacks;
+    public final Function3<LoginPopup, String, String, Unit> callbacks;
     public PopupWindow popupWindow;
-    public k6.a_2 dismissCallback;
+    public Function0<Unit> dismissCallback;
     public boolean passwordVisible;
 
-    public LoginPopup(Activity activity, k6.q_2 callbacks) {
+    public LoginPopup(Activity activity, Function3<LoginPopup, String, String, Unit> callbacks) {
         this.activity = activity;
         this.callbacks = callbacks;
     }
@@ -56,29 +62,29 @@ public final class LoginPopup {
         View view = activity.getLayoutInflater().inflate(R.layout.popup_roli_account_login, null, false);
         // 逐个查找子视图，缺失时记下对应的 id
         int missingId = R.id.accountInput;
-        EditText accountInput = (EditText) com.bumptech.glide.f_2.e(view, R.id.accountInput);
+        EditText accountInput = (EditText) ViewBindings.findChildViewById(view, R.id.accountInput);
         if (accountInput != null) {
             missingId = R.id.accountLoginAgreementCheck;
-            CheckBox agreementCheck = (CheckBox) com.bumptech.glide.f_2.e(view, R.id.accountLoginAgreementCheck);
+            CheckBox agreementCheck = (CheckBox) ViewBindings.findChildViewById(view, R.id.accountLoginAgreementCheck);
             if (agreementCheck != null) {
                 missingId = R.id.accountLoginAgreementText;
-                TextView agreementText = (TextView) com.bumptech.glide.f_2.e(view, R.id.accountLoginAgreementText);
+                TextView agreementText = (TextView) ViewBindings.findChildViewById(view, R.id.accountLoginAgreementText);
                 if (agreementText != null) {
                     missingId = R.id.accountLoginButton;
-                    TextView loginButton = (TextView) com.bumptech.glide.f_2.e(view, R.id.accountLoginButton);
+                    TextView loginButton = (TextView) ViewBindings.findChildViewById(view, R.id.accountLoginButton);
                     if (loginButton != null) {
                         missingId = R.id.accountLoginCard;
-                        LinearLayout loginCard = (LinearLayout) com.bumptech.glide.f_2.e(view, R.id.accountLoginCard);
+                        LinearLayout loginCard = (LinearLayout) ViewBindings.findChildViewById(view, R.id.accountLoginCard);
                         if (loginCard != null) {
                             missingId = R.id.accountLoginCloseButton;
-                            ImageButton closeButton = (ImageButton) com.bumptech.glide.f_2.e(view,
+                            ImageButton closeButton = (ImageButton) ViewBindings.findChildViewById(view,
                                     R.id.accountLoginCloseButton);
                             if (closeButton != null) {
                                 missingId = R.id.passwordInput;
-                                EditText passwordInput = (EditText) com.bumptech.glide.f_2.e(view, R.id.passwordInput);
+                                EditText passwordInput = (EditText) ViewBindings.findChildViewById(view, R.id.passwordInput);
                                 if (passwordInput != null) {
                                     missingId = R.id.passwordVisibleButton;
-                                    ImageButton passwordVisibleButton = (ImageButton) com.bumptech.glide.f_2.e(view,
+                                    ImageButton passwordVisibleButton = (ImageButton) ViewBindings.findChildViewById(view,
                                             R.id.passwordVisibleButton);
                                     if (passwordVisibleButton != null) {
                                         // Assumes the layout root is a FrameLayout; the cast fails
@@ -131,7 +137,7 @@ public final class LoginPopup {
         }
         // Reached only when some lookup returned null. The message names that view's resource, and
         // no window is created.
-        m7.e_2.o("Missing required view with ID: ".concat(view.getResources().getResourceName(missingId)));
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(missingId)));
     }
 
     private void bindAgreementSpans(TextView agreementText) {
@@ -143,11 +149,11 @@ public final class LoginPopup {
         final String userUrl = "https://app-site.example/user-agreement.html";
         final String privacyUrl = "https://app-site.example/privacy-policy.html";
 
-        int idx = t6.l_2.w(text, userLabel, 0, false, 6);
+        int idx = text.indexOf(userLabel);
         if (idx >= 0) {
             spannable.setSpan(new AgreementSpan(this, userUrl, "用户协议", 0), idx, idx + userLabel.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
-        idx = t6.l_2.w(text, privacyLabel, 0, false, 6);
+        idx = text.indexOf(privacyLabel);
         if (idx >= 0) {
             spannable.setSpan(new AgreementSpan(this, privacyUrl, "隐私政策", 0), idx, idx + privacyLabel.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }

@@ -2,7 +2,8 @@ package com.welrinix.camera.pop;
 
 import android.widget.PopupWindow;
 
-import androidx.appcompat.app.u0_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /** PopupWindow 关闭后清理引用/回调: kind0 登录弹层, kind1 BasePopup */
 public final class PopupDismissListener implements PopupWindow.OnDismissListener {
@@ -18,9 +19,9 @@ public final class PopupDismissListener implements PopupWindow.OnDismissListener
     public final void onDismiss() {
         switch (kind) {
             case 0: {
-                k6.a_2 callback = ((LoginPopup) target).dismissCallback;
+                Function0<Unit> callback = ((LoginPopup) target).dismissCallback;
                 if (callback != null) {
-                    callback.a();
+                    callback.invoke();
                 }
                 return;
             }
@@ -29,25 +30,25 @@ public final class PopupDismissListener implements PopupWindow.OnDismissListener
                 // References and flags are reset before the dismiss callback runs, so the callback
                 // sees the popup already closed.
                 popup.popupWindow = null;
-                popup.containerView = null;
-                popup.contentView = null;
+                popup.maskView = null;
+                popup.dragLayout = null;
                 popup.showing = false;
                 popup.dismissing = false;
-                // Bumping the generation turns any pending delayed dismiss (DispatchRunnable kind
-                // 0) into a no-op, because its captured generation no longer matches.
-                popup.showGeneration++;
-                k6.a_2 callback = popup.dismissCallback;
+                // Bumping the token turns any pending delayed dismiss (DispatchRunnable kind 0) into
+                // a no-op, because its captured token no longer matches.
+                popup.showToken++;
+                Function0<Unit> callback = popup.onDismissListener;
                 if (callback != null) {
-                    callback.a();
+                    callback.invoke();
                 }
                 return;
             }
             // Any other kind only notifies the listener held by the owner, if one is set.
             default: {
-                final u0_2 owner = (u0_2) target;
-                final g5.e_2 listener = (g5.e_2) owner.d_3;
+                final TrialExhaustedPopup owner = (TrialExhaustedPopup) target;
+                final Function0<Unit> listener = owner.onDismiss;
                 if (listener != null) {
-                    listener.a();
+                    listener.invoke();
                 }
                 return;
             }

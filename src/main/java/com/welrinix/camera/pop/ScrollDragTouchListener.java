@@ -7,7 +7,10 @@ import android.view.ViewPropertyAnimator;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.ScrollView;
 
-import lang.FloatRef;
+import androidx.appcompat.app.AppCompatActivity;
+
+import kotlin.jvm.internal.Ref.FloatRef;
+
 import net.ralmero.DisplayUtils;
 
 /**
@@ -31,7 +34,7 @@ public final class ScrollDragTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
         CameraDetailPopup dialog = this.dialog;
-        androidx.appcompat.app.m activity2 = dialog.activity2;
+        AppCompatActivity activity2 = dialog.activity2;
         int action = event.getActionMasked();
         // Only DOWN (0), UP (1), MOVE (2) and CANCEL (3) are handled.
         if (action != 0) {
@@ -46,14 +49,14 @@ public final class ScrollDragTouchListener implements View.OnTouchListener {
             }
             dialog.switchPending = false;
             dialog.swipeOffset = 0.0f;
-            this.downX.value = event.getRawX();
-            this.downY.value = event.getRawY();
+            this.downX.element = event.getRawX();
+            this.downY.element = event.getRawY();
             return false;
         }
 
         if (action == 2) {
-            float deltaY = event.getRawY() - this.downY.value;
-            float deltaX = event.getRawX() - this.downX.value;
+            float deltaY = event.getRawY() - this.downY.element;
+            float deltaX = event.getRawX() - this.downX.element;
             boolean shouldStart = false;
             // A drag starts at the top of the scroll view, more than 8 dp downward, with vertical
             // motion over 1.15 times horizontal. With dx 20, dy must exceed 23.

@@ -1,5 +1,6 @@
 package com.welrinix.camera.web
 
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -8,18 +9,26 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
 import com.welrinix.camera.R
-import m1.ColorResolver
+import config.AppConfig
 import m5.UrlRedirectClient
-import y4.AppConfig
 
 class WebViewActivity : AppCompatActivity() {
 
     companion object {
         const val defaultCode = 0
 
+        /** Opens url with title; the page reads them from the extras extra_url and extra_title. */
+        @JvmStatic
+        fun start(context: Context, url: String, title: String) {
+            context.startActivity(
+                Intent(context, WebViewActivity::class.java).putExtra("extra_url", url).putExtra("extra_title", title)
+            )
+        }
+
         /**
-         * http(s) 链接交给系统打开（AppConfig.debug 时除外）；
+         * http(s) 链接交给系统打开（AppConfig.isDebug 时除外）；
          * 其他不以 http 开头的链接交给系统，其余在 WebView 中加载
          */
         @JvmStatic
@@ -30,7 +39,7 @@ class WebViewActivity : AppCompatActivity() {
             }
             // External launch failures are swallowed, and true is still returned, so the URL
             // counts as handled either way.
-            return if ((url.startsWith("http://", true) || url.startsWith("https://", true)) && !AppConfig.debug) {
+            return if ((url.startsWith("http://", true) || url.startsWith("https://", true)) && !AppConfig.isDebug) {
                 try {
                     activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
                 } catch (e: Throwable) {
@@ -72,8 +81,8 @@ class WebViewActivity : AppCompatActivity() {
         // Missing extras become "", which skips both the external launch and loadUrl.
         val url = intent.getStringExtra("extra_url") ?: ""
         val title = intent.getStringExtra("extra_title") ?: ""
-        // http(s) 链接直接交给系统打开（AppConfig.debug 时除外）
-        if ((url.startsWith("http://", true) || url.startsWith("https://", true)) && !AppConfig.debug) {
+        // http(s) 链接直接交给系统打开（AppConfig.isDebug 时除外）
+        if ((url.startsWith("http://", true) || url.startsWith("https://", true)) && !AppConfig.isDebug) {
             try {
                 startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
             } catch (e: Throwable) {
@@ -81,17 +90,17 @@ class WebViewActivity : AppCompatActivity() {
             // Finishes even if no app handled the intent.
             finish()
         } else {
-            window.statusBarColor = ColorResolver.getColor(this, R.color.black)
-            window.navigationBarColor = ColorResolver.getColor(this, R.color.black)
+            window.statusBarColor = ContextCompat.getColor(this, R.color.black)
+            window.navigationBarColor = ContextCompat.getColor(this, R.color.black)
             setContentView(R.layout.activity_web_view)
 
-            val webView = findViewById<WebView>(R.id.web_view)
+            val webView = findViewById<WebView>(R.id.web_view)!!
             // Stays null on the finish path, so onBackPressed and onDestroy check it.
             this.webView = webView
 
-            val titleTv = findViewById<TextView>(R.id.action_title)
+            val titleTv = findViewById<TextView>(R.id.action_title)!!
             titleTv.text = title
-            val backTv = findViewById<TextView>(R.id.action_bar_back)
+            val backTv = findViewById<TextView>(R.id.action_bar_back)!!
             backTv.setOnClickListener {
                 onBackPressed()
             }

@@ -10,25 +10,25 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
 import androidx.viewpager.widget.ViewPager
-import app.camera.CameraActionHandler
-import color.ColorResolver
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.request.RequestOptions
-import com.welrinix.camera.MainActivity
 import com.welrinix.camera.R
 import com.welrinix.camera.camera.RoliCameraEntitlement
 import com.welrinix.camera.camera.RoliCameraItem
 import net.ralmero.DisplayUtils
 
-class DialogPopup(
-    private val activity2: MainActivity,
-    items: ArrayList<RoliCameraItem>,
+class CameraDetailPopup(
+    @JvmField val activity2: AppCompatActivity,
+    items: List<RoliCameraItem>,
     selectedCode: String,
-    private val currentCode: String,
-    private val onPrimaryAction: CameraActionHandler,
-    private val onSecondaryAction: CameraActionHandler,
-    private val onTertiaryAction: CameraActionHandler
+    val currentCode: String,
+    val onPrimaryAction: (RoliCameraItem) -> Unit,
+    val onSecondaryAction: (RoliCameraItem) -> Unit,
+    val onTertiaryAction: (RoliCameraItem) -> Unit
 ) : BasePopup(activity2) {
 
     companion object {
@@ -47,7 +47,7 @@ class DialogPopup(
                 .error(ColorDrawable(Color.parseColor("#FF2A2A2A")))
                 .apply(
                     RequestOptions()
-                        .transform(k3.g_2())
+                        .transform(CenterCrop())
                 )
                 .into(view)
         }
@@ -58,15 +58,18 @@ class DialogPopup(
      * remoteCamera. The index clamps below assume this list is not empty: with no items, lastIndex
      * is -1 and coerceIn(0, -1) throws.
      */
-    private val cameras = ArrayList<RoliCameraItem>(items.filter { it.remoteCamera != null })
+    @JvmField
+    val cameras = ArrayList<RoliCameraItem>(items.filter { it.remoteCamera != null })
     private val adapter = CameraPagerAdapter(this)
 
     /**
      * If selectedCode matches no kept camera, the popup opens on the first one.
      */
-    private var currentIndex = cameras.indexOfFirst { it.code == selectedCode }.takeIf { it >= 0 } ?: 0
-    private var switchPending = false
-    private var pageOffset = 0f
+    var currentIndex = cameras.indexOfFirst { it.code == selectedCode }.takeIf { it >= 0 } ?: 0
+    @JvmField
+    var switchPending = false
+    @JvmField
+    var swipeOffset = 0f
     private lateinit var detailContentView: FrameLayout
     private lateinit var clipContainer: FrameLayout
     private lateinit var cameraPager: ViewPager
@@ -80,7 +83,7 @@ class DialogPopup(
             setBackgroundColor(0)
             isClickable = true
             // Taps on the transparent area around the sheet dismiss the popup.
-            setOnClickListener { dismiss() }
+            setOnClickListener(CameraItemClickListener(this@CameraDetailPopup, 0))
         }
 
         detailContentView = FrameLayout(activity2).apply {
@@ -159,7 +162,7 @@ class DialogPopup(
         // Tapping the handle dismisses the popup, the same as tapping outside.
         val dragHandle = FrameLayout(activity2).apply {
             isClickable = true
-            setOnClickListener { dismiss() }
+            setOnClickListener(CameraItemClickListener(this@CameraDetailPopup, 1))
         }
         dragHandle.addView(
             View(dragHandle.context).apply {
@@ -191,9 +194,9 @@ class DialogPopup(
             gravity = Gravity.CENTER
             setIncludeFontPadding(false)
             DisplayUtils.setTextSizeSp(this, 14)
-            setTextColor(ColorResolver.getColor(context, R.color.white))
+            setTextColor(ContextCompat.getColor(context, R.color.white))
             background = DisplayUtils.roundedBackground(Color.parseColor("#4D000000"), DisplayUtils.dpToPx(context, 14))
-            setOnClickListener { onTertiaryAction.onAction() }
+            setOnClickListener(CameraItemClickListener(this@CameraDetailPopup, 5))
         }
         bottomArea.addView(
             trialBadge,
@@ -206,15 +209,15 @@ class DialogPopup(
             gravity = Gravity.CENTER
             setIncludeFontPadding(false)
             DisplayUtils.setTextSizeSp(this, 16)
-            setTextColor(ColorResolver.getColor(context, R.color.white))
+            setTextColor(ContextCompat.getColor(context, R.color.white))
             setTypeface(typeface, android.graphics.Typeface.BOLD)
             background = GradientDrawable(
                 GradientDrawable.Orientation.LEFT_RIGHT,
-                intArrayOf(ColorResolver.getColor(context, R.color.bg1), ColorResolver.getColor(context, R.color.bg2))
+                intArrayOf(ContextCompat.getColor(context, R.color.bg1), ContextCompat.getColor(context, R.color.bg2))
             ).apply {
                 cornerRadius = DisplayUtils.dpToPx(this@apply.let { actionContext() }, 14).toFloat()
             }
-            setOnClickListener { onPrimaryAction.onAction() }
+            setOnClickListener(CameraItemClickListener(this@CameraDetailPopup, 4))
         }
         bottomArea.addView(
             actionButton,
@@ -308,7 +311,7 @@ class DialogPopup(
         }
     }
 
-    private fun moveBy(delta: Int) {
+    fun moveBy(delta: Int) {
         // The target is clamped to the list, so at either end this does nothing. Otherwise the
         // scroll is animated and onPageSelected updates the index and buttons.
         val target = (currentIndex + delta).coerceIn(0, cameras.lastIndex)
