@@ -4,7 +4,7 @@ package com.welrinix.camera.camera
  * Defaults for lens facing, aspect ratio, grid and timestamp read the stores at each construction.
  * liveSupported defaults from selectedCamera, which is not kept in step with selectedCameraCode.
  */
-internal data class CameraUiState(
+data class CameraUiState(
     val cameraItems: List<RoliCameraItem> = RoliCameraItem.defaults(),
     val selectedCameraCode: String = RoliCameraItem.defaults().first().code,
     val selectedCamera: RoliCameraItem = RoliCameraItem.defaults().first(),
