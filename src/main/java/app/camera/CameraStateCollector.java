@@ -1,8 +1,8 @@
 package app.camera;
 
-import app.widget.ControlListener;
+import app.widget.ExposureAdjustListener;
 import app.widget.PickerListener;
-import app.widget.StateObserver;
+import app.widget.TemperatureListener;
 
 import com.welrinix.camera.MainActivity;
 import com.welrinix.camera.camera.CameraUiState;
@@ -11,7 +11,7 @@ import kotlin.coroutines.Continuation;
 
 import kotlinx.coroutines.flow.FlowCollector;
 
-public final class CameraStateCollector implements FlowCollector, StateObserver, PickerListener, ControlListener {
+public final class CameraStateCollector implements FlowCollector, ExposureAdjustListener, PickerListener, TemperatureListener {
     public final MainActivity activity;
 
     public CameraStateCollector(MainActivity activity) {

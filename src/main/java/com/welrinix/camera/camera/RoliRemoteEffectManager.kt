@@ -114,13 +114,13 @@ object RoliRemoteEffectManager {
         val builtInFilter = toBuiltInFilter(type)
         return RoliUserEffectOption(
             filter = builtInFilter,
-            title = name,
-            progress = normalizedValue(),
+            label = name,
+            defaultIntensity = normalizedValue(),
             parameterKey = parameterKey(type),
-            inverted = type == "soft_light",
-            effectId = id,
-            effectType = type,
-            iconUrl = icon,
+            reverseParameterValue = type == "soft_light",
+            stableId = id,
+            type = type,
+            icon = icon,
             remoteEffect = this,
         )
     }

@@ -20,7 +20,7 @@ import com.welrinix.camera.camera.RoliCameraPreset
 import com.welrinix.camera.camera.RoliCameraResourceManager
 import com.welrinix.camera.camera.RoliRemoteEffectManager
 import app.widget.EffectScrollView
-import picker.PickerPanelCallback
+import app.widget.PickerListener
 import app.widget.PickerPanelListener
 import app.widget.PresetScrollView
 import res.DrawableLoader
@@ -37,7 +37,7 @@ class RoliCameraPickerPanelView(
     attrs: AttributeSet?
 ) : LinearLayout(context, attrs) {
 
-    var listener: PickerPanelCallback? = null
+    var listener: PickerListener? = null
 
     val cameraPicker = PresetScrollView(context).apply {
         listener = PickerPanelListener(this@RoliCameraPickerPanelView)

@@ -1,7 +1,7 @@
 package com.welrinix.camera.widget
 
 import app.widget.ExposureAdjustClickListener
-import adjust.ExposureAdjustListener
+import app.widget.ExposureAdjustListener
 import app.widget.ExposureLayoutChangeListener
 import app.widget.ExposureSeekBarListener
 import android.content.Context

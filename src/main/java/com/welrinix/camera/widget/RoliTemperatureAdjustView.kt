@@ -1,6 +1,6 @@
 package com.welrinix.camera.widget
 
-import adjust.PayDialogState
+import app.widget.TemperatureListener
 import app.widget.TemperatureCallback
 import app.widget.TemperatureClickListener
 import app.widget.TemperatureSlider
@@ -51,7 +51,7 @@ class RoliTemperatureAdjustView(context: Context, attrs: AttributeSet?) : FrameL
     }
 
     lateinit var sliderFrame: FrameLayout
-    var listener: PayDialogState? = null
+    var listener: TemperatureListener? = null
     /**
      * Null until the first setTemperature; a value equal to the incoming mode skips the button
      * refresh.
