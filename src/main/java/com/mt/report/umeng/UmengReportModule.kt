@@ -25,8 +25,8 @@ class UmengReportModule : BaseReportModule() {
     override fun setProfile(data: JSONObject) {
     }
 
-    override fun report(name: String, keyValue: HashMap<String, String>?) {
-        // A null or empty map sends the event name only, with no attributes.
+    override fun report(name: String, keyValue: HashMap<String, String>) {
+        // An empty map sends the event name only, with no attributes.
         if (keyValue.isNullOrEmpty()) {
             MobclickAgent.onEvent(context, name)
         } else {
