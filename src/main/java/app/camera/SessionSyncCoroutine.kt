@@ -49,7 +49,7 @@ internal class SessionSyncCoroutine(private val caseIndex: Int) {
                 }
                 // A fresh random value changes on every successful sync, even when the config is
                 // unchanged.
-                SettingsStore.configVersion.post(UUID.randomUUID().toString())
+                SettingsStore.configVersion.value = UUID.randomUUID().toString()
             }
             Unit
         }

@@ -122,7 +122,7 @@ class MainActivity : BaseActivity<CameraFragmentBinding>() {
     var orientation = 0
     var rotationDegrees = 0f
     var cameraLoadErrorId = 0L
-    val viewModel = lazy(MainActivityProvider(this, 0))
+    val viewModel: CameraViewModel by lazy { MainActivityProvider(this, 0).invoke() as CameraViewModel }
     val frameComposer = CameraFrameComposer()
     val shutterSound = lazy(MainActivityProvider(this, 2))
     val countdownSound = lazy(MainActivityProvider(this, 3))
@@ -392,7 +392,7 @@ class MainActivity : BaseActivity<CameraFragmentBinding>() {
     }
 
     fun cameraViewModel(): CameraViewModel {
-        return viewModel.value as CameraViewModel
+        return viewModel
     }
 
     fun loadLastImageThumb(afterCapture: Boolean) {
@@ -436,7 +436,7 @@ class MainActivity : BaseActivity<CameraFragmentBinding>() {
             cameraThumb.scaleType = ImageView.ScaleType.FIT_CENTER
             cameraThumb.setImageResource(R.drawable.roli_original_camera_icon)
         }
-        val trialLabel = state.selectedCameraTrialLabel
+        val trialLabel = state.cameraTrialLabel
         binding.selectedCameraTrialText.isVisible = trialLabel != null && !trialLabel.isBlank()
         binding.selectedCameraTrialText.text = trialLabel ?: ""
         updateQuickControls()

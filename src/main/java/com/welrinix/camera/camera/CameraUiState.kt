@@ -4,12 +4,12 @@ package com.welrinix.camera.camera
  * Defaults for lens facing, aspect ratio, grid and timestamp read the stores at each construction.
  * liveSupported defaults from selectedCamera, which is not kept in step with selectedCameraCode.
  */
-internal data class CameraUiState(
+data class CameraUiState(
     val cameraItems: List<RoliCameraItem> = RoliCameraItem.defaults(),
     val selectedCameraCode: String = RoliCameraItem.defaults().first().code,
     val selectedCamera: RoliCameraItem = RoliCameraItem.defaults().first(),
-    val loadingCameraCode: String? = null,
-    val loadingEffectId: String? = null,
+    val cameraLoadingCode: String? = null,
+    val effectLoadingId: String? = null,
     val cameraLoadingMessage: String? = null,
     val pendingFilterApplyCameraCode: String? = null,
     val cameraLoadError: String? = null,
@@ -18,8 +18,8 @@ internal data class CameraUiState(
     val cameraAccessMessageId: Long = 0L,
     val effectMessage: String? = null,
     val effectMessageId: Long = 0L,
-    val selectedCameraTrialLabel: String? = null,
-    val cameraPreset: RoliCameraPreset = RoliCameraPreset.ORIGINAL,
+    val cameraTrialLabel: String? = null,
+    val pendingPreset: RoliCameraPreset = RoliCameraPreset.ORIGINAL,
     val lensFacing: RoliLensFacing = RoliCameraGlobalStore.loadLensFacing(),
     val flashMode: RoliFlashMode = RoliFlashMode.OFF,
     val aspectRatio: RoliAspectRatio = RoliCameraGlobalStore.loadAspectRatio(),

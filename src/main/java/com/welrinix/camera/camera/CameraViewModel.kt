@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 
-import onlineparams.OnlineParamsSource
+import util.SettingsStore
 
 class CameraViewModel : ViewModel() {
 
@@ -45,9 +45,9 @@ class CameraViewModel : ViewModel() {
     }
 
     private fun adjustmentFor(cameraCode: String): CameraAdjustmentState {
-        // A camera with no saved adjustments starts from a fresh state whose autoExposureRequestId
+        // A camera with no saved adjustments starts from a fresh state whose autoExposureRequestStep
         // is 1.
-        return perCameraAdjustments[cameraCode] ?: CameraAdjustmentState(autoExposureRequestId = 1L)
+        return perCameraAdjustments[cameraCode] ?: CameraAdjustmentState(autoExposureRequestStep = 1L)
     }
 
     private fun aspectRatioForFilter(filter: CameraFilterSpec): RoliAspectRatio {
@@ -91,7 +91,7 @@ class CameraViewModel : ViewModel() {
 
     private fun observeOnlineParamsChanges() {
         viewModelScope.launch {
-            OnlineParamsSource.paramsFlow.collect { params ->
+            SettingsStore.configVersion.collect { params ->
                 if (params == null) return@collect
                 _uiState.value = _uiState.value.copy(
                     userEffectOptionsVersion = _uiState.value.userEffectOptionsVersion + 1,

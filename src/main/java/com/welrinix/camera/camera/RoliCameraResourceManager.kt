@@ -1,6 +1,6 @@
 package com.welrinix.camera.camera
 
-import appcontext.AppContext
+import app.AppContext
 import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.google.gson.annotations.SerializedName
@@ -19,7 +19,6 @@ import kotlin.coroutines.resume
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
-import t6.l_2
 
 object RoliCameraResourceManager {
     private val gson = Gson()
@@ -51,23 +50,23 @@ object RoliCameraResourceManager {
     }
 
     private fun cachePath(code: String): String {
-        return File(AppContext.getContext().filesDir, "filter/resource/$code/camera").absolutePath
+        return File(AppContext.get().filesDir, "filter/resource/$code/camera").absolutePath
     }
 
     private fun cacheTemplatePath(code: String): String {
-        return File(AppContext.getContext().filesDir, "filter/resource/$code/camera.temp").absolutePath
+        return File(AppContext.get().filesDir, "filter/resource/$code/camera.temp").absolutePath
     }
 
     private fun cacheMetaPath(code: String): String {
-        return File(AppContext.getContext().filesDir, "filter/resource/$code/cache_meta.json").absolutePath
+        return File(AppContext.get().filesDir, "filter/resource/$code/cache_meta.json").absolutePath
     }
 
     private fun cacheZPath(code: String): String {
-        return File(AppContext.getContext().filesDir, "filter/resource-z/$code/camera").absolutePath
+        return File(AppContext.get().filesDir, "filter/resource-z/$code/camera").absolutePath
     }
 
     private fun cacheResourcePath(code: String): String {
-        return File(AppContext.getContext().filesDir, "filter/resource-config/$code/").absolutePath
+        return File(AppContext.get().filesDir, "filter/resource-config/$code/").absolutePath
     }
 
     private fun cachedResourceRoot(code: String): String? {
@@ -162,7 +161,7 @@ object RoliCameraResourceManager {
     private fun normalizeResourceUrl(resourceUrl: String): String {
         val url = resourceUrl.trim()
         if (url.startsWith("http://material-ultra.oss-cn-hangzhou.aliyuncs.com/")) {
-            return l_2.E(url)
+            return url.trim()
         }
         if (url.startsWith("http://") || url.startsWith("https://")) {
             return url

@@ -1,9 +1,7 @@
 package com.welrinix.camera.camera
 
-import app.context.AppContext
-import app.storage.MMKVHolder
-import app.util.MathUtils
-import app.util.StringUtils
+import androidx.core.math.MathUtils
+import app.AppContext
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
 import com.google.gson.reflect.TypeToken
@@ -12,6 +10,7 @@ import com.welrinix.camera.R
 import com.welrinix.camera.network.RoliNetworkConfig
 import java.io.File
 import java.lang.reflect.Type
+import util.SettingsStore
 
 object RoliRemoteEffectManager {
 
@@ -22,7 +21,7 @@ object RoliRemoteEffectManager {
     private val flashResourceName: String = keepResourceName(R.mipmap.flash_start, "flash_start")
 
     fun loadOptions(): List<RoliUserEffectOption> {
-        val raw = MMKVHolder.mmkv.value.decodeString(CONFIG_KEY, null)
+        val raw = SettingsStore.mmkv.decodeString(CONFIG_KEY, null)
         // A missing or blank stored config yields no options rather than a parse attempt.
         if (raw.isNullOrBlank()) {
             return emptyList()
@@ -240,11 +239,11 @@ object RoliRemoteEffectManager {
         val normalized = url.trim()
         return when {
             normalized.startsWith("http://resource-bucket.example/", ignoreCase = false) -> {
-                StringUtils.removeScheme(normalized)
+                normalized.trim()
             }
 
             normalized.startsWith("http://", ignoreCase = false) -> {
-                StringUtils.removeScheme(normalized)
+                normalized.trim()
             }
 
             normalized.startsWith("http://", ignoreCase = false) ||

@@ -105,7 +105,7 @@ class RoliCameraPickerPanelView(
     fun bindState(state: CameraUiState) {
         val cameraItems = state.cameraItems
         val selectedCameraCode = state.selectedCameraCode
-        state.loadingCameraCode
+        state.cameraLoadingCode
 
         val cameraContainer = cameraPicker.container
         val cameraItemViews = cameraPicker.itemViews
