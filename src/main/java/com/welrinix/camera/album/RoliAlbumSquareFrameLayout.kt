@@ -17,7 +17,7 @@ class RoliAlbumSquareFrameLayout @JvmOverloads constructor(
 
     private val clipPath = Path()
     private val clipRect = RectF()
-    private var cornerRadiusPx: Float = DisplayUtils.dpToPx(this, 4).toFloat()
+    private var cornerRadiusPx: Float = DisplayUtils.dpToPx(context, 4).toFloat()
 
     init {
         setWillNotDraw(false)
@@ -52,9 +52,9 @@ class RoliAlbumSquareFrameLayout @JvmOverloads constructor(
      * Keeps the clip radius and the background corners equal, then redraws.
      */
     fun setCornerRadius(radiusDp: Int) {
-        val radiusPx = DisplayUtils.dpToPx(this, radiusDp)
+        val radiusPx = DisplayUtils.dpToPx(context, radiusDp)
         cornerRadiusPx = radiusPx.toFloat()
-        background = DisplayUtils.createRoundedDrawable(Color.TRANSPARENT, radiusPx)
+        background = DisplayUtils.roundedBackground(Color.TRANSPARENT, radiusPx)
         invalidate()
     }
 
