@@ -15,15 +15,15 @@ class ImportPhotosCoroutine(
     suspend fun importAll(): ImportSaveResult {
         val composer = activity.frameComposer
         val filterApplier = BitmapFilterApplier(activity, uiState)
-        // Composition is needed when any of the camera's identifiers passes isInsCode. Null remote
-        // fields are passed in as they are.
-        val needComposition = MainActivity.isInsCode(uiState.selectedCamera.code) ||
-                MainActivity.isInsCode(uiState.selectedCamera.label) ||
-                MainActivity.isInsCode(uiState.selectedCamera.remoteCamera?.code) ||
-                MainActivity.isInsCode(uiState.selectedCamera.remoteCamera?.compactCode) ||
-                MainActivity.isInsCode(uiState.selectedCamera.remoteCamera?.name) ||
-                MainActivity.isInsCode(uiState.selectedCamera.remoteCamera?.goodsName) ||
-                MainActivity.isInsCode(uiState.selectedCameraCode)
+        // Composition is needed when any of the camera's identifiers passes matchesInstantCamera.
+        // Null remote fields are passed in as they are.
+        val needComposition = MainActivity.matchesInstantCamera(uiState.selectedCamera.code) ||
+                MainActivity.matchesInstantCamera(uiState.selectedCamera.label) ||
+                MainActivity.matchesInstantCamera(uiState.selectedCamera.remoteCamera?.code) ||
+                MainActivity.matchesInstantCamera(uiState.selectedCamera.remoteCamera?.compactCode) ||
+                MainActivity.matchesInstantCamera(uiState.selectedCamera.remoteCamera?.name) ||
+                MainActivity.matchesInstantCamera(uiState.selectedCamera.remoteCamera?.goodsName) ||
+                MainActivity.matchesInstantCamera(uiState.selectedCameraCode)
         // Cleared before the batch. The finally block clears it again afterwards, even if an
         // exception escapes.
         if (needComposition) composer.clearCache()
@@ -34,18 +34,18 @@ class ImportPhotosCoroutine(
                 val saved = runCatching {
                     // A bitmap that fails to load counts as a failure. Nothing was allocated, so
                     // there is nothing to recycle.
-                    val rawBitmap = activity.loadBitmapFromUri(uri) ?: return@runCatching false
+                    val rawBitmap = activity.decodeBitmap(uri) ?: return@runCatching false
                     try {
                         val sourceBitmap = if (needComposition) {
-                            MainActivity.cropToAspect(rawBitmap, uiState.aspectRatio.widthRatio, uiState.aspectRatio.heightRatio)
+                            MainActivity.cropToRatio(rawBitmap, uiState.aspectRatio.widthRatio, uiState.aspectRatio.heightRatio)
                         } else {
                             rawBitmap
                         }
                         val filteredBitmap = filterApplier.applyFilter(sourceBitmap)
                         val composeResult = if (needComposition) {
                             composer.composeResult(
-                                sourceBitmap = filteredBitmap,
-                                filter = uiState.filter,
+                                source = filteredBitmap,
+                                filterSpec = uiState.filter,
                                 aspectRatio = uiState.aspectRatio,
                             )
                         } else {
@@ -55,10 +55,10 @@ class ImportPhotosCoroutine(
                         // When the date added is unknown, the import time is stamped instead.
                         val photoTime = activity.getDateAdded(uri) ?: System.currentTimeMillis()
                         val finalBitmap = activity.drawTimestamp(
-                            composed = baseBitmap,
-                            uiState = uiState,
-                            timestamp = photoTime,
-                            photoContentRect = composeResult.contentRect,
+                            bitmap = baseBitmap,
+                            state = uiState,
+                            sourceTimeMillis = photoTime,
+                            rect = composeResult.contentRect,
                         )
                         // The index keeps file names distinct when two photos are saved in the
                         // same millisecond.
@@ -83,6 +83,6 @@ class ImportPhotosCoroutine(
             if (needComposition) composer.clearCache()
         }
         // total is always the list size, so an empty list gives 0 of 0.
-        return ImportSaveResult(succeeded = succeeded, total = uriList.size)
+        return ImportSaveResult(succeeded, uriList.size)
     }
 }

@@ -6,7 +6,7 @@ import android.net.Uri;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.lifecycle.LifecycleOwnerKt;
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.ImportPhotosCoroutineKt;
 
 import app.util.callback.TripleArgFunction;
 import com.welrinix.camera.MainActivity;
@@ -68,8 +68,9 @@ public final class MainActivityCallback  implements TripleArgFunction, ActivityR
           activity.hideExposureControl(true);
           activity = this.activity;
           activity.hideTemperatureControl(true);
+          List<Uri> picked = uriList;
           BuilderUtils.launch(LifecycleOwnerKt.getLifecycleScope(activity), null,
-                  new t_2(this.activity, uriList, null), 3);
+                  (scope, continuation) -> ImportPhotosCoroutineKt.importPhotos(this.activity, picked, continuation), 3);
         }
 
       }

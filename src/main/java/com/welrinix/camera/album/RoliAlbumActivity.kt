@@ -206,7 +206,7 @@ class RoliAlbumActivity : BaseActivity<ActivityRoliAlbumBinding>() {
                         setBackgroundColor(Color.parseColor("#FFF3F3F3"))
                         layoutParams = ViewGroup.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
-                            DisplayUtils.dpToPx(this, 1)
+                            DisplayUtils.dpToPx(context, 1)
                         )
                     }
                 )
@@ -486,7 +486,7 @@ class RoliAlbumActivity : BaseActivity<ActivityRoliAlbumBinding>() {
             itemBinding.selectedScrim.isVisible = selected
             itemBinding.checkView.isVisible = selectMode
             itemBinding.checkView.isSelected = selected
-            itemBinding.liveBadge.isVisible = photo.isLive && !selectMode
+            itemBinding.liveBadge.isVisible = photo.isLive() && !selectMode
             Glide.with(itemBinding.photoImage)
                 .asDrawable()
                 .load(photo.uri)
@@ -527,7 +527,7 @@ class RoliAlbumActivity : BaseActivity<ActivityRoliAlbumBinding>() {
             itemBinding.photoImage.isVisible = true
             val photo = boundPhoto
             // The live badge stays hidden in select mode.
-            itemBinding.liveBadge.isVisible = photo?.isLive == true && !selectMode
+            itemBinding.liveBadge.isVisible = photo?.isLive() == true && !selectMode
         }
 
         private fun startLivePreview(photo: RoliAlbumPhoto): Boolean {

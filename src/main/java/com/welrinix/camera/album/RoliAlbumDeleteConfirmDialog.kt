@@ -5,7 +5,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import com.welrinix.camera.R
 import com.welrinix.camera.pop.RoliBaseCenterDialog
-import errors.ErrorLogger
+import androidx.viewbinding.ViewBindings
 import ui.binding.RoliAlbumDeleteConfirmDialogBinding
 
 /**
@@ -24,12 +24,12 @@ class RoliAlbumDeleteConfirmDialog(context: Context) : RoliBaseCenterDialog<Bool
         val rootView = popupImplView
         // The id of the first view that could not be found, reported on failure
         var missingId = R.id.cancelButton
-        val cancelButton = com.bumptech.glide.f_2.e(rootView, R.id.cancelButton) as TextView?
+        val cancelButton = ViewBindings.findChildViewById<TextView>(rootView, R.id.cancelButton)
         if (cancelButton != null) {
             // Advanced only once cancelButton was found, so the report names the first lookup that
             // failed.
             missingId = R.id.confirmButton
-            val confirmButton = com.bumptech.glide.f_2.e(rootView, R.id.confirmButton) as TextView?
+            val confirmButton = ViewBindings.findChildViewById<TextView>(rootView, R.id.confirmButton)
             if (confirmButton != null) {
                 return RoliAlbumDeleteConfirmDialogBinding(
                     rootView as FrameLayout,
@@ -38,8 +38,7 @@ class RoliAlbumDeleteConfirmDialog(context: Context) : RoliBaseCenterDialog<Bool
                 )
             }
         }
-        ErrorLogger.report("Missing required view with ID: " + rootView.resources.getResourceName(missingId))
-        return null
+        throw NullPointerException("Missing required view with ID: " + rootView.resources.getResourceName(missingId))
     }
 
     override fun getImplLayoutId(): Int {

@@ -11,15 +11,15 @@ import androidx.core.view.isGone
 import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
 import androidx.viewpager.widget.PagerAdapter
+import app.common.ToastHelper
 import base.BaseBindingActivity
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.welrinix.camera.R
-import databinding.ActivityRoliAlbumDetailBinding
+import ui.binding.ActivityRoliAlbumDetailBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import util.showToast
 
 class RoliAlbumDetailActivity : BaseBindingActivity<ActivityRoliAlbumDetailBinding>() {
     private val photoAdapter = PhotoPagerAdapter()
@@ -141,7 +141,7 @@ class RoliAlbumDetailActivity : BaseBindingActivity<ActivityRoliAlbumDetailBindi
             val result =
                 withContext(Dispatchers.IO) { RoliAlbumRepository.savePhotoToSystemAlbum(this@RoliAlbumDetailActivity, photo) }
             hideLoading(false)
-            showToast(
+            ToastHelper.showBottomToast(
                 getString(
                     if (result) R.string.album_saved_to_system
                     else R.string.album_save_to_system_failed
@@ -163,7 +163,7 @@ class RoliAlbumDetailActivity : BaseBindingActivity<ActivityRoliAlbumDetailBindi
                 RoliAlbumRepository.deletePhotos(this@RoliAlbumDetailActivity, listOf(photo))
             }
             hideLoading(false)
-            showToast(getString(if (deletedResult) R.string.album_delete_success else R.string.album_delete_partial_failed))
+            ToastHelper.showBottomToast(getString(if (deletedResult) R.string.album_delete_success else R.string.album_delete_partial_failed))
             deleted = true
             val oldIndex = photos.indexOfFirst { it.id == photo.id }.takeIf { it >= 0 } ?: 0
             // The photo is dropped from the list whatever deletedResult was, and deleted is set

@@ -106,7 +106,7 @@ class RoliSystemAlbumPickerActivity : BaseActivity() {
             "\u76f8\u518c\u6743\u9650\u4f7f\u7528\u8bf4\u660e",
             "Lumo\u9700\u8981\u8bbf\u95ee\u76f8\u518c\u5b58\u50a8\u7684\u56fe\u7247\u89c6\u9891\u53ca\u5176\u4ed6\u591a\u5a92\u4f53\u5185\u5bb9\uff0c\u7528\u4e8e\u5bfc\u5165\u56fe\u7247",
             { _, denied, _ ->
-                if (!denied.isNullOrEmpty()) {
+                if (!(denied as List<*>?).isNullOrEmpty()) {
                     // Any denied permission closes the picker.
                     ToastHelper.showBottomToast(getString(R.string.album_permission_denied))
                     finish()
@@ -210,7 +210,7 @@ class RoliSystemAlbumPickerActivity : BaseActivity() {
                 binding.groupPanel.addView(View(this).apply {
                     layoutParams = ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
-                        DisplayUtils.dpToPx(this, 1)
+                        DisplayUtils.dpToPx(context, 1)
                     )
                     setBackgroundColor(Color.parseColor("#FFF3F3F3"))
                 })
