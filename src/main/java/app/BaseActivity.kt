@@ -10,16 +10,16 @@ import android.os.Looper
 import android.view.View
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
+import androidx.viewbinding.ViewBinding
 import cdp.platform.core.socials.Socials
 import com.welrinix.camera.user.RoliTokenRefreshHelper
 import hooks.ActivityHooks
-import q2.a_2
 import sdk.SdkState
 
-abstract class BaseActivity : AppCompatActivity() {
+abstract class BaseActivity<VB : ViewBinding> : AppCompatActivity() {
     val context: Context by lazy { this }
     val processingDialog by lazy { ProcessingDialog(this) }
-    lateinit var binding: a_2
+    lateinit var binding: VB
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // 在Activity 创建之前 设置状态栏和状导航颜色
@@ -75,7 +75,7 @@ abstract class BaseActivity : AppCompatActivity() {
     /**
      * 获取ViewBind
      */
-    abstract fun getViewBinding(): a_2
+    abstract fun getViewBinding(): VB
 
     /**
      * 显示Loading
@@ -89,8 +89,8 @@ abstract class BaseActivity : AppCompatActivity() {
         // A repeat call while the dialog is shown only changes the text; the dismiss options from
         // the first show stay in effect.
         if (processingDialog.isShow) return
-        processingDialog.setDismissOnTouchOutside(dismissOnTouchOutside)
-        processingDialog.setDismissOnBack(dismissOnBack)
+        processingDialog.dismissOnTouchOutside = dismissOnTouchOutside
+        processingDialog.dismissOnBack = dismissOnBack
         processingDialog.show2()
     }
 

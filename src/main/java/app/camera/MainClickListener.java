@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import app.callback.PopupBinding;
+import views.PopCameraSignleListBinding;
 import app.common.ImageSaver;
 import com.bumptech.glide.f_2;
 import com.welrinix.camera.MainActivity;
@@ -135,7 +135,7 @@ public final class MainClickListener implements View.OnClickListener {
             if (timestampItem == null) break lookup;
 
             LinearLayout popupRoot = (LinearLayout) rootView;
-            PopupBinding binding = new PopupBinding(
+            PopCameraSignleListBinding binding = new PopCameraSignleListBinding(
                     popupRoot, gridIcon, gridItem, ratioItem, ratioValueText,
                     settingsItem, timerIcon, timerItem, timerValueText, timestampItem);
             // With clipping off on the wrapper, the 274×171 dp panel can draw outside the

@@ -38,6 +38,9 @@ public abstract class ImageSaver {
 
     public static int cachedState = -1;
 
+    /** Status bar height in pixels, cached by StatusBarLayout; 0 until first measured. */
+    public static int statusBarHeight;
+
     public static final char[] HEX_DIGITS = new char[]{'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
 
     public static ContentValues createImageValues() {

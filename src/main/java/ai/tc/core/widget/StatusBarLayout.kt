@@ -6,7 +6,7 @@ import android.util.TypedValue
 import android.widget.FrameLayout
 import app.common.ImageSaver
 import app.BaseApplication
-import app.context.AppContext
+import app.AppContext
 
 class StatusBarLayout : FrameLayout {
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
@@ -25,12 +25,12 @@ class StatusBarLayout : FrameLayout {
                     context.resources.getIdentifier("status_bar_height", "dimen", "android")
                 )
             } catch (e: Throwable) {
-                BaseApplication.instance
+                BaseApplication.INSTANCE
                 // 20dp at density 2.75 gives 55px.
                 TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP,
                     20f,
-                    AppContext.getContext().resources.displayMetrics
+                    AppContext.get().resources.displayMetrics
                 ).toInt()
             }
         }

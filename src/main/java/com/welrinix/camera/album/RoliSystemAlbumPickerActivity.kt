@@ -34,7 +34,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import net.ralmero.DisplayUtils
 
-class RoliSystemAlbumPickerActivity : BaseActivity() {
+class RoliSystemAlbumPickerActivity : BaseActivity<AlbumListBinding>() {
 
     private val photoAdapter = PhotoAdapter()
 

@@ -72,7 +72,7 @@ class CameraDetailPopup(
     var swipeOffset = 0f
     private lateinit var detailContentView: FrameLayout
     private lateinit var clipContainer: FrameLayout
-    private lateinit var cameraPager: ViewPager
+    lateinit var cameraPager: ViewPager
     private lateinit var previousButton: ImageView
     private lateinit var nextButton: ImageView
     private lateinit var actionButton: TextView
@@ -268,7 +268,7 @@ class CameraDetailPopup(
         }
     }
 
-    private fun updateButtons() {
+    fun updateButtons() {
         // The pager's current item is the source of truth, and currentIndex is re-synced from it.
         currentIndex = cameraPager.currentItem.coerceIn(0, cameras.lastIndex)
         val current = cameras.getOrNull(currentIndex)

@@ -1,7 +1,8 @@
 package com.welrinix.camera.pop;
 
-import binding.PopupBinding;
 import com.welrinix.camera.network.model.goods.MembershipGoods;
+
+import viewbinding.ItemRoliSubscribeGoodsBinding;
 
 /**
  * Pairs a goods item with its row binding. Equality and hash use both fields, and neither may be
@@ -10,9 +11,9 @@ import com.welrinix.camera.network.model.goods.MembershipGoods;
 public final class GoodsRowHolder {
     public final MembershipGoods item;
 
-    public final PopupBinding binding;
+    public final ItemRoliSubscribeGoodsBinding binding;
 
-    public GoodsRowHolder(MembershipGoods item, PopupBinding binding) {
+    public GoodsRowHolder(MembershipGoods item, ItemRoliSubscribeGoodsBinding binding) {
         this.item = item;
         this.binding = binding;
     }

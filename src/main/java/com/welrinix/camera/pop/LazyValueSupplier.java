@@ -4,15 +4,15 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.f_2;
+import androidx.viewbinding.ViewBindings;
+
 import com.bramelio.plugin.api.BramelioPlugin;
 import com.welrinix.camera.R;
 
 import binding.TipsDialogBinding;
-import errors.ErrorLogger;
-import app.util.callback.ActionCallback;
+import kotlin.jvm.functions.Function0;
 
-public final class LazyValueSupplier implements ActionCallback {
+public final class LazyValueSupplier implements Function0<Object> {
     public final int kind;
     public final Object payload;
 
@@ -37,21 +37,20 @@ public final class LazyValueSupplier implements ActionCallback {
                 // missingId tracks the first view not yet found, so the log names exactly the view
                 // that stopped the binding. The lookup order is cancel, then content, then okay.
                 int missingId = R.id.cancel;
-                TextView cancel = (TextView) f_2.e(popupImplView, R.id.cancel);
+                TextView cancel = (TextView) ViewBindings.findChildViewById(popupImplView, R.id.cancel);
                 if (cancel != null) {
                     missingId = R.id.content;
-                    TextView content = (TextView) f_2.e(popupImplView, R.id.content);
+                    TextView content = (TextView) ViewBindings.findChildViewById(popupImplView, R.id.content);
                     if (content != null) {
                         missingId = R.id.okay;
-                        TextView okay = (TextView) f_2.e(popupImplView, R.id.okay);
+                        TextView okay = (TextView) ViewBindings.findChildViewById(popupImplView, R.id.okay);
                         if (okay != null) {
                             return new TipsDialogBinding((FrameLayout) popupImplView, cancel, content, okay);
                         }
                     }
                 }
-                ErrorLogger.log("Missing required view with ID: ".concat(popupImplView.getResources().getResourceName(missingId)));
-                // The caller gets null whenever any of the three views is missing.
-                return null;
+                // Any of the three views missing ends the binding here.
+                throw new NullPointerException("Missing required view with ID: ".concat(popupImplView.getResources().getResourceName(missingId)));
         }
     }
 }

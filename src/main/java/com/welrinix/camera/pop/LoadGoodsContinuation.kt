@@ -32,11 +32,11 @@ internal class LoadGoodsContinuation(
             1 -> {
                 val context = owner.activity
                 // The fetch runs on IO. The view updates below run on the caller's dispatcher.
-                val apiResponse = withContext(Dispatchers.IO) { RoliSubscribePopup.getEntrance() }
+                val apiResponse = withContext(Dispatchers.IO) { RoliAccountCoroutine.fetchMembershipGoods() }
                 if (apiResponse.isSuccess) {
                     // Null data is treated as an empty list, ordered by ascending sort.
                     val list = apiResponse.data.orEmpty()
-                        .sortedBy { it.sort }
+                        .sortedBy { it.displayIndex }
 
                     val goodsRows = owner.goodsRows
                     val items = owner.items
@@ -70,27 +70,27 @@ internal class LoadGoodsContinuation(
                                 itemBinding.goodsPeriodText.text = goods.priceSummary.orEmpty()
                                 view.setOnClickListener {
                                     owner.selectedGoods = goods
-                                    owner.refreshGoodsRows()
-                                    owner.showPayWays(RoliSubscribePopup.buildPayWayOptions(owner.selectedGoods))
+                                    owner.updateGoodsSelection()
+                                    owner.renderPayWays(RoliSubscribePopup.payWayOptions(owner.selectedGoods))
                                     owner.refreshLayout()
                                 }
                                 // Each row keeps its goods and binding so refreshGoodsRows can
                                 // restyle the selection.
-                                goodsRows.add(LoadGoodsRowHolder(goods, itemBinding))
+                                goodsRows.add(GoodsRowHolder(goods, itemBinding))
 
                                 val params = LinearLayout.LayoutParams(
                                     LinearLayout.LayoutParams.MATCH_PARENT,
-                                    DisplayUtils.dp2px(context, 80)
+                                    DisplayUtils.dpToPx(context, 80)
                                 ).apply {
                                     // Rows are 80dp tall, with a 10dp gap above every row but the
                                     // first.
-                                    topMargin = if (index == 0) 0 else DisplayUtils.dp2px(context, 10)
+                                    topMargin = if (index == 0) 0 else DisplayUtils.dpToPx(context, 10)
                                 }
                                 headerLayout.addView(view, params)
                             }
                             footerText.alpha = 1f
-                            owner.refreshGoodsRows()
-                            owner.showPayWays(RoliSubscribePopup.buildPayWayOptions(owner.selectedGoods))
+                            owner.updateGoodsSelection()
+                            owner.renderPayWays(RoliSubscribePopup.payWayOptions(owner.selectedGoods))
                             owner.refreshLayout()
                         } else {
                             val emptyText = context.getString(R.string.subscribe_empty_goods)
@@ -98,7 +98,7 @@ internal class LoadGoodsContinuation(
                             // The footer is dimmed when there are no goods and restored to full
                             // opacity when goods load.
                             footerText.alpha = 0.45f
-                            owner.showPayWays(emptyList())
+                            owner.renderPayWays(emptyList())
                             owner.refreshLayout()
                         }
                     }
@@ -113,11 +113,11 @@ internal class LoadGoodsContinuation(
             }
 
             else -> {
-                val created = withContext(Dispatchers.IO) { RoliSubscribePopup.createPay() }
+                val created = withContext(Dispatchers.IO) { RoliAccountCoroutine.refreshPendingOrder() }
                 if (created) {
                     // Only a successful create reports success. A false result does nothing
                     // further.
-                    owner.callback.onSuccess()
+                    owner.callback()
                 }
                 Unit
             }

@@ -4,13 +4,13 @@ import com.welrinix.camera.R
 import com.welrinix.camera.user.RoliSubscriptionSync
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import toast.showBottomToast
+import app.common.ToastHelper
 
 internal class PaymentCheckContinuation(private val owner: RoliSubscribePopup, private val orderId: String) {
 
     suspend fun run() {
         val context = owner.activity
-        val confirmed = withContext(Dispatchers.IO) { owner.checkPay(orderId) }
+        val confirmed = withContext(Dispatchers.IO) { owner.checkOrderStatus(orderId) }
         var success = false
         if (confirmed) {
             // Refresh the user's subscription once the order is confirmed.
@@ -24,11 +24,11 @@ internal class PaymentCheckContinuation(private val owner: RoliSubscribePopup, p
             RoliSubscriptionSync.clearPendingOrder(orderId)
             // Cleared so a later refresh uses the current selection instead.
             owner.goods = null
-            context.getString(R.string.subscribe_pay_success).showBottomToast()
-            owner.callback.onSuccess()
+            ToastHelper.showBottomToast(context.getString(R.string.subscribe_pay_success))
+            owner.callback()
             owner.dismissWithAnimation()
         } else {
-            context.getString(R.string.subscribe_pay_confirming).showBottomToast()
+            ToastHelper.showBottomToast(context.getString(R.string.subscribe_pay_confirming))
         }
     }
 

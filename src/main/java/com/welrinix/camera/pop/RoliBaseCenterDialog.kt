@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import net.ralmero.DisplayUtils
 
-internal abstract class RoliBaseCenterDialog<D>(context: Context) : CenterPopupView(context),
+abstract class RoliBaseCenterDialog<D>(context: Context) : CenterPopupView(context),
     CoroutineScope by MainScope() {
 
     /**
@@ -23,9 +23,9 @@ internal abstract class RoliBaseCenterDialog<D>(context: Context) : CenterPopupV
 
     open fun dialogWidthRatio(): Float = 0.8f
 
-    open fun dialogMaxWidth(): Int = DisplayUtils.dp2px(context, 320)
+    open fun dialogMaxWidth(): Int = DisplayUtils.dpToPx(context, 320)
 
-    open fun dialogMinWidth(): Int = DisplayUtils.dp2px(context, 286)
+    open fun dialogMinWidth(): Int = DisplayUtils.dpToPx(context, 286)
 
     open fun dialogHasShadow(): Boolean = true
 

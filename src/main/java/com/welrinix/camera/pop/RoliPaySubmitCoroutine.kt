@@ -48,7 +48,7 @@ object RoliPaySubmitCoroutine {
         // A non-blank way from the server overrides the requested option; an unparseable way keeps
         // the requested one.
         payData?.way?.takeIf { it.isNotBlank() }?.let { way ->
-            RoliSubscribePopup.PayWayOption.parsePayWay(way)?.let { resolvedPayWay = it }
+            PayWayResolver.parsePayWay(way)?.let { resolvedPayWay = it }
         }
         popup.goods = goods
         // The order is cached before payment is launched; a blank or missing trade number caches

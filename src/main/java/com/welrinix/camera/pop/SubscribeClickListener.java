@@ -8,7 +8,14 @@ import com.welrinix.camera.R;
 import com.welrinix.camera.network.model.goods.MembershipGoods;
 import com.welrinix.camera.user.UserManager;
 import app.common.ToastHelper;
-import viewbinding.SubscribePopupBinding;
+import com.welrinix.camera.web.WebViewActivity;
+
+import androidx.lifecycle.LifecycleOwnerKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import ui.binding.ScrollPanelBinding;
 
 /**
  * Click handler for the subscribe popup. Kind 0 submits an order, kind 1 toggles the agreement,
@@ -30,16 +37,16 @@ public final class SubscribeClickListener implements View.OnClickListener {
         switch (kind) {
             case 0: {
                 // 提交订阅：校验协议、登录状态、商品与支付方式后创建订单
-                BaseActivity host = owner.baseActivity;
+                BaseActivity<?> host = owner.getHost();
                 Context context = owner.activity;
                 MembershipGoods goods = owner.selectedGoods;
-                RoliSubscribePopup$PayWayOption payWay = owner.selectedPayWay;
+                RoliSubscribePopup.PayWayOption payWay = owner.selectedPayWay;
                 // Checks run in a fixed order: agreement, then login, then goods and pay way. Only
                 // the first failure is shown.
                 if (!owner.agreementChecked) {
-                    ToastHelper.show(context.getString(R.string.subscribe_agreement_required));
+                    ToastHelper.showBottomToast(context.getString(R.string.subscribe_agreement_required));
                 } else if (!UserManager.INSTANCE.isLoggedIn()) {
-                    ToastHelper.show(context.getString(R.string.subscribe_login_required));
+                    ToastHelper.showBottomToast(context.getString(R.string.subscribe_login_required));
                 } else {
                     String goodsId;
                     if (goods != null) {
@@ -49,11 +56,12 @@ public final class SubscribeClickListener implements View.OnClickListener {
                     }
                     // Loading is shown before the order coroutine starts, on the host's lifecycle
                     // scope. A null goods reaches here as a null id.
-                    if (goodsId != null && !t6.l_2.y(goodsId) && payWay != null) {
+                    if (goodsId != null && !StringsKt.isBlank(goodsId) && payWay != null) {
                         String loadingText = context.getString(R.string.subscribe_creating_order);
                         host.showLoading(loadingText, false, false);
-                        u6.x_2.h(androidx.lifecycle.m.d(host), null,
-                                new CreateOrderCoroutine(owner, payWay, goods, null), 3);
+                        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(host), EmptyCoroutineContext.INSTANCE,
+                                CoroutineStart.DEFAULT,
+                                (scope, continuation) -> RoliPaySubmitCoroutine.INSTANCE.submit(owner, payWay, goods, continuation));
                     } else {
                         String message;
                         // A missing pay way wins over a missing goods id when choosing the
@@ -63,7 +71,7 @@ public final class SubscribeClickListener implements View.OnClickListener {
                         } else {
                             message = context.getString(R.string.subscribe_select_goods);
                         }
-                        ToastHelper.show(message);
+                        ToastHelper.showBottomToast(message);
                     }
                 }
                 return;
@@ -71,16 +79,16 @@ public final class SubscribeClickListener implements View.OnClickListener {
             case 1: {
                 // 切换协议勾选状态
                 boolean checked = owner.agreementChecked ^= true;
-                SubscribePopupBinding binding = owner.binding;
+                ScrollPanelBinding binding = owner.binding;
                 if (binding != null) {
-                    binding.agreementCheck.setSelected(checked);
+                    binding.itemIcon.setSelected(checked);
                 }
                 return;
             }
             default: {
                 Context context = owner.activity;
                 String title = context.getString(R.string.subscribe_vip_agreement);
-                com.bumptech.glide.d.r(context, "https://app-site.example/vip-service-agreement.html", title);
+                WebViewActivity.start(context, "https://app-site.example/vip-service-agreement.html", title);
                 return;
             }
         }

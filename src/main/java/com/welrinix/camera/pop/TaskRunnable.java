@@ -9,7 +9,7 @@ import com.welrinix.camera.user.RoliSubscriptionSync;
 
 import ui.binding.ScrollPanelBinding;
 import net.ralmero.DisplayUtils;
-import text.StringUtils;
+import kotlin.text.StringsKt;
 import app.common.ToastHelper;
 
 public final class TaskRunnable implements Runnable {
@@ -107,7 +107,7 @@ public final class TaskRunnable implements Runnable {
                 RoliSubscriptionSync.INSTANCE.clearPendingOrder(payResponse != null ? payResponse.getTradeNo() : null);
                 String message = error != null ? error.getMessage() : null;
                 // When the error has no usable message, a fixed default text is shown instead.
-                if (message == null || StringUtils.isBlank(message)) {
+                if (message == null || StringsKt.isBlank(message)) {
                     message = "交易异常";
                 }
                 ToastHelper.showBottomToast(message);

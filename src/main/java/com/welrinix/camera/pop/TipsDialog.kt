@@ -2,16 +2,16 @@ package com.welrinix.camera.pop
 
 import android.content.Context
 import com.welrinix.camera.R
-import ui.binding.ScrollPanelBinding
+import binding.TipsDialogBinding
 
 internal class TipsDialog(context: Context) : RoliBaseCenterDialog<Boolean>(context) {
 
     public override fun getImplLayoutId(): Int = R.layout.tips_dialog_layout
 
-    private val binding: ScrollPanelBinding by lazy {
+    private val binding: TipsDialogBinding by lazy {
         // Bound from the first child of the popup container, so it is only valid after the impl
         // layout is inflated.
-        ScrollPanelBinding.bind(centerPopupContainer.getChildAt(0))
+        TipsDialogBinding.bind(centerPopupContainer.getChildAt(0))
     }
 
     public final override fun onCreate() {
@@ -27,12 +27,8 @@ internal class TipsDialog(context: Context) : RoliBaseCenterDialog<Boolean>(cont
         }
         // Cancel yields false and confirm yields true. Any other close yields null from
         // showResult.
-        binding.cancelButton.setOnClickListener {
-            popWithResult(false)
-        }
-        binding.confirmButton.setOnClickListener {
-            popWithResult(true)
-        }
+        binding.cancelButton.setOnClickListener(TipsDialogClickListener(this, 0))
+        binding.confirmButton.setOnClickListener(TipsDialogClickListener(this, 1))
     }
 
     var title: String? = null

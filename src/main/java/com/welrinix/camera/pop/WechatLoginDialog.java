@@ -10,21 +10,24 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.viewbinding.ViewBindings;
+
 import app.BaseActivity;
-import app.camera.pipeline.CameraPipelineHolder;
-import app.util.callback.Callback;
+import binding.DialogRoliWechatLoginBinding;
 import com.welrinix.camera.R;
-import log.ErrorLogger;
-import strings.StringUtils;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Login sheet with close, account-login, agreement and WeChat buttons.
  */
 public final class WechatLoginDialog extends BasePopup {
-    public final Callback onWechatLogin;
-    public final Callback onAccountLogin;
+    public final Function1<? super WechatLoginDialog, Unit> onWechatLogin;
+    public final Function1<? super WechatLoginDialog, Unit> onAccountLogin;
 
-    public WechatLoginDialog(BaseActivity activity, Callback onWechatLogin, Callback onAccountLogin) {
+    public WechatLoginDialog(BaseActivity activity, Function1<? super WechatLoginDialog, Unit> onWechatLogin,
+            Function1<? super WechatLoginDialog, Unit> onAccountLogin) {
         super(activity);
         this.onWechatLogin = onWechatLogin;
         this.onAccountLogin = onAccountLogin;
@@ -39,22 +42,22 @@ public final class WechatLoginDialog extends BasePopup {
         // missingId is set to each ID just before its lookup, so a null result logs the view that
         // was not found.
         int missingId = R.id.accountLoginEntry;
-        TextView accountEntry = (TextView) com.bumptech.glide.f_2.e(rootView, R.id.accountLoginEntry);
+        TextView accountEntry = (TextView) ViewBindings.findChildViewById(rootView, R.id.accountLoginEntry);
         if (accountEntry != null) {
             missingId = R.id.loginAgreementCheck;
-            CheckBox agreementCheck = (CheckBox) com.bumptech.glide.f_2.e(rootView, R.id.loginAgreementCheck);
+            CheckBox agreementCheck = (CheckBox) ViewBindings.findChildViewById(rootView, R.id.loginAgreementCheck);
             if (agreementCheck != null) {
                 missingId = R.id.loginAgreementText;
-                TextView agreementView = (TextView) com.bumptech.glide.f_2.e(rootView, R.id.loginAgreementText);
+                TextView agreementView = (TextView) ViewBindings.findChildViewById(rootView, R.id.loginAgreementText);
                 if (agreementView != null) {
                     missingId = R.id.loginCloseButton;
-                    ImageButton close = (ImageButton) com.bumptech.glide.f_2.e(rootView, R.id.loginCloseButton);
+                    ImageButton close = (ImageButton) ViewBindings.findChildViewById(rootView, R.id.loginCloseButton);
                     if (close != null) {
                         missingId = R.id.wechatLoginButton;
-                        LinearLayout wechatButton = (LinearLayout) com.bumptech.glide.f_2.e(rootView, R.id.wechatLoginButton);
+                        LinearLayout wechatButton = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.wechatLoginButton);
                         if (wechatButton != null) {
                             LinearLayout rootLayout = (LinearLayout) rootView;
-                            CameraPipelineHolder holder = new CameraPipelineHolder(
+                            DialogRoliWechatLoginBinding holder = new DialogRoliWechatLoginBinding(
                                     rootLayout,
                                     accountEntry,
                                     agreementCheck,
@@ -76,7 +79,7 @@ public final class WechatLoginDialog extends BasePopup {
                             // The span ends at index + 6, the length of the bracketed phrase, so
                             // the brackets are linked too. When the phrase is absent the text
                             // stays plain.
-                            int userAgreementIdx = StringUtils.indexOf(agreementText, "《用户协议》", 0, false, 6);
+                            int userAgreementIdx = agreementText.indexOf("《用户协议》");
                             if (userAgreementIdx >= 0) {
                                 span.setSpan(new AgreementSpan(
                                                 this,
@@ -89,7 +92,7 @@ public final class WechatLoginDialog extends BasePopup {
                                         33);
                             }
 
-                            int privacyPolicyIdx = StringUtils.indexOf(agreementText, "《隐私政策》", 0, false, 6);
+                            int privacyPolicyIdx = agreementText.indexOf("《隐私政策》");
                             if (privacyPolicyIdx >= 0) {
                                 span.setSpan(new AgreementSpan(
                                                 this,
@@ -120,8 +123,7 @@ public final class WechatLoginDialog extends BasePopup {
             }
         }
 
-        // Any missing view ends here, and createContentView returns null.
-        ErrorLogger.error(("Missing required view with ID: ") + rootView.getResources().getResourceName(missingId));
-        return null;
+        // Any missing view ends here, and createContentView throws.
+        throw new NullPointerException(("Missing required view with ID: ") + rootView.getResources().getResourceName(missingId));
     }
 }
