@@ -1,14 +1,13 @@
 package app.camera;
 
-import androidx.appcompat.app.u0_2;
-
 import app.BaseActivity;
 
 import com.welrinix.camera.MainActivity;
 import com.welrinix.camera.pop.CameraDetailPopup;
 import com.welrinix.camera.pop.LoginPopup;
-import com.welrinix.camera.pop.PermissionPopup;
 import com.welrinix.camera.pop.RoliSubscribePopup;
+import com.welrinix.camera.pop.RoliTimestampPopup;
+import com.welrinix.camera.pop.TrialExhaustedPopup;
 import com.welrinix.camera.pop.WechatLoginDialog;
 import com.welrinix.camera.settings.RoliSettingsActivity;
 
@@ -48,7 +47,7 @@ public final class PopupClearer implements k6.a_2 {
         switch (kind) {
             case 0: {
                 final MainActivity mainActivity = (MainActivity)target;
-                final u0_2 popup = (u0_2)arg;
+                final TrialExhaustedPopup popup = (TrialExhaustedPopup)arg;
                 if (mainActivity.trialPopup == popup) {
                     mainActivity.trialPopup = null;
                 }
@@ -96,7 +95,7 @@ public final class PopupClearer implements k6.a_2 {
             }
             case 5: {
                 final MainActivity mainActivity6 = (MainActivity)target;
-                final PermissionPopup permissionPopup = (PermissionPopup)arg;
+                final RoliTimestampPopup permissionPopup = (RoliTimestampPopup)arg;
                 if (mainActivity6.permissionPopup == permissionPopup) {
                     mainActivity6.permissionPopup = null;
                 }

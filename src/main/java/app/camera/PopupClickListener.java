@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.welrinix.camera.MainActivity;
 import com.welrinix.camera.camera.CameraUiState;
 import com.welrinix.camera.pop.BasePopup;
-import com.welrinix.camera.pop.PermissionPopup;
+import com.welrinix.camera.pop.RoliTimestampPopup;
 import com.welrinix.camera.settings.RoliSettingsActivity;
 
 import ui.binding.CameraFragmentBinding;
@@ -45,7 +45,7 @@ public final class PopupClickListener implements View.OnClickListener {
                 }
                 // Reads the timestamp config current at click time. Edits come back through
                 // CameraActionHandler kind 6, which calls setTimestampConfig.
-                final PermissionPopup permissionPopup2 = new PermissionPopup(activity, ((CameraUiState)activity.getViewModel().getUiState().getValue()).getTimestampConfig(), new CameraActionHandler(activity, 6));
+                final RoliTimestampPopup permissionPopup2 = new RoliTimestampPopup(activity, ((CameraUiState)activity.getViewModel().getUiState().getValue()).getTimestampConfig(), new CameraActionHandler(activity, 6));
                 activity.permissionPopup = permissionPopup2;
                 // Kind 5 nulls permissionPopup only while it still holds this popup, so an older
                 // popup's late dismissal cannot clear it.

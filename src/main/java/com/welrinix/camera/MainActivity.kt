@@ -23,7 +23,6 @@ import android.widget.LinearLayout
 import android.widget.PopupWindow
 import android.widget.TextView
 
-import androidx.appcompat.app.u0_2
 import androidx.core.graphics.toRectF
 import androidx.core.view.isVisible
 import androidx.fragment.app.g0_2
@@ -48,11 +47,12 @@ import com.welrinix.camera.camera.RoliTimestampTimeSource
 import com.welrinix.camera.network.model.camera.PreviewDiffImage
 import com.welrinix.camera.pop.CameraDetailPopup
 import com.welrinix.camera.pop.LoginPopup
-import com.welrinix.camera.pop.PermissionPopup
+import com.welrinix.camera.pop.RoliTimestampPopup
 import com.welrinix.camera.pop.PopupClickListener
 import com.welrinix.camera.pop.PopupDismissListener
 import com.welrinix.camera.pop.RoliOrderPollCoroutine
-import com.welrinix.camera.pop.SubscribePopup
+import com.welrinix.camera.pop.RoliSubscribePopup
+import com.welrinix.camera.pop.TrialExhaustedPopup
 import com.welrinix.camera.pop.WechatLoginDialog
 import com.welrinix.camera.settings.RoliSettingsStore
 import com.welrinix.camera.user.UserManager
@@ -100,9 +100,9 @@ class MainActivity : BaseActivity<CameraFragmentBinding>() {
     var popupWindow: PopupWindow? = null
     var popupBinding: PopCameraSignleListBinding? = null
     var cameraPickerPopup: CameraDetailPopup? = null
-    var permissionPopup: PermissionPopup? = null
-    var trialPopup: u0_2? = null
-    var accountPopup: SubscribePopup? = null
+    var permissionPopup: RoliTimestampPopup? = null
+    var trialPopup: TrialExhaustedPopup? = null
+    var accountPopup: RoliSubscribePopup? = null
     var agreementPopup: WechatLoginDialog? = null
     var overlayPopup: LoginPopup? = null
     var isLoadingState = false
@@ -352,11 +352,11 @@ class MainActivity : BaseActivity<CameraFragmentBinding>() {
         popupWindow?.dismiss()
         popupWindow = null
         popupBinding = null
-        cameraPickerPopup?.dismiss()
+        cameraPickerPopup?.dismissImmediately()
         cameraPickerPopup = null
-        permissionPopup?.dismiss()
+        permissionPopup?.dismissImmediately()
         permissionPopup = null
-        agreementPopup?.dismiss()
+        agreementPopup?.dismissImmediately()
         agreementPopup = null
         overlayPopup?.dismiss()
         overlayPopup = null
@@ -617,10 +617,10 @@ class MainActivity : BaseActivity<CameraFragmentBinding>() {
             showLoginPopup()
             return
         }
-        accountPopup?.dismiss()
-        val popup = SubscribePopup(this, MainActivityProvider(this, 4))
+        accountPopup?.dismissImmediately()
+        val popup = RoliSubscribePopup(this, MainActivityProvider(this, 4))
         accountPopup = popup
-        popup.onDismiss = PopupClearer(this, popup, 4)
+        popup.onDismissListener = PopupClearer(this, popup, 4)
         popup.show(binding.rootLayout)
     }
 
@@ -640,12 +640,12 @@ class MainActivity : BaseActivity<CameraFragmentBinding>() {
         popupWindow?.dismiss()
         hideExposureControl(true)
         hideTemperatureControl(true)
-        (trialPopup?.c as PopupWindow?)?.dismiss()
-        val popup = u0_2(this, item, MainActivityProvider(this, 1))
+        trialPopup?.window?.dismiss()
+        val popup = TrialExhaustedPopup(this, item, MainActivityProvider(this, 1))
         trialPopup = popup
-        popup.d_3 = PopupClearer(this, popup, 0)
+        popup.onDismiss = PopupClearer(this, popup, 0)
         val root = binding.rootLayout
-        val existing = popup.c as PopupWindow?
+        val existing = popup.window
         if (existing != null && existing.isShowing) {
             return
         }
@@ -722,9 +722,9 @@ class MainActivity : BaseActivity<CameraFragmentBinding>() {
         titleView.typeface = cameraName ?: Typeface.create(Typeface.SERIF, Typeface.BOLD)
         descView.typeface = Typeface.DEFAULT
         val leftUrl = pair.first
-        u0_2.A(leftView, leftUrl)
+        TrialExhaustedPopup.loadPreview(leftView, leftUrl)
         val rightUrl = pair.second
-        u0_2.A(rightView, rightUrl ?: leftUrl)
+        TrialExhaustedPopup.loadPreview(rightView, rightUrl ?: leftUrl)
         val iconUrl = item.iconUrl
         if (iconUrl != null && !iconUrl.isBlank()) {
             Glide.with(iconView)
@@ -741,14 +741,14 @@ class MainActivity : BaseActivity<CameraFragmentBinding>() {
         window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         window.setOnDismissListener(PopupDismissListener(2, popup))
         window.showAtLocation(root, 0, 0, 0)
-        popup.c = window
+        popup.window = window
     }
 
     fun showLoginPopup() {
-        agreementPopup?.dismiss()
+        agreementPopup?.dismissImmediately()
         val popup = WechatLoginDialog(this, CameraActionHandler(this, 1), CameraActionHandler(this, 2))
         agreementPopup = popup
-        popup.onDismiss = PopupClearer(this, popup, 1)
+        popup.onDismissListener = PopupClearer(this, popup, 1)
         popup.show(binding.rootLayout)
     }
 
@@ -1047,7 +1047,7 @@ class MainActivity : BaseActivity<CameraFragmentBinding>() {
                     popupWindow?.dismiss()
                     hideExposureControl(true)
                     hideTemperatureControl(true)
-                    cameraPickerPopup?.dismiss()
+                    cameraPickerPopup?.dismissImmediately()
                     val popup = CameraDetailPopup(
                         this,
                         pickerItems,
@@ -1058,7 +1058,7 @@ class MainActivity : BaseActivity<CameraFragmentBinding>() {
                         CameraActionHandler(this, 5)
                     )
                     cameraPickerPopup = popup
-                    popup.onDismiss = PopupClearer(this, popup, 2)
+                    popup.onDismissListener = PopupClearer(this, popup, 2)
                     popup.show(binding.rootLayout)
                     return
                 }
