@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun LifecycleCoroutineScope.runOnMainWhenActive(block: suspend CoroutineScope.() -> Unit) {
+suspend fun LifecycleOwner.runOnMainWhenActive(block: suspend CoroutineScope.() -> Unit) {
     val lifecycle = lifecycle
     // Main.immediate skips the redispatch when the caller is already on the main thread.
     withContext(Dispatchers.Main.immediate) {

@@ -58,7 +58,7 @@ class RoliAlbumActivity : BaseActivity<ActivityRoliAlbumBinding>() {
     private var groupOverlayAnimating = false
     private var initialized = false
 
-    override val pageName: String = "album"
+    val pageName: String = "album"
 
     /**
      * The album is reloaded only when the detail page reports RESULT_OK.
