@@ -1,11 +1,10 @@
 package com.welrinix.camera.camera
 
-import com.alibaba.fastjson.JSON
-import com.alibaba.fastjson.JSONObject
 import com.tc.gpuimage.GpuContext
 import com.tc.gpuimage.filter.FilterMapping
 import com.tc.gpuimage.filter.LutFilter
 import com.tc.gpuimage.filter.softlight.SoftLightFilter
+import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import jp.co.cyberagent.android.gpuimage.GPUImageRenderer
@@ -19,7 +18,9 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -28,7 +29,9 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class CameraFilterFactoryTest {
-    private val root = "/data/filter/resource-config/demo"
+    @get:Rule
+    val folder = TemporaryFolder()
+    private val root by lazy { folder.root.absolutePath }
     private val factory by lazy { CameraFilterFactory(RuntimeEnvironment.getApplication()) }
 
     @Before
@@ -36,21 +39,10 @@ class CameraFilterFactoryTest {
         GpuContext.instance.init(RuntimeEnvironment.getApplication())
     }
 
-    // The "filters" of a camera package's config.json as the resource manager reads them:
-    // groups of steps, each with a name, its parameters and its resource assets.
-    private fun specOf(configJson: String): CameraFilterSpec {
-        val groups = JSON.parseObject(configJson).getJSONArray("filters").map { group ->
-            (group as List<*>).map { step ->
-                val json = step as JSONObject
-                CameraFilterItem(
-                    name = json.getString("name"),
-                    parameters = json.getJSONObject("parameter") ?: emptyMap(),
-                    resources = json.getJSONObject("resource")?.getJSONArray("assets")?.map { it.toString() }.orEmpty(),
-                    resourceRootPath = root,
-                )
-            }
-        }
-        return CameraFilterSpec(key = RoliBuiltInFilter.REMOTE, name = "Demo", filters = groups.flatten(), filterGroups = groups)
+    // A camera package's config.json, read as the resource manager reads it after extraction.
+    private fun specOf(configJson: String): CameraFilterSpec? {
+        File(root, "config.json").writeText(configJson)
+        return RoliCameraResourceManager.parseFilterConfig("demo", root)
     }
 
     @Test
@@ -61,7 +53,7 @@ class CameraFilterFactoryTest {
                {"name":"LutFilter","parameter":{"intensity":0.7,"resource":"lut.png"}}],
               [{"name":"SoftLightFilter","parameter":{"merge":{"intensity":0.4}}}]]}"""
         )
-        val result = factory.createFilter(spec, 0.25f, true, 5000f, 0.2f, true)
+        val result = factory.createFilter(spec!!, 0.25f, true, 5000f, 0.2f, true)
 
         val chain = result.filter as GPUImageFilterGroupOES
         assertEquals(2, chain.filters.size)
@@ -98,12 +90,16 @@ class CameraFilterFactoryTest {
             """{"filters":[[{"name":"NoSuchFilter"}],
               [{"name":"NoSuchFilter"},{"name":"VitaContrastFilter","parameter":{"contrast":1.3}}]]}"""
         )
-        val chain = factory.createFilter(spec, 0f, false, 0f, 0f, false).filter as GPUImageFilterGroupOES
+        val chain = factory.createFilter(spec!!, 0f, false, 0f, 0f, false).filter as GPUImageFilterGroupOES
         // The group of unknown names is dropped; the other keeps only the known filter.
         val only = (chain.filters.single() as GPUImageFilterGroup).filters.single()
         assertTrue(only is VitaContrastFilter)
 
-        val nothing = factory.createFilter(specOf("""{"filters":[[{"name":"NoSuchFilter"}]]}"""), 0f, false, 0f, 0f, false)
+        assertNull(specOf("""{"filters":[[{"name":"NoSuchFilter"}]]}"""))
+        val nothing = factory.createFilter(
+            CameraFilterSpec(key = RoliBuiltInFilter.REMOTE, name = "Demo", filters = listOf(CameraFilterItem("NoSuchFilter"))),
+            0f, false, 0f, 0f, false,
+        )
         assertEquals(CameraPreviewFilterResult(null, null, null), nothing)
     }
 }
