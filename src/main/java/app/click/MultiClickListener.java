@@ -1,23 +1,18 @@
 package app.click;
 
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.welrinix.camera.MainActivity;
 import com.welrinix.camera.camera.RoliCameraItem;
 import com.welrinix.camera.camera.RoliUserEffectOption;
 import com.welrinix.camera.launch.LaunchActivity;
 import com.welrinix.camera.util.CacheManager;
 
-import app.camera.CameraStateCollector;
 import app.camera.SdkInitializer;
 
 import app.widget.CameraItemHolder;
 import app.widget.EffectScrollView;
-import app.widget.PickerListener;
-import app.widget.PickerPanelListener;
 import app.widget.PresetScrollView;
 import app.widget.UserEffectHolder;
 
@@ -66,27 +61,9 @@ public final class MultiClickListener implements View.OnClickListener {
                 PresetScrollView view3 = (PresetScrollView) view2;
                 RoliCameraItem roliCameraItem = (RoliCameraItem) obj;
                 CameraItemHolder cameraItemHolder = view3.listener;
+                // The panel's holder does the selection (PickerPanelListener.onCameraClick).
                 if (cameraItemHolder != null) {
-                    PickerPanelListener pickerPanelListener = (PickerPanelListener) cameraItemHolder;
-                    PickerListener listener = pickerPanelListener.panel.getListener();
-                    if (listener != null) {
-                        MainActivity mainActivity = ((CameraStateCollector) listener).activity;
-                        // Taps are ignored while a camera is being selected or switched, or while
-                        // the picker popup is open.
-                        if (!mainActivity.isCameraSelecting && !mainActivity.isCameraSwitching && mainActivity.cameraPickerPopup == null) {
-                            long elapsedRealtime = SystemClock.elapsedRealtime();
-                            // Allows at most one selection per 800 ms of elapsedRealtime. For
-                            // example, after a tap at 1000 ms, a tap at 1500 ms is ignored and a
-                            // tap at 1800 ms selects again.
-                            if (elapsedRealtime - mainActivity.unusedTimestamp >= 800) {
-                                mainActivity.unusedTimestamp = elapsedRealtime;
-                                // The flag is raised before selectCamera2 so that repeat taps are
-                                // blocked during selection.
-                                mainActivity.isCameraSelecting = true;
-                                mainActivity.selectCamera2(roliCameraItem, false);
-                            }
-                        }
-                    }
+                    cameraItemHolder.onCameraClick(roliCameraItem);
                 }
                 break;
             // Every kind other than 0 and 1 expects an EffectScrollView with a
@@ -96,12 +73,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 RoliUserEffectOption roliUserEffectOption = (RoliUserEffectOption) obj;
                 UserEffectHolder userEffectHolder = view4.listener;
                 if (userEffectHolder != null) {
-                    PickerPanelListener pickerPanelListener2 = (PickerPanelListener) userEffectHolder;
-                    PickerListener listener2 = pickerPanelListener2.panel.getListener();
-                    if (listener2 != null) {
-                        MainActivity mainActivity2 = ((CameraStateCollector) listener2).activity;
-                        mainActivity2.getViewModel().selectUserEffect(roliUserEffectOption);
-                    }
+                    userEffectHolder.onEffectClick(roliUserEffectOption);
                 }
                 break;
         }

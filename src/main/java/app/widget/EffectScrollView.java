@@ -9,8 +9,7 @@ import android.widget.LinearLayout;
 import com.welrinix.camera.R;
 import com.welrinix.camera.camera.RoliUserEffectOption;
 
-import kotlin.collections.EmptyList;
-
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 
@@ -21,10 +20,10 @@ import java.util.List;
 public final class EffectScrollView extends HorizontalScrollView {
 
     public final LinearLayout container;
-    public final LinkedHashMap itemViews = new LinkedHashMap<>();
+    public final LinkedHashMap<String, LinearLayout> itemViews = new LinkedHashMap<>();
 
-    public List items = EmptyList.INSTANCE;
-    public Object selected = EmptyList.INSTANCE;
+    public List<RoliUserEffectOption> options = Collections.emptyList();
+    public List<String> optionIds = Collections.emptyList();
     public UserEffectHolder listener;
 
     public EffectScrollView(Context context) {

@@ -26,14 +26,14 @@ public final class ExposureAdjustClickListener implements View.OnClickListener {
             case 0 -> {
                 // With no listener the click does nothing; a non-null listener must be a
                 // CameraStateCollector, or the cast throws.
-                ExposureAdjustListener listener = this.view.listener;
+                ExposureAdjustListener listener = this.view.getListener();
                 if (listener != null) {
                     MainActivity activity = ((CameraStateCollector) listener).activity;
                     activity.getViewModel().enableAutoExposure();
                 }
             }
             default -> {
-                ExposureAdjustListener listener = this.view.listener;
+                ExposureAdjustListener listener = this.view.getListener();
                 if (listener != null) {
                     MainActivity activity = ((CameraStateCollector) listener).activity;
                     activity.getViewModel().resetExposure();

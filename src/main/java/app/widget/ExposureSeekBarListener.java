@@ -3,7 +3,7 @@ package app.widget;
 import android.widget.SeekBar;
 
 import app.camera.CameraStateCollector;
-import app.util.MathUtils;
+import androidx.core.math.MathUtils;
 import com.welrinix.camera.MainActivity;
 import com.welrinix.camera.widget.RoliExposureAdjustView;
 
@@ -23,7 +23,7 @@ public final class ExposureSeekBarListener implements SeekBar.OnSeekBarChangeLis
         view.updateLabel(value);
         // The label always updates, but the view model is only told about user changes made
         // outside updatingProgress.
-        if (!fromUser || view.updatingProgress) return;
+        if (!fromUser || view.getUpdatingProgress()) return;
         ExposureAdjustListener listener = view.getListener();
         if (listener != null) {
             MainActivity activity = ((CameraStateCollector) listener).activity;

@@ -13,7 +13,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import app.util.MathUtils;
+import androidx.core.math.MathUtils;
 import net.ralmero.DisplayUtils;
 
 /**
@@ -45,7 +45,10 @@ public final class FocusExposureView extends View {
      */
     public final float minExposure = -2f;
     public final float maxExposure = 2f;
-    public final androidx.activity.b_2 hideRunnable = new androidx.activity.b_2(17, this);
+    public final Runnable hideRunnable = () -> {
+        indicatorVisible = false;
+        invalidate();
+    };
     public float focusX;
     public boolean indicatorVisible;
     public float lastTouchY;
@@ -61,7 +64,7 @@ public final class FocusExposureView extends View {
         final var c = Color.parseColor("#FFFFB326");
         var linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         linePaint.setColor(c);
-        linePaint.setStrokeWidth(DisplayUtils.dpToPx(this, 1.5f));
+        linePaint.setStrokeWidth(DisplayUtils.dpToPx(getContext(), 1.5f));
         linePaint.setStyle(Paint.Style.STROKE);
         linePaint.setStrokeCap(Paint.Cap.ROUND);
         this.linePaint = linePaint;
@@ -110,8 +113,8 @@ public final class FocusExposureView extends View {
 
         // The card follows the tap animation: a 31dp half card starts at about 41.85dp when scale
         // is 1.35 and settles at 31dp.
-        final var halfCard = DisplayUtils.dpToPx(this, HALF_CARD_DP) * scale;
-        final var cornerLine = DisplayUtils.dpToPx(this, CORNER_LINE_DP);
+        final var halfCard = DisplayUtils.dpToPx(getContext(), HALF_CARD_DP) * scale;
+        final var cornerLine = DisplayUtils.dpToPx(getContext(), CORNER_LINE_DP);
         var left = focusX - halfCard;
         var top = focusY - halfCard;
         var right = focusX + halfCard;
@@ -129,23 +132,23 @@ public final class FocusExposureView extends View {
 
         // Controle vertical centralizado na Y tocada, à direita do ponto de foco
         // (ou à esquerda, se não couber na largura).
-        final float trackLength = DisplayUtils.dpToPx(this, TRACK_LENGTH_DP);
-        final float horizontalOffset = DisplayUtils.dpToPx(this, EXPOSURE_OFFSET_DP);
-        final float sunRadius = DisplayUtils.dpToPx(this, SUN_RADIUS_DP);
+        final float trackLength = DisplayUtils.dpToPx(getContext(), TRACK_LENGTH_DP);
+        final float horizontalOffset = DisplayUtils.dpToPx(getContext(), EXPOSURE_OFFSET_DP);
+        final float sunRadius = DisplayUtils.dpToPx(getContext(), SUN_RADIUS_DP);
         var controlRight = focusX + horizontalOffset;
         // Flips the control to the left when its right side plus an 18dp margin would pass the
         // view width.
-        if (controlRight + DisplayUtils.dpToPx(this, 18f) > getWidth()) {
+        if (controlRight + DisplayUtils.dpToPx(getContext(), 18f) > getWidth()) {
             controlRight = focusX - horizontalOffset;
         }
         // Keeps the track at least 18dp from the top and BOTTOM_PADDING_DP from the bottom. With
         // focusY at 20dp, bottom = max(20 - 52.5, 18) + 105 = 123dp and top = 18dp. On a view
         // shorter than the track plus both margins, the top clamp shortens the track.
         var controlBottom = focusY - (trackLength / 2f);
-        controlBottom = Math.max(controlBottom, DisplayUtils.dpToPx(this, 18f)) + trackLength;
-        controlBottom = Math.min(controlBottom, getHeight() - DisplayUtils.dpToPx(this, BOTTOM_PADDING_DP));
+        controlBottom = Math.max(controlBottom, DisplayUtils.dpToPx(getContext(), 18f)) + trackLength;
+        controlBottom = Math.min(controlBottom, getHeight() - DisplayUtils.dpToPx(getContext(), BOTTOM_PADDING_DP));
         var controlTop = controlBottom - trackLength;
-        controlTop = Math.max(controlTop, DisplayUtils.dpToPx(this, 18f));
+        controlTop = Math.max(controlTop, DisplayUtils.dpToPx(getContext(), 18f));
         // Exposure 0 gives 0.5, placing the sun mid-track; +2 puts it at the top and -2 at the
         // bottom.
         var normalizedExposure = MathUtils.clamp(
@@ -157,11 +160,11 @@ public final class FocusExposureView extends View {
                 controlRight,
                 controlTop,
                 controlRight,
-                sunTop - sunRadius - DisplayUtils.dpToPx(this, GAP_DP),
+                sunTop - sunRadius - DisplayUtils.dpToPx(getContext(), GAP_DP),
                 linePaint);
         canvas.drawLine(
                 controlRight,
-                sunTop + sunRadius + DisplayUtils.dpToPx(this, GAP_DP),
+                sunTop + sunRadius + DisplayUtils.dpToPx(getContext(), GAP_DP),
                 controlRight,
                 controlBottom,
                 linePaint);
@@ -179,7 +182,7 @@ public final class FocusExposureView extends View {
                     sunTop + (float) Math.sin(angle) * sunRadius * SUN_RAY_OUTSET_RATIO,
                     linePaint);
         }
-        canvas.drawCircle(controlRight, sunTop, DisplayUtils.dpToPx(this, 1.2f), dotPaint);
+        canvas.drawCircle(controlRight, sunTop, DisplayUtils.dpToPx(getContext(), 1.2f), dotPaint);
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -225,7 +228,7 @@ public final class FocusExposureView extends View {
                 var deltaY = lastTouchY - event.getY();
                 lastTouchY = event.getY();
                 if (Math.abs(deltaY) > 0.5f) {
-                    setExposureInternal(exposure + deltaY / DisplayUtils.dpToPx(this, EXPOSURE_TRAVEL_DP));
+                    setExposureInternal(exposure + deltaY / DisplayUtils.dpToPx(getContext(), EXPOSURE_TRAVEL_DP));
                     var listener = this.listener;
                     if (listener != null) listener.onExposureChanged(exposure);
                 }

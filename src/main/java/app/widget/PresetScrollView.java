@@ -6,9 +6,10 @@ import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
-import kotlin.collections.EmptyList;
+import com.welrinix.camera.camera.RoliCameraItem;
 import net.ralmero.DisplayUtils;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 
@@ -19,10 +20,10 @@ import java.util.List;
 public final class PresetScrollView extends HorizontalScrollView {
 
     public final LinearLayout container;
-    public final LinkedHashMap itemViews = new LinkedHashMap<>();
+    public final LinkedHashMap<String, LinearLayout> itemViews = new LinkedHashMap<>();
 
-    public List items = EmptyList.INSTANCE;
-    public Object selected = EmptyList.INSTANCE;
+    public List<RoliCameraItem> items = Collections.emptyList();
+    public List<String> itemCodes = Collections.emptyList();
     public CameraItemHolder listener;
 
     public PresetScrollView(Context context) {
@@ -37,9 +38,9 @@ public final class PresetScrollView extends HorizontalScrollView {
         setHorizontalScrollBarEnabled(false);
         setOverScrollMode(OVER_SCROLL_NEVER);
         setPadding(
-                DisplayUtils.dpToPxInt(this, 12),
+                DisplayUtils.dpToPx(context, 12),
                 0,
-                DisplayUtils.dpToPxInt(this, 12),
+                DisplayUtils.dpToPx(context, 12),
                 0);
         // Wrap-content width lets the row grow past the viewport and scroll; fillViewport off
         // keeps it from stretching.

@@ -28,7 +28,7 @@ public final class TemperatureCallback implements Function1 {
             case 0 -> {
                 var view = (RoliTemperatureAdjustView) target;
                 float temperature = (Float) p1;
-                var listener = view.listener;
+                var listener = view.getListener();
                 if (listener != null) {
                     MainActivity activity = ((CameraStateCollector) listener).activity;
                     activity.getViewModel().setManualTemperature(temperature);

@@ -26,21 +26,21 @@ public final class TemperatureClickListener implements View.OnClickListener {
             case 0 -> {
                 // With no listener the click is ignored; a non-null listener must be a
                 // CameraStateCollector for the cast to succeed.
-                TemperatureListener listener = this.view.listener;
+                TemperatureListener listener = this.view.getListener();
                 if (listener != null) {
                     MainActivity activity = ((CameraStateCollector) listener).activity;
                     activity.getViewModel().enableAutoTemperature();
                 }
             }
             case 1 -> {
-                TemperatureListener listener = this.view.listener;
+                TemperatureListener listener = this.view.getListener();
                 if (listener != null) {
                     MainActivity activity = ((CameraStateCollector) listener).activity;
                     activity.getViewModel().setSunTemperature();
                 }
             }
             default -> {
-                TemperatureListener listener = this.view.listener;
+                TemperatureListener listener = this.view.getListener();
                 if (listener != null) {
                     MainActivity activity = ((CameraStateCollector) listener).activity;
                     activity.getViewModel().setLampTemperature();

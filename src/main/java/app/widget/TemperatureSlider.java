@@ -12,7 +12,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import app.util.MathUtils;
+import androidx.core.math.MathUtils;
 import net.ralmero.DisplayUtils;
 
 /**
@@ -25,7 +25,10 @@ public final class TemperatureSlider extends View {
     public final Paint thumbPaint;
     public final Paint borderPaint;
     public final RectF trackRect = new RectF();
-    public final androidx.activity.b_2 dispatchRunnable = new androidx.activity.b_2(19, this);
+    public final Runnable dispatchRunnable = () -> {
+        scheduled = false;
+        flushPendingValue();
+    };
     /**
      * temperature is what is drawn; committedTemperature is the last value handed to the listener.
      */
@@ -102,14 +105,14 @@ public final class TemperatureSlider extends View {
     }
 
     public final float getTrackLeft() {
-        return DisplayUtils.dpToPxInt(this, 10);
+        return DisplayUtils.dpToPx(getContext(), 10);
     }
 
     /**
      * The width is floored at 1 so the touch mapping never divides by zero on a very narrow view.
      */
     public final float getTrackWidth() {
-        var width = getWidth() - DisplayUtils.dpToPxInt(this, 20);
+        var width = getWidth() - DisplayUtils.dpToPx(getContext(), 20);
         return width < 1 ? 1 : width;
     }
 
@@ -118,9 +121,9 @@ public final class TemperatureSlider extends View {
         super.onDraw(canvas);
         var centerY = getHeight() / 2f;
         var trackLeft = getTrackLeft();
-        var trackTop = centerY - DisplayUtils.dpToPxInt(this, 17);
+        var trackTop = centerY - DisplayUtils.dpToPx(getContext(), 17);
         var trackRight = getTrackLeft() + getTrackWidth();
-        var trackBottom = centerY + DisplayUtils.dpToPxInt(this, 17);
+        var trackBottom = centerY + DisplayUtils.dpToPx(getContext(), 17);
         var trackRect = this.trackRect;
         trackRect.set(trackLeft, trackTop, trackRight, trackBottom);
         var gradient = this.gradient;
@@ -128,8 +131,8 @@ public final class TemperatureSlider extends View {
         trackPaint.setShader(gradient);
         canvas.drawRoundRect(
                 trackRect,
-                DisplayUtils.dpToPxInt(this, 7),
-                DisplayUtils.dpToPxInt(this, 7),
+                DisplayUtils.dpToPx(getContext(), 7),
+                DisplayUtils.dpToPx(getContext(), 7),
                 trackPaint);
 
         // 6500 maps to (6500 - 1800) / 8000 = 0.5875 of the track width.
@@ -137,9 +140,9 @@ public final class TemperatureSlider extends View {
         var range = 8000f;
         var progress = MathUtils.clamp(offset / range, 0f, 1f);
         var trackX = getTrackLeft() + getTrackWidth() * progress;
-        var thumbRadius = DisplayUtils.dpToPxInt(this, 8);
+        var thumbRadius = DisplayUtils.dpToPx(getContext(), 8);
         canvas.drawCircle(trackX, centerY, thumbRadius, thumbPaint);
-        canvas.drawCircle(trackX, centerY, DisplayUtils.dpToPxInt(this, 7), borderPaint);
+        canvas.drawCircle(trackX, centerY, DisplayUtils.dpToPx(getContext(), 7), borderPaint);
     }
 
     /**

@@ -19,7 +19,7 @@ internal class RoliCameraGLSurfaceView(context: Context) :
     }
 
     private val renderer = RoliCameraGLRenderer().also {
-        it.setListener(RendererListener(this))
+        it.listener = RendererListener(this)
     }
 
     var listener: Listener? = null

@@ -10,6 +10,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import com.bumptech.glide.Glide
 import com.welrinix.camera.R
 import com.welrinix.camera.camera.CameraFilterPresets
@@ -23,10 +24,7 @@ import app.widget.EffectScrollView
 import app.widget.PickerListener
 import app.widget.PickerPanelListener
 import app.widget.PresetScrollView
-import res.DrawableLoader
-import ui.color
-import ui.dp
-import ui.textSize
+import net.ralmero.DisplayUtils
 
 /**
  * Bottom panel with a row of camera presets above a row of effects and a back-to-capture button.
@@ -49,7 +47,7 @@ class RoliCameraPickerPanelView(
     init {
         val returnCameraView = LinearLayout(context).apply {
             val ctx = context
-            setBackground(DrawableLoader.getDrawable(ctx, R.drawable.roli_return_camera_button_bg))
+            setBackground(ContextCompat.getDrawable(ctx, R.drawable.roli_return_camera_button_bg))
             gravity = Gravity.CENTER
             orientation = HORIZONTAL
             isClickable = true
@@ -57,14 +55,14 @@ class RoliCameraPickerPanelView(
             addView(ImageView(context).apply {
                 setImageResource(R.drawable.roli_return_camera_icon)
                 scaleType = ImageView.ScaleType.FIT_CENTER
-            }, LayoutParams(dp(20), dp(20)))
+            }, LayoutParams(DisplayUtils.dpToPx(context, 20), DisplayUtils.dpToPx(context, 20)))
             addView(TextView(context).apply {
                 includeFontPadding = false
                 text = context.getString(R.string.camera_back_to_capture)
-                setTextColor(color(R.color.white))
-                textSize(16)
+                setTextColor(ContextCompat.getColor(context, R.color.white))
+                DisplayUtils.setTextSizeSp(this, 16)
             }, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT).apply {
-                leftMargin = dp(6)
+                leftMargin = DisplayUtils.dpToPx(context, 6)
             })
             setOnClickListener {
                 // With no listener set, the click is dropped.
@@ -75,24 +73,24 @@ class RoliCameraPickerPanelView(
         orientation = VERTICAL
         // Children may draw beyond this view's bounds instead of being clipped.
         clipChildren = false
-        setBackgroundColor(color(R.color.white))
-        setPadding(0, dp(7), 0, 0)
+        setBackgroundColor(ContextCompat.getColor(context, R.color.white))
+        setPadding(0, DisplayUtils.dpToPx(context, 7), 0, 0)
         // Both rows have zero height and split what remains after the 7dp top padding and the 1dp
         // divider in a 2:3 ratio. For example, 508dp tall leaves 500dp, giving 200dp and 300dp.
         addView(cameraPicker, LayoutParams(LayoutParams.MATCH_PARENT, 0, 2f))
         addView(View(context).apply {
             setBackgroundColor(Color.parseColor("#FFF4F4F4"))
-        }, LayoutParams(LayoutParams.MATCH_PARENT, dp(1)))
+        }, LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(context, 1)))
         addView(LinearLayout(getContext()).apply {
             gravity = Gravity.TOP
             orientation = HORIZONTAL
             clipChildren = false
-            setPadding(dp(13), dp(16), dp(13), 0)
+            setPadding(DisplayUtils.dpToPx(context, 13), DisplayUtils.dpToPx(context, 16), DisplayUtils.dpToPx(context, 13), 0)
             // The effect picker gets the width left after 13dp padding on each side, the 132dp
             // button and its 10dp margin. For example, 360dp wide gives 192dp.
             addView(effectPicker, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
-            addView(returnCameraView, LayoutParams(dp(132), dp(56)).apply {
-                leftMargin = dp(10)
+            addView(returnCameraView, LayoutParams(DisplayUtils.dpToPx(context, 132), DisplayUtils.dpToPx(context, 56)).apply {
+                leftMargin = DisplayUtils.dpToPx(context, 10)
             })
         }, LayoutParams(LayoutParams.MATCH_PARENT, 0, 3f))
     }
@@ -122,15 +120,15 @@ class RoliCameraPickerPanelView(
                     orientation = VERTICAL
                     gravity = Gravity.CENTER
                     clipChildren = false
-                    layoutParams = LinearLayout.LayoutParams(dp(92), LinearLayout.LayoutParams.MATCH_PARENT)
+                    layoutParams = LinearLayout.LayoutParams(DisplayUtils.dpToPx(context, 92), LinearLayout.LayoutParams.MATCH_PARENT)
                 }
                 itemView.addView(FrameLayout(cameraPicker.context).apply {
                     clipChildren = false
-                    layoutParams = LinearLayout.LayoutParams(dp(72), dp(64))
+                    layoutParams = LinearLayout.LayoutParams(DisplayUtils.dpToPx(context, 72), DisplayUtils.dpToPx(context, 64))
                     addView(FrameLayout(cameraPicker.context).apply {
                         tag = "thumb"
-                        setBackground(DrawableLoader.getDrawable(context, R.drawable.roli_camera_preset_thumb_normal))
-                        setPadding(dp(2), dp(2), dp(2), dp(2))
+                        setBackground(ContextCompat.getDrawable(context, R.drawable.roli_camera_preset_thumb_normal))
+                        setPadding(DisplayUtils.dpToPx(context, 2), DisplayUtils.dpToPx(context, 2), DisplayUtils.dpToPx(context, 2), DisplayUtils.dpToPx(context, 2))
                         addView(ImageView(cameraPicker.context).apply {
                             scaleType = ImageView.ScaleType.FIT_CENTER
                             // The ORIGINAL preset always uses the bundled icon and ignores
@@ -151,26 +149,26 @@ class RoliCameraPickerPanelView(
                             text = "..."
                             gravity = Gravity.CENTER
                             includeFontPadding = false
-                            textSize(10)
-                            setTextColor(color(R.color.white))
+                            DisplayUtils.setTextSizeSp(this, 10)
+                            setTextColor(ContextCompat.getColor(context, R.color.white))
                             setBackgroundColor(Color.parseColor("#66000000"))
                             visibility = GONE
                         }, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
-                    }, FrameLayout.LayoutParams(cameraPicker.dp(58), cameraPicker.dp(58), Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL))
+                    }, FrameLayout.LayoutParams(DisplayUtils.dpToPx(cameraPicker.context, 58), DisplayUtils.dpToPx(cameraPicker.context, 58), Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL))
                     addView(ImageView(cameraPicker.context).apply {
                         tag = "proBadge"
                         setImageResource(R.drawable.roli_camera_pro_badge)
                         scaleType = ImageView.ScaleType.FIT_CENTER
                         visibility = GONE
-                    }, FrameLayout.LayoutParams(cameraPicker.dp(24), cameraPicker.dp(15), Gravity.TOP or Gravity.END).apply {
-                        topMargin = cameraPicker.dp(2)
+                    }, FrameLayout.LayoutParams(DisplayUtils.dpToPx(cameraPicker.context, 24), DisplayUtils.dpToPx(cameraPicker.context, 15), Gravity.TOP or Gravity.END).apply {
+                        topMargin = DisplayUtils.dpToPx(cameraPicker.context, 2)
                     })
                 })
                 itemView.addView(LinearLayout(cameraPicker.context).apply {
                     gravity = Gravity.CENTER
                     orientation = HORIZONTAL
-                    layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(22)).apply {
-                        topMargin = dp(3)
+                    layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(context, 22)).apply {
+                        topMargin = DisplayUtils.dpToPx(context, 3)
                     }
                     addView(TextView(cameraPicker.context).apply {
                         tag = "label"
@@ -179,9 +177,9 @@ class RoliCameraPickerPanelView(
                         includeFontPadding = false
                         maxLines = 1
                         ellipsize = TextUtils.TruncateAt.END
-                        textSize(10)
+                        DisplayUtils.setTextSizeSp(this, 10)
                         setTypeface(getTypeface(), android.graphics.Typeface.BOLD)
-                        setTextColor(color(R.color.text3))
+                        setTextColor(ContextCompat.getColor(context, R.color.text3))
                     }, LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT))
 
                     addView(ImageView(cameraPicker.context).apply {
@@ -189,8 +187,8 @@ class RoliCameraPickerPanelView(
                         setImageResource(R.drawable.roli_camera_download_arrow)
                         scaleType = ImageView.ScaleType.FIT_CENTER
                         visibility = GONE
-                    }, LinearLayout.LayoutParams(cameraPicker.dp(8), cameraPicker.dp(8)).apply {
-                        leftMargin = cameraPicker.dp(2)
+                    }, LinearLayout.LayoutParams(DisplayUtils.dpToPx(cameraPicker.context, 8), DisplayUtils.dpToPx(cameraPicker.context, 8)).apply {
+                        leftMargin = DisplayUtils.dpToPx(cameraPicker.context, 2)
                         gravity = Gravity.CENTER_VERTICAL
                     })
                 })
@@ -216,7 +214,7 @@ class RoliCameraPickerPanelView(
             val cameraRemoteItem = item?.remoteCamera
             itemView.isSelected = isSelected
             (itemView.findViewWithTag<TextView>("label"))?.apply {
-                setTextColor(cameraPicker.color(if (isSelected) R.color.bg3 else R.color.text3))
+                setTextColor(ContextCompat.getColor(cameraPicker.context, if (isSelected) R.color.bg3 else R.color.text3))
             }
             (itemView.findViewWithTag<TextView>("loading"))?.apply {
                 // The loading overlay is hidden on every bind.
@@ -236,7 +234,7 @@ class RoliCameraPickerPanelView(
         }
 
         val effectItemViews = effectPicker.itemViews
-        val effectOptions = CameraFilterPresets.getUserEffectOptions()
+        val effectOptions = CameraFilterPresets.userEffectOptions
         val effectIds = effectOptions.map { it.stableId }
         // The item views are rebuilt only when the list of effects changed.
         if (effectIds != effectPicker.optionIds) {
@@ -249,10 +247,10 @@ class RoliCameraPickerPanelView(
                 val itemView = LinearLayout(effectPicker.context).apply {
                     orientation = VERTICAL
                     gravity = Gravity.TOP or Gravity.CENTER_HORIZONTAL
-                    layoutParams = LinearLayout.LayoutParams(dp(50), LinearLayout.LayoutParams.WRAP_CONTENT)
+                    layoutParams = LinearLayout.LayoutParams(DisplayUtils.dpToPx(context, 50), LinearLayout.LayoutParams.WRAP_CONTENT)
                 }
                 itemView.addView(FrameLayout(effectPicker.context).apply {
-                    layoutParams = LinearLayout.LayoutParams(dp(36), dp(36))
+                    layoutParams = LinearLayout.LayoutParams(DisplayUtils.dpToPx(context, 36), DisplayUtils.dpToPx(context, 36))
                     addView(ImageView(effectPicker.context).apply {
                         // A null icon is treated like a blank one.
                         var icon = option.icon ?: ""
@@ -320,13 +318,13 @@ class RoliCameraPickerPanelView(
                         setImageResource(R.drawable.roli_check_white_selected)
                         scaleType = ImageView.ScaleType.FIT_CENTER
                         visibility = GONE
-                    }, FrameLayout.LayoutParams(effectPicker.dp(14), effectPicker.dp(14), Gravity.BOTTOM or Gravity.END))
+                    }, FrameLayout.LayoutParams(DisplayUtils.dpToPx(effectPicker.context, 14), DisplayUtils.dpToPx(effectPicker.context, 14), Gravity.BOTTOM or Gravity.END))
                 })
                 itemView.addView(LinearLayout(effectPicker.context).apply {
                     gravity = Gravity.CENTER
                     orientation = HORIZONTAL
-                    layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(18)).apply {
-                        topMargin = dp(6)
+                    layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(context, 18)).apply {
+                        topMargin = DisplayUtils.dpToPx(context, 6)
                     }
                     addView(TextView(effectPicker.context).apply {
                         tag = "label"
@@ -335,9 +333,9 @@ class RoliCameraPickerPanelView(
                         includeFontPadding = false
                         maxLines = 1
                         ellipsize = TextUtils.TruncateAt.END
-                        textSize(10)
+                        DisplayUtils.setTextSizeSp(this, 10)
                         setTypeface(getTypeface(), android.graphics.Typeface.BOLD)
-                        setTextColor(color(R.color.text3))
+                        setTextColor(ContextCompat.getColor(context, R.color.text3))
                     }, LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT))
 
                     addView(ImageView(effectPicker.context).apply {
@@ -345,8 +343,8 @@ class RoliCameraPickerPanelView(
                         setImageResource(R.drawable.roli_camera_download_arrow)
                         scaleType = ImageView.ScaleType.FIT_CENTER
                         visibility = GONE
-                    }, LinearLayout.LayoutParams(effectPicker.dp(8), effectPicker.dp(8)).apply {
-                        leftMargin = effectPicker.dp(2)
+                    }, LinearLayout.LayoutParams(DisplayUtils.dpToPx(effectPicker.context, 8), DisplayUtils.dpToPx(effectPicker.context, 8)).apply {
+                        leftMargin = DisplayUtils.dpToPx(effectPicker.context, 2)
                         gravity = Gravity.CENTER_VERTICAL
                     })
                 })
@@ -370,7 +368,7 @@ class RoliCameraPickerPanelView(
             val isSelected = effectId == selectedEffectId
             itemView.isSelected = isSelected
             (itemView.findViewWithTag<TextView>("label"))?.apply {
-                setTextColor(effectPicker.color(if (isSelected) R.color.bg3 else R.color.text3))
+                setTextColor(ContextCompat.getColor(effectPicker.context, if (isSelected) R.color.bg3 else R.color.text3))
             }
             (itemView.findViewWithTag<ImageView>("check"))?.apply {
                 visibility = if (isSelected) VISIBLE else GONE

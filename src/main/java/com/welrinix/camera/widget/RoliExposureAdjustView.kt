@@ -15,30 +15,28 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.SeekBar
 import android.widget.TextView
-import androidx.activity.b_2
-import collections.ListFactory
+import androidx.core.content.ContextCompat
 import com.welrinix.camera.R
 import com.welrinix.camera.camera.CameraUiState
 import com.welrinix.camera.camera.RoliExposureMode
 import net.ralmero.DisplayUtils
-import drawable.DrawableHelper
-import math.MathUtils
-import numbers.AdLoader
+import androidx.core.math.MathUtils
 import java.util.Locale
+import kotlin.math.roundToInt
 
 class RoliExposureAdjustView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
     val valueLabel = TextView(context).apply {
         setGravity(Gravity.CENTER)
         setIncludeFontPadding(false)
-        setTextColor(DisplayUtils.color(this, R.color.bg1))
+        setTextColor(ContextCompat.getColor(context, R.color.bg1))
         DisplayUtils.setTextSizeSp(this, 10)
     }
 
     val slider = SeekBar(context).apply {
         // 400 steps match the -2..2 range mapped in setExposure.
         max = 400
-        progressDrawable = DrawableHelper.get(this.context, R.drawable.roli_exposure_slider_progress)
-        thumb = DrawableHelper.get(this.context, R.drawable.roli_exposure_slider_thumb)
+        progressDrawable = ContextCompat.getDrawable(this.context, R.drawable.roli_exposure_slider_progress)
+        thumb = ContextCompat.getDrawable(this.context, R.drawable.roli_exposure_slider_thumb)
         // Draws the track unbroken beneath the thumb instead of splitting it around it.
         splitTrack = false
         setPadding(0, 0, 0, 0)
@@ -55,11 +53,11 @@ class RoliExposureAdjustView(context: Context, attrs: AttributeSet?) : FrameLayo
     }
 
     val resetButton = ImageButton(context).apply {
-        setBackground(DrawableHelper.get(this.context, R.drawable.roli_exposure_reset_button_bg))
+        setBackground(ContextCompat.getDrawable(this.context, R.drawable.roli_exposure_reset_button_bg))
         imageTintList = null
         setImageResource(R.drawable.ic_exposure_reset)
         scaleType = ImageView.ScaleType.CENTER
-        setLayoutParams(FrameLayout.LayoutParams(DisplayUtils.dp(this, 36), -2))
+        setLayoutParams(FrameLayout.LayoutParams(DisplayUtils.dpToPx(context, 36), -2))
         setOnClickListener(ExposureAdjustClickListener(this@RoliExposureAdjustView, 1))
     }
 
@@ -72,7 +70,7 @@ class RoliExposureAdjustView(context: Context, attrs: AttributeSet?) : FrameLayo
     init {
         isClickable = true
         isFocusable = true
-        setBackgroundColor(DisplayUtils.color(this, R.color.white))
+        setBackgroundColor(ContextCompat.getColor(context, R.color.white))
         val layout = LinearLayout(this.context).apply {
             orientation = LinearLayout.HORIZONTAL
             setGravity(Gravity.CENTER_VERTICAL)
@@ -80,7 +78,7 @@ class RoliExposureAdjustView(context: Context, attrs: AttributeSet?) : FrameLayo
             // end.
             clipChildren = false
             clipToPadding = false
-            setPadding(DisplayUtils.dp(this, 24), 0, DisplayUtils.dp(this, 24), 0)
+            setPadding(DisplayUtils.dpToPx(context, 24), 0, DisplayUtils.dpToPx(context, 24), 0)
         }
         sliderFrame = FrameLayout(this.context).apply {
             clipChildren = false
@@ -92,8 +90,8 @@ class RoliExposureAdjustView(context: Context, attrs: AttributeSet?) : FrameLayo
         sliderFrame.addView(
             valueLabel,
             FrameLayout.LayoutParams(
-                DisplayUtils.dp(this, 48),
-                DisplayUtils.dp(this, 14)
+                DisplayUtils.dpToPx(context, 48),
+                DisplayUtils.dpToPx(context, 14)
             ).apply {
                 // Only the top-left anchor is fixed; updateThumbPosition sets the horizontal
                 // position via translationX.
@@ -102,22 +100,22 @@ class RoliExposureAdjustView(context: Context, attrs: AttributeSet?) : FrameLayo
         )
         sliderFrame.addView(
             slider,
-            FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dp(this, 30)).apply {
+            FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(context, 30)).apply {
                 gravity = Gravity.CENTER_VERTICAL
             }
         )
-        layout.addView(sliderFrame, LinearLayout.LayoutParams(0, DisplayUtils.dp(this, 64), 1f))
-        val autoMargin = DisplayUtils.dp(this, 20)
+        layout.addView(sliderFrame, LinearLayout.LayoutParams(0, DisplayUtils.dpToPx(context, 64), 1f))
+        val autoMargin = DisplayUtils.dpToPx(context, 20)
         layout.addView(
             autoButton,
-            LinearLayout.LayoutParams(DisplayUtils.dp(this, 40), DisplayUtils.dp(this, 40)).apply {
+            LinearLayout.LayoutParams(DisplayUtils.dpToPx(context, 40), DisplayUtils.dpToPx(context, 40)).apply {
                 leftMargin = autoMargin
             }
         )
-        val resetMargin = DisplayUtils.dp(this, 8)
+        val resetMargin = DisplayUtils.dpToPx(context, 8)
         layout.addView(
             resetButton,
-            LinearLayout.LayoutParams(DisplayUtils.dp(this, 40), DisplayUtils.dp(this, 40)).apply {
+            LinearLayout.LayoutParams(DisplayUtils.dpToPx(context, 40), DisplayUtils.dpToPx(context, 40)).apply {
                 leftMargin = resetMargin
             }
         )
@@ -138,7 +136,7 @@ class RoliExposureAdjustView(context: Context, attrs: AttributeSet?) : FrameLayo
         val normalized = MathUtils.clamp(value, -2f, 2f)
         // Maps -2..2 onto 0..400, 0.01 exposure per step: -2 gives 0, 0 gives 200, 0.5 gives (2.5
         // / 4) * 400 = 250.
-        val sliderProgress = AdLoader.toInt(((normalized + 2f) / 4f) * 400f)
+        val sliderProgress = (((normalized + 2f) / 4f) * 400f).roundToInt()
         // Set before assigning progress, because SeekBar calls its change listener during that
         // assignment; this lets the listener tell code-driven moves from drags.
         updatingProgress = true
@@ -153,7 +151,7 @@ class RoliExposureAdjustView(context: Context, attrs: AttributeSet?) : FrameLayo
     }
 
     fun setControlRotation(rotation: Float) {
-        ListFactory.of(autoButton, resetButton).forEach { button ->
+        listOf(autoButton, resetButton).forEach { button ->
             button.animate().cancel()
             button
                 .animate()
@@ -168,7 +166,7 @@ class RoliExposureAdjustView(context: Context, attrs: AttributeSet?) : FrameLayo
         // Locale.US keeps the decimal point a '.', as in "-1.5", on every device locale.
         valueLabel.text = String.format(Locale.US, "%.1f", value)
         updateThumbPosition()
-        sliderFrame.post(b_2(18, this))
+        sliderFrame.post { updateThumbPosition() }
     }
 
     // Centres the value label above the slider thumb.

@@ -13,11 +13,11 @@ import android.widget.FrameLayout
 import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.LinearLayout
-import collections.ListFactory
+import androidx.core.content.ContextCompat
 import com.welrinix.camera.R
 import com.welrinix.camera.camera.RoliTemperatureMode
 import net.ralmero.DisplayUtils
-import math.MathUtils
+import androidx.core.math.MathUtils
 
 class RoliTemperatureAdjustView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
     val slider = TemperatureSlider(context).apply {
@@ -61,13 +61,13 @@ class RoliTemperatureAdjustView(context: Context, attrs: AttributeSet?) : FrameL
     init {
         isClickable = true
         isFocusable = true
-        setBackgroundColor(DisplayUtils.color(this, R.color.white))
+        setBackgroundColor(ContextCompat.getColor(context, R.color.white))
         val layout = LinearLayout(this.context).apply {
             orientation = LinearLayout.HORIZONTAL
             setGravity(Gravity.CENTER_VERTICAL)
             clipChildren = false
             clipToPadding = false
-            setPadding(DisplayUtils.dp(this, 24), 0, DisplayUtils.dp(this, 24), 0)
+            setPadding(DisplayUtils.dpToPx(context, 24), 0, DisplayUtils.dpToPx(context, 24), 0)
         }
         sliderFrame = FrameLayout(this.context).apply {
             // With no clipping, the slider can draw outside the frame's bounds.
@@ -78,30 +78,30 @@ class RoliTemperatureAdjustView(context: Context, attrs: AttributeSet?) : FrameL
             slider,
             FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
-                DisplayUtils.dp(this, 40)
+                DisplayUtils.dpToPx(context, 40)
             ).apply {
                 gravity = Gravity.CENTER_VERTICAL
             }
         )
-        layout.addView(sliderFrame, LinearLayout.LayoutParams(0, DisplayUtils.dp(this, 40), 1f))
-        val autoMargin = DisplayUtils.dp(this, 20)
+        layout.addView(sliderFrame, LinearLayout.LayoutParams(0, DisplayUtils.dpToPx(context, 40), 1f))
+        val autoMargin = DisplayUtils.dpToPx(context, 20)
         layout.addView(
             autoButton,
-            LinearLayout.LayoutParams(DisplayUtils.dp(this, 36), DisplayUtils.dp(this, 36)).apply {
+            LinearLayout.LayoutParams(DisplayUtils.dpToPx(context, 36), DisplayUtils.dpToPx(context, 36)).apply {
                 leftMargin = autoMargin
             }
         )
-        val sunMargin = DisplayUtils.dp(this, 8)
+        val sunMargin = DisplayUtils.dpToPx(context, 8)
         layout.addView(
             sunButton,
-            LinearLayout.LayoutParams(DisplayUtils.dp(this, 36), DisplayUtils.dp(this, 36)).apply {
+            LinearLayout.LayoutParams(DisplayUtils.dpToPx(context, 36), DisplayUtils.dpToPx(context, 36)).apply {
                 leftMargin = sunMargin
             }
         )
-        val lampMargin = DisplayUtils.dp(this, 8)
+        val lampMargin = DisplayUtils.dpToPx(context, 8)
         layout.addView(
             lampButton,
-            LinearLayout.LayoutParams(DisplayUtils.dp(this, 36), DisplayUtils.dp(this, 36)).apply {
+            LinearLayout.LayoutParams(DisplayUtils.dpToPx(context, 36), DisplayUtils.dpToPx(context, 36)).apply {
                 leftMargin = lampMargin
             }
         )
@@ -113,7 +113,7 @@ class RoliTemperatureAdjustView(context: Context, attrs: AttributeSet?) : FrameL
     }
 
     fun setControlRotation(rotation: Float) {
-        ListFactory.of(autoButton, sunButton, lampButton).forEach { button ->
+        listOf(autoButton, sunButton, lampButton).forEach { button ->
             button.animate().cancel()
             button
                 .animate()
