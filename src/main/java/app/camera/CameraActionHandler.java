@@ -71,7 +71,7 @@ public final class CameraActionHandler implements k6.l_2 {
                 final LoginPopup overlayPopup2 = new LoginPopup(activity, new LinkSpan(activity, 1));
                 activity.overlayPopup = overlayPopup2;
                 overlayPopup2.dismissCallback = new PopupClearer(activity, overlayPopup2, 6);
-                final ConstraintLayout secondaryLayout = ((CameraFragmentBinding)activity.getBinding()).secondaryLayout;
+                final ConstraintLayout secondaryLayout = ((CameraFragmentBinding)activity.getBinding()).rootLayout;
                 secondaryLayout.getClass();
                 overlayPopup2.show(secondaryLayout);
                 return instance;

@@ -11,6 +11,8 @@ import kotlin.coroutines.Continuation;
 
 import kotlinx.coroutines.flow.FlowCollector;
 
+import ui.binding.CameraFragmentBinding;
+
 public final class CameraStateCollector implements FlowCollector, ExposureAdjustListener, PickerListener, TemperatureListener {
     public final MainActivity activity;
 
@@ -22,5 +24,17 @@ public final class CameraStateCollector implements FlowCollector, ExposureAdjust
     public Object emit(Object state, Continuation continuation) {
         this.activity.renderState(((CameraUiState) state));
         return y5.k_2.a;
+    }
+
+    @Override
+    public void onBackToCaptureClick() {
+        // This only acts when leaving the loading state: the picker panel becomes GONE
+        // (8) and the extra and controls layouts become VISIBLE (0).
+        if (activity.isLoadingState) {
+            activity.isLoadingState = false;
+            ((CameraFragmentBinding) activity.getBinding()).cameraPickerPanel.setVisibility(8);
+            ((CameraFragmentBinding) activity.getBinding()).extraLayout.setVisibility(0);
+            ((CameraFragmentBinding) activity.getBinding()).controlsLayout.setVisibility(0);
+        }
     }
 }

@@ -14,7 +14,7 @@ class CameraViewTask(
     override fun run() {
         when (caseId) {
             0 -> {
-                activity.binding.previewView.setCaptureTorchEnabled(false)
+                activity.binding.cameraPreviewView.setCaptureTorchEnabled(false)
             }
             1 -> {
                 if (activity.flashOverlayVisible && !activity.isCapturing) {
@@ -23,7 +23,7 @@ class CameraViewTask(
             }
             2 -> {
                 if (!activity.flashOverlayVisible) {
-                    activity.binding.focusRing.visibility = View.GONE
+                    activity.binding.frontFlashOverlay.visibility = View.GONE
                 }
             }
             else -> {

@@ -14,7 +14,7 @@ class CaptureResultHandler(
 ) : (RoliCapturedFrame) -> Unit {
     override fun invoke(capturedFrame: RoliCapturedFrame) {
         // The torch and flash overlay are cleared on both the failure path and the save path.
-        activity.binding.previewView.setCaptureTorchEnabled(false)
+        activity.binding.cameraPreviewView.setCaptureTorchEnabled(false)
         activity.hideFlashOverlay()
         // With neither bitmap there is nothing to save. This path is the only place the capture,
         // panel and timer state get reset.

@@ -43,7 +43,7 @@ internal class ClickAction(
                     "Roli_${System.currentTimeMillis()}_live.mp4",
                 )
                 // CameraActionHandler case 0 is called when recording ends.
-                this.activity.binding.previewView.recordLiveVideo(
+                this.activity.binding.cameraPreviewView.recordLiveVideo(
                     outputFile,
                     onFinished = CameraActionHandler(this.activity, 0),
                 )

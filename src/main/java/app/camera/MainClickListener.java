@@ -81,7 +81,7 @@ public final class MainClickListener implements View.OnClickListener {
         activity.isLoadingState = true;
         ((CameraFragmentBinding) activity.getBinding()).extraLayout.setVisibility(View.GONE);
         ((CameraFragmentBinding) activity.getBinding()).controlsLayout.setVisibility(View.GONE);
-        ((CameraFragmentBinding) activity.getBinding()).pickerPanel.setVisibility(View.VISIBLE);
+        ((CameraFragmentBinding) activity.getBinding()).cameraPickerPanel.setVisibility(View.VISIBLE);
         break;
       case 5:
         // The system picker opens only when canCapture allows it.
@@ -168,7 +168,7 @@ public final class MainClickListener implements View.OnClickListener {
             // key and value are x and y. With TOP|LEFT gravity they count from the top-left of the
             // window.
             popupWindow.showAtLocation(
-                    ((CameraFragmentBinding) activity.getBinding()).secondaryLayout,
+                    ((CameraFragmentBinding) activity.getBinding()).rootLayout,
                     Gravity.TOP | Gravity.LEFT,
                     ((Number) location.key).intValue(),
                     ((Number) location.value).intValue());

@@ -72,7 +72,7 @@ public final class PopupClearer implements k6.a_2 {
                 // the picker panel is re-enabled on every dismissal.
                 mainActivity3.isCameraSwitching = false;
                 final CameraFragmentBinding cameraFragmentBinding = (CameraFragmentBinding)mainActivity3.getBinding();
-                MainActivity.setViewTreeEnabled(cameraFragmentBinding.pickerPanel, true);
+                MainActivity.setViewTreeEnabled(cameraFragmentBinding.cameraPickerPanel, true);
                 mainActivity3.isCameraSelecting = false;
                 return instance;
             }
@@ -82,8 +82,8 @@ public final class PopupClearer implements k6.a_2 {
                 final MainActivity mainActivity4 = (MainActivity)target;
                 final File file = (File)arg;
                 final int i = MainActivity.INSTANCE;
-                ((CameraFragmentBinding)mainActivity4.getBinding()).previewView.postDelayed(new DismissEndAction(mainActivity4, 0), 1500L);
-                ((CameraFragmentBinding)mainActivity4.getBinding()).previewView.postDelayed(new DelayedSaveTask(mainActivity4, file, 1), 180L);
+                ((CameraFragmentBinding)mainActivity4.getBinding()).cameraPreviewView.postDelayed(new DismissEndAction(mainActivity4, 0), 1500L);
+                ((CameraFragmentBinding)mainActivity4.getBinding()).cameraPreviewView.postDelayed(new DelayedSaveTask(mainActivity4, file, 1), 180L);
                 return instance;
             }
             case 4: {

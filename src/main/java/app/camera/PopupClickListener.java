@@ -50,7 +50,7 @@ public final class PopupClickListener implements View.OnClickListener {
                 // Kind 5 nulls permissionPopup only while it still holds this popup, so an older
                 // popup's late dismissal cannot clear it.
                 permissionPopup2.onDismissListener = new PopupClearer(activity, permissionPopup2, 5);
-                final ConstraintLayout secondaryLayout = ((CameraFragmentBinding)activity.getBinding()).secondaryLayout;
+                final ConstraintLayout secondaryLayout = ((CameraFragmentBinding)activity.getBinding()).rootLayout;
                 secondaryLayout.getClass();
                 permissionPopup2.show(secondaryLayout);
                 return;

@@ -4,16 +4,11 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.welrinix.camera.MainActivity;
 import com.welrinix.camera.launch.LaunchActivity;
 import com.welrinix.camera.web.WebViewActivity;
 import com.welrinix.camera.widget.RoliCameraPickerPanelView;
 
-import app.camera.CameraStateCollector;
-
 import app.widget.PickerListener;
-
-import ui.binding.CameraFragmentBinding;
 
 /**
  * kind selects the action and fixes the type the view must have. A mismatch throws
@@ -44,21 +39,13 @@ public final class SwitchClickListener implements View.OnClickListener {
             case 2:
                 ((WebViewActivity) callback).finish();
                 break;
-            // Any kind other than 0 to 2 expects a RoliCameraPickerPanelView. Its listener, if
-            // set, must be a CameraStateCollector.
+            // Any kind other than 0 to 2 expects a RoliCameraPickerPanelView.
             default:
                 RoliCameraPickerPanelView roliCameraPickerPanelView = (RoliCameraPickerPanelView) callback;
-                PickerListener pickerListener = roliCameraPickerPanelView.listener;
+                PickerListener pickerListener = roliCameraPickerPanelView.getListener();
+                // The panel's listener leaves the picker (CameraStateCollector.onBackToCaptureClick).
                 if (pickerListener != null) {
-                    MainActivity mainActivity = ((CameraStateCollector) pickerListener).activity;
-                    // This only acts when leaving the loading state: the picker panel becomes GONE
-                    // (8) and the extra and controls layouts become VISIBLE (0).
-                    if (mainActivity.isLoadingState) {
-                        mainActivity.isLoadingState = false;
-                        ((CameraFragmentBinding) mainActivity.getBinding()).pickerPanel.setVisibility(8);
-                        ((CameraFragmentBinding) mainActivity.getBinding()).extraLayout.setVisibility(0);
-                        ((CameraFragmentBinding) mainActivity.getBinding()).controlsLayout.setVisibility(0);
-                    }
+                    pickerListener.onBackToCaptureClick();
                 }
                 break;
         }

@@ -1,5 +1,6 @@
 package ui.binding;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -12,6 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.gcssloop.widget.RCFrameLayout;
+import com.welrinix.camera.R;
 import com.welrinix.camera.camera.RoliCameraPreviewView;
 import com.welrinix.camera.widget.RoliCameraPickerPanelView;
 import com.welrinix.camera.widget.RoliExposureAdjustView;
@@ -29,17 +31,17 @@ public final class CameraFragmentBinding implements ViewBinding {
     public final ConstraintLayout rootView;
 
     @NonNull
-    public final RoliCameraPickerPanelView pickerPanel;
+    public final RoliCameraPickerPanelView cameraPickerPanel;
 
     @NonNull
-    public final RoliCameraPreviewView previewView;
+    public final RoliCameraPreviewView cameraPreviewView;
 
     /**
-     * overlay and focusRing are typed as plain View, so only View methods are available on them
-     * without a cast.
+     * captureInteractionBlocker and frontFlashOverlay are typed as plain View, so only View methods
+     * are available on them without a cast.
      */
     @NonNull
-    public final View overlay;
+    public final View captureInteractionBlocker;
 
     @NonNull
     public final LinearLayout controlsLayout;
@@ -48,127 +50,162 @@ public final class CameraFragmentBinding implements ViewBinding {
     public final RoliExposureAdjustView exposureAdjustView;
 
     @NonNull
-    public final ImageView topLeftIcon;
+    public final ImageView exposureButton;
 
     @NonNull
-    public final ImageView topRightIcon;
+    public final ImageView flashButton;
 
     @NonNull
-    public final View focusRing;
+    public final View frontFlashOverlay;
 
     @NonNull
-    public final FrameLayout frameContainer;
+    public final FrameLayout galleryButton;
 
     @NonNull
-    public final ImageView thumbnailView;
+    public final ImageView galleryPlaceholderIcon;
 
     @NonNull
-    public final ProgressBar progressBar;
+    public final ProgressBar galleryProgressBar;
 
     @NonNull
-    public final RCFrameLayout rcFrame;
+    public final RCFrameLayout galleryThumbContainer;
 
     @NonNull
-    public final ImageView shutterIcon;
+    public final ImageView galleryThumbImage;
 
     @NonNull
-    public final ImageView modeIcon;
+    public final ImageView importButton;
 
     @NonNull
-    public final ImageButton backButton;
+    public final ImageButton moreButton;
 
     @NonNull
-    public final TextView titleText;
+    public final TextView permissionAgreeButton;
 
     @NonNull
-    public final TextView subtitleText;
+    public final TextView permissionContent;
 
     @NonNull
-    public final TextView hintText;
+    public final TextView permissionDenyButton;
 
     @NonNull
-    public final LinearLayout bottomLayout;
+    public final LinearLayout permissionPanel;
 
     @NonNull
-    public final FrameLayout bottomFrame;
+    public final FrameLayout cameraFrame;
 
     /**
-     * secondaryLayout is a second ConstraintLayout, separate from rootView; getRoot always returns
-     * rootView, never this one.
+     * rootLayout is the root itself, by its id; getRoot returns it as rootView.
      */
     @NonNull
-    public final ConstraintLayout secondaryLayout;
+    public final ConstraintLayout rootLayout;
 
     @NonNull
-    public final FrameLayout sideFrame;
+    public final FrameLayout selectedCameraEntryContainer;
 
     @NonNull
-    public final ImageView sideIcon;
+    public final ImageView selectedCameraIcon;
 
     @NonNull
-    public final TextView sideText;
+    public final TextView selectedCameraTrialText;
 
     @NonNull
-    public final FrameLayout sideContainer;
+    public final FrameLayout shutterButton;
 
     @NonNull
-    public final ImageView overlayIcon;
+    public final ImageView switchCameraButton;
 
     @NonNull
     public final RoliTemperatureAdjustView temperatureAdjustView;
 
     @NonNull
-    public final ImageView extraIcon;
+    public final ImageView temperatureButton;
 
     @NonNull
     public final LinearLayout extraLayout;
 
+    @NonNull
+    public final FrameLayout bottomControlsContainer;
+
+    @NonNull
+    public final TextView timerOverlayText;
+
     public CameraFragmentBinding(@NonNull ConstraintLayout rootView,
-            @NonNull RoliCameraPickerPanelView pickerPanel, @NonNull RoliCameraPreviewView previewView,
-            @NonNull View overlay, @NonNull LinearLayout controlsLayout,
-            @NonNull RoliExposureAdjustView exposureAdjustView, @NonNull ImageView topLeftIcon,
-            @NonNull ImageView topRightIcon, @NonNull View focusRing,
-            @NonNull FrameLayout frameContainer, @NonNull ImageView thumbnailView,
-            @NonNull ProgressBar progressBar, @NonNull RCFrameLayout rcFrame,
-            @NonNull ImageView shutterIcon, @NonNull ImageView modeIcon,
-            @NonNull ImageButton backButton, @NonNull TextView titleText,
-            @NonNull TextView subtitleText, @NonNull TextView hintText,
-            @NonNull LinearLayout bottomLayout, @NonNull FrameLayout bottomFrame,
-            @NonNull ConstraintLayout secondaryLayout, @NonNull FrameLayout sideFrame,
-            @NonNull ImageView sideIcon, @NonNull TextView sideText,
-            @NonNull FrameLayout sideContainer, @NonNull ImageView overlayIcon,
-            @NonNull RoliTemperatureAdjustView temperatureAdjustView, @NonNull ImageView extraIcon,
-            @NonNull LinearLayout extraLayout) {
+            @NonNull RoliCameraPickerPanelView cameraPickerPanel, @NonNull RoliCameraPreviewView cameraPreviewView,
+            @NonNull View captureInteractionBlocker, @NonNull LinearLayout controlsLayout,
+            @NonNull RoliExposureAdjustView exposureAdjustView, @NonNull ImageView exposureButton,
+            @NonNull ImageView flashButton, @NonNull View frontFlashOverlay,
+            @NonNull FrameLayout galleryButton, @NonNull ImageView galleryPlaceholderIcon,
+            @NonNull ProgressBar galleryProgressBar, @NonNull RCFrameLayout galleryThumbContainer,
+            @NonNull ImageView galleryThumbImage, @NonNull ImageView importButton,
+            @NonNull ImageButton moreButton, @NonNull TextView permissionAgreeButton,
+            @NonNull TextView permissionContent, @NonNull TextView permissionDenyButton,
+            @NonNull LinearLayout permissionPanel, @NonNull FrameLayout cameraFrame,
+            @NonNull ConstraintLayout rootLayout, @NonNull FrameLayout selectedCameraEntryContainer,
+            @NonNull ImageView selectedCameraIcon, @NonNull TextView selectedCameraTrialText,
+            @NonNull FrameLayout shutterButton, @NonNull ImageView switchCameraButton,
+            @NonNull RoliTemperatureAdjustView temperatureAdjustView, @NonNull ImageView temperatureButton,
+            @NonNull LinearLayout extraLayout, @NonNull FrameLayout bottomControlsContainer,
+            @NonNull TextView timerOverlayText) {
         this.rootView = rootView;
-        this.pickerPanel = pickerPanel;
-        this.previewView = previewView;
-        this.overlay = overlay;
+        this.cameraPickerPanel = cameraPickerPanel;
+        this.cameraPreviewView = cameraPreviewView;
+        this.captureInteractionBlocker = captureInteractionBlocker;
         this.controlsLayout = controlsLayout;
         this.exposureAdjustView = exposureAdjustView;
-        this.topLeftIcon = topLeftIcon;
-        this.topRightIcon = topRightIcon;
-        this.focusRing = focusRing;
-        this.frameContainer = frameContainer;
-        this.thumbnailView = thumbnailView;
-        this.progressBar = progressBar;
-        this.rcFrame = rcFrame;
-        this.shutterIcon = shutterIcon;
-        this.modeIcon = modeIcon;
-        this.backButton = backButton;
-        this.titleText = titleText;
-        this.subtitleText = subtitleText;
-        this.hintText = hintText;
-        this.bottomLayout = bottomLayout;
-        this.bottomFrame = bottomFrame;
-        this.secondaryLayout = secondaryLayout;
-        this.sideFrame = sideFrame;
-        this.sideIcon = sideIcon;
-        this.sideText = sideText;
-        this.sideContainer = sideContainer;
-        this.overlayIcon = overlayIcon;
+        this.exposureButton = exposureButton;
+        this.flashButton = flashButton;
+        this.frontFlashOverlay = frontFlashOverlay;
+        this.galleryButton = galleryButton;
+        this.galleryPlaceholderIcon = galleryPlaceholderIcon;
+        this.galleryProgressBar = galleryProgressBar;
+        this.galleryThumbContainer = galleryThumbContainer;
+        this.galleryThumbImage = galleryThumbImage;
+        this.importButton = importButton;
+        this.moreButton = moreButton;
+        this.permissionAgreeButton = permissionAgreeButton;
+        this.permissionContent = permissionContent;
+        this.permissionDenyButton = permissionDenyButton;
+        this.permissionPanel = permissionPanel;
+        this.cameraFrame = cameraFrame;
+        this.rootLayout = rootLayout;
+        this.selectedCameraEntryContainer = selectedCameraEntryContainer;
+        this.selectedCameraIcon = selectedCameraIcon;
+        this.selectedCameraTrialText = selectedCameraTrialText;
+        this.shutterButton = shutterButton;
+        this.switchCameraButton = switchCameraButton;
         this.temperatureAdjustView = temperatureAdjustView;
-        this.extraIcon = extraIcon;
+        this.temperatureButton = temperatureButton;
         this.extraLayout = extraLayout;
+        this.bottomControlsContainer = bottomControlsContainer;
+        this.timerOverlayText = timerOverlayText;
+    }
+
+    @NonNull
+    public static CameraFragmentBinding inflate(@NonNull LayoutInflater inflater) {
+        return bind(inflater.inflate(R.layout.camera_fragment, null, false));
+    }
+
+    /** Binds the views of camera_fragment by their ids; extraLayout is the top bar. */
+    @NonNull
+    public static CameraFragmentBinding bind(@NonNull View root) {
+        return new CameraFragmentBinding((ConstraintLayout) root,
+                root.findViewById(R.id.cameraPickerPanel), root.findViewById(R.id.cameraPreviewView),
+                root.findViewById(R.id.captureInteractionBlocker), root.findViewById(R.id.captureRow),
+                root.findViewById(R.id.exposureAdjustView), root.findViewById(R.id.exposureButton),
+                root.findViewById(R.id.flashButton), root.findViewById(R.id.frontFlashOverlay),
+                root.findViewById(R.id.galleryButton), root.findViewById(R.id.galleryPlaceholderIcon),
+                root.findViewById(R.id.galleryProgressBar), root.findViewById(R.id.galleryThumbContainer),
+                root.findViewById(R.id.galleryThumbImage), root.findViewById(R.id.importButton),
+                root.findViewById(R.id.moreButton), root.findViewById(R.id.permissionAgreeButton),
+                root.findViewById(R.id.permissionContent), root.findViewById(R.id.permissionDenyButton),
+                root.findViewById(R.id.permissionPanel), root.findViewById(R.id.cameraFrame),
+                (ConstraintLayout) root, root.findViewById(R.id.selectedCameraEntryContainer),
+                root.findViewById(R.id.selectedCameraIcon), root.findViewById(R.id.selectedCameraTrialText),
+                root.findViewById(R.id.shutterButton), root.findViewById(R.id.switchCameraButton),
+                root.findViewById(R.id.temperatureAdjustView), root.findViewById(R.id.temperatureButton),
+                root.findViewById(R.id.topBar), root.findViewById(R.id.bottomControlsContainer),
+                root.findViewById(R.id.timerOverlayText));
     }
 
     /**

@@ -298,7 +298,7 @@ class MainActivity : BaseActivity<CameraFragmentBinding>() {
         binding.flashButton.setOnClickListener(MainClickListener(this, 1))
         binding.exposureButton.setOnClickListener(MainClickListener(this, 2))
         binding.temperatureButton.setOnClickListener(MainClickListener(this, 3))
-        binding.captureRow.setOnClickListener(MainClickListener(this, 4))
+        binding.controlsLayout.setOnClickListener(MainClickListener(this, 4))
         binding.importButton.setOnClickListener(MainClickListener(this, 5))
         binding.galleryButton.setOnClickListener(MainClickListener(this, 6))
         binding.moreButton.setOnClickListener(MainClickListener(this, 7))
