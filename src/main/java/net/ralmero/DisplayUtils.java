@@ -15,6 +15,11 @@ public final class DisplayUtils {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
 
+    /** dp to pixels at the context's density, for fractional sizes such as stroke widths. */
+    public static float dpToPx(Context context, float dp) {
+        return dp * context.getResources().getDisplayMetrics().density;
+    }
+
     public static void setTextSizeSp(TextView view, int sp) {
         view.setTextSize(TypedValue.COMPLEX_UNIT_SP, sp);
     }
