@@ -3,15 +3,15 @@ package com.welrinix.camera.pop;
 import androidx.viewpager.widget.ViewPager;
 
 public final class PagePositionListener extends ViewPager.SimpleOnPageChangeListener {
-    public final DialogPopup popup;
+    public final CameraDetailPopup popup;
 
-    public PagePositionListener(DialogPopup popup) {
+    public PagePositionListener(CameraDetailPopup popup) {
         this.popup = popup;
     }
 
     @Override
     public final void onPageSelected(int position) {
-        DialogPopup popup = this.popup;
+        CameraDetailPopup popup = this.popup;
         popup.currentIndex = position;
         popup.updatePageViews();
     }
