@@ -3,12 +3,12 @@ package app;
 import android.app.Application;
 import android.content.Context;
 
-import coroutines.Callback;
+import kotlin.coroutines.Continuation;
 
 public abstract class BaseApplication extends Application {
     public static BaseApplication INSTANCE;
 
-    public abstract Object createInstance(Context context, String str, boolean z, Callback completion);
+    public abstract Object createInstance(Context context, String str, boolean z, Continuation<? super Boolean> completion);
 
     @Override // android.app.Application
     public void onCreate() {

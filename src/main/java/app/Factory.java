@@ -7,6 +7,7 @@ import android.util.Log;
 
 import app.common.CommonCache;
 import app.common.ImageSaver;
+import app.deviceid.DeviceIdProvider;
 
 import cdp.platform.core.socials.Socials;
 
@@ -20,8 +21,6 @@ import com.tc.gpuimage.filter.blur.lens.LensBlurContactFilter;
 import com.tc.gpuimage.filter.ccdz.GlowScreenBlendFilter;
 import com.tc.gpuimage.util.ShowOriginalManager;
 import com.tencent.mmkv.MMKV;
-
-import core.SharedComponent;
 
 import functions.Initializer;
 
@@ -54,7 +53,7 @@ public final class Factory implements Initializer {
             case 1:
                 return new Handler(Looper.getMainLooper());
             case 2:
-                return new SharedComponent();
+                return new DeviceIdProvider();
             case 3:
                 return MMKV.mmkvWithID("oaid_data_cache", 2);
             case 4:

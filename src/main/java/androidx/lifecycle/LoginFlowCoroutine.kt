@@ -15,26 +15,15 @@ import com.welrinix.camera.pop.WechatLoginDialog
 import com.welrinix.camera.settings.RoliSettingsActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.Job
 import kotlinx.coroutines.withContext
 
-// Runs the block on a pausing dispatcher tied to the lifecycle, releasing the controller afterwards
+// Runs the block on the lifecycle library's pausing dispatcher while the lifecycle is at least
+// started, releasing its controller afterwards (also when the block throws or is cancelled). Fails
+// unless the caller's context contains a Job.
 suspend fun <T> CoroutineScope.runWhenLifecycleActive(
     lifecycle: Lifecycle,
     block: suspend CoroutineScope.() -> T
-): T {
-    // Fails unless the caller's context contains a Job.
-    val currentJob =
-        coroutineContext[Job] ?: error("when[State] methods should have a parent job")
-    val stateHolder = j0_2()
-    val observer = s_2(lifecycle, stateHolder.b, currentJob)
-    try {
-        return withContext(stateHolder, block)
-    } finally {
-        // Runs in finally, so it also happens when the block throws or is cancelled.
-        observer.a()
-    }
-}
+): T = lifecycle.whenStarted(block)
 
 suspend fun MainActivity.handleTrial(served: RoliCameraSelectResult, item: RoliCameraItem) {
     val confirmed = TipsDialog(this).apply {
@@ -51,7 +40,7 @@ suspend fun MainActivity.handleTrial(served: RoliCameraSelectResult, item: RoliC
 
 suspend fun MainActivity.finishLogin(dialog: WechatLoginDialog, authPayload: AuthState) {
     val served = withContext(Dispatchers.IO) {
-        WechatAuthCall(authPayload).execute()
+        WechatAuthCall(authPayload).call()
     }
     // Loading is hidden before the result check, so failures hide it too.
     hideLoading(false)
@@ -64,7 +53,7 @@ suspend fun MainActivity.finishLogin(dialog: WechatLoginDialog, authPayload: Aut
     // Session sync finishes before the dialog closes and the profile and UI are refreshed, so they
     // read synced state.
     withContext(Dispatchers.IO) {
-        SessionSyncCoroutine().execute()
+        SessionSyncCoroutine(1).run()
     }
     dialog.close()
     viewModel.refreshUserProfile()
@@ -79,8 +68,8 @@ suspend fun RoliSettingsActivity.finishSettingsLogin(
     authPayload: AuthState
 ) {
     val served = withContext(Dispatchers.IO) {
-        // The settings flow marks the call and forces a profile refresh during sync.
-        WechatAuthCall(authPayload, fromSettings = true).execute()
+        // The settings flow reloads the profile in its own sync case (3).
+        WechatAuthCall(authPayload).call()
     }
     hideLoading(false)
     if (served == null || !served.isSuccess) {
@@ -89,7 +78,7 @@ suspend fun RoliSettingsActivity.finishSettingsLogin(
         return
     }
     withContext(Dispatchers.IO) {
-        SessionSyncCoroutine(forceRefreshProfile = true).execute()
+        SessionSyncCoroutine(3).run()
     }
     dialog.close()
     ToastHelper.show(getString(R.string.settings_login_success))

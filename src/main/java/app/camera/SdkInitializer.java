@@ -7,11 +7,14 @@ import android.webkit.WebView;
 import app.BaseApplication;
 import app.common.CommonCache;
 import app.deviceid.DeviceIdProvider;
-import async.BuilderUtils;
-import context.AppContext;
-import lang.Lazy;
-import permission.AppConfig;
-import scope.AppScope;
+import config.AppConfig;
+import kotlin.Lazy;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.GlobalScope;
+import sdk.SdkState;
 
 import cdp.modules.alipay.AlipaySocialsProvider;
 import cdp.modules.wechat.WechatProvider;
@@ -34,7 +37,7 @@ public abstract class SdkInitializer {
 
   public static void initAll() {
     if (sdkEnabled) {
-      DeviceIdProvider deviceId = (DeviceIdProvider) ((Lazy) DeviceIdProvider.lazyInstance).getValue();
+      DeviceIdProvider deviceId = (DeviceIdProvider) ((Lazy) DeviceIdProvider.lazyInit$delegate).getValue();
       // Without the config flag the latch is still counted down, so anything waiting on it is
       // released.
       if (!AppConfig.enabled) {
@@ -45,23 +48,23 @@ public abstract class SdkInitializer {
       } else {
         // The native library is loaded at most once; the flag is set only after loadLibrary
         // returns.
-        if (!deviceId.libraryLoaded) {
+        if (!deviceId.initialized) {
           System.loadLibrary("msaoaidsec");
-          deviceId.libraryLoaded = true;
+          deviceId.initialized = true;
         }
-        deviceId.prepare();
+        deviceId.loadFromCache();
         IdSupplierImpl emptySupplier = new IdSupplierImpl();
         // Below API 29 the SDK calls are skipped and the empty supplier is reported at once.
         if (Build.VERSION.SDK_INT < 29) {
           deviceId.onSupport(emptySupplier);
         } else {
           try {
-            MdidSdkHelper.InitCert(AppContext.application(), deviceId.certificate);
+            MdidSdkHelper.InitCert(BaseApplication.INSTANCE, deviceId.certificate);
           } catch (Throwable e) {
             e.printStackTrace();
           }
           try {
-            int code = MdidSdkHelper.InitSdk(AppContext.application(), true, true, true, true, deviceId);
+            int code = MdidSdkHelper.InitSdk(BaseApplication.INSTANCE, true, true, true, true, deviceId);
             // Two codes post nothing here. Every other code, including unknown ones, and any throw
             // report the empty supplier.
             switch (code) {
@@ -88,7 +91,7 @@ public abstract class SdkInitializer {
       }
 
       CommonCache commonCache = CommonCache.instance;
-      BaseApplication context = AppContext.application();
+      BaseApplication context = BaseApplication.INSTANCE;
       if (AppConfig.enabled) {
         try {
           // Building a WebView can throw; any failure is ignored.
@@ -103,11 +106,12 @@ public abstract class SdkInitializer {
     if (sdkEnabled) {
       Socials socials = Socials.INSTANCE;
       WechatProvider wechat = new WechatProvider();
-      wechat.onAppCreate(AppContext.application(), true);
+      wechat.onAppCreate(BaseApplication.INSTANCE, true);
       socials.addProvider(SocialsPlatform.Wechat, wechat);
       SocialsProvider alipay = new AlipaySocialsProvider();
-      alipay.onAppCreate(AppContext.application(), true);
+      alipay.onAppCreate(BaseApplication.INSTANCE, true);
       socials.addProvider(SocialsPlatform.Alipay, alipay);
+      SdkState.initialized = true;
     }
 
     RoliCameraApp roliApp = app;
@@ -125,6 +129,7 @@ public abstract class SdkInitializer {
     }
 
     // Launched whether or not sdkEnabled is set.
-    BuilderUtils.launch(AppScope.instance, null, new SessionSyncCoroutine(null, 6), 3);
+    BuildersKt.launch(GlobalScope.INSTANCE, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+        (scope, continuation) -> new SessionSyncCoroutine(6).run((Continuation) continuation));
   }
 }

@@ -4,7 +4,7 @@ import com.welrinix.camera.network.RoliRepository
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import util.SettingsStore
+import onlineparams.OnlineParamsSource
 
 /**
  * Session and config sync tasks. [caseIndex] selects the task:
@@ -30,8 +30,8 @@ internal class SessionSyncCoroutine(private val caseIndex: Int) {
         5 -> runCatching {
             val response = RoliRepository.config()
             val data = response.data
-            // When the call fails or returns no data, nothing is stored and configVersion is not
-            // posted.
+            // When the call fails or returns no data, nothing is stored and the params version is
+            // not changed.
             if (response.isSuccess && !data.isNullOrEmpty()) {
                 data.forEach { (key, element) ->
                     // Every value is stored as plain text; JSON null becomes an empty string.
@@ -45,11 +45,11 @@ internal class SessionSyncCoroutine(private val caseIndex: Int) {
                     } else {
                         element.toString()
                     }
-                    SettingsStore.mmkv.encode(key, text)
+                    OnlineParamsSource.mmkv.value.encode(key, text)
                 }
                 // A fresh random value changes on every successful sync, even when the config is
                 // unchanged.
-                SettingsStore.configVersion.post(UUID.randomUUID().toString())
+                OnlineParamsSource.paramsFlow.value = UUID.randomUUID().toString()
             }
             Unit
         }

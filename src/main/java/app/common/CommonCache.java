@@ -8,7 +8,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import app.Factory;
-import app.deviceid.DeviceIdFetcher;
+import app.deviceid.IdFetchCoroutine;
 import app.deviceid.DeviceIdProvider;
 
 import async.BlockingTask;
@@ -45,7 +45,7 @@ import taskcontext.ContinuationInterceptorKey;
 import taskcontext.EmptyTaskContext;
 import taskcontext.TaskContext;
 
-import util.AppConfig;
+import config.AppConfig;
 
 /**
  * 应用公共数据缓存
@@ -155,18 +155,18 @@ public final class CommonCache {
         // ID and its latch count is positive.
         try {
             if (AppConfig.enabled) {
-                DeviceIdProvider provider = (DeviceIdProvider) ((LazyValue) DeviceIdProvider.instanceLazy).getValue();
+                DeviceIdProvider provider = (DeviceIdProvider) ((LazyValue) DeviceIdProvider.lazyInit$delegate).getValue();
                 // Rechecked after the provider is obtained. If it is cleared by then, prepare is
                 // never called.
                 if (!AppConfig.enabled) {
                     return "";
                 }
-                provider.prepare();
-                String deviceId = provider.deviceId;
+                provider.loadFromCache();
+                String deviceId = provider.oaid;
                 if ((deviceId == null || deviceId.length() == 0) && provider.latch.getCount() > 0L) {
                     // 阻塞当前线程，直到设备 ID 获取任务结束
                     FailedResult failure = null;
-                    DeviceIdFetcher fetcher = new DeviceIdFetcher(provider, null, 0);
+                    IdFetchCoroutine fetcher = new IdFetchCoroutine(provider, null, 0);
                     Thread thread = Thread.currentThread();
                     ContinuationInterceptorKey interceptorKey = ContinuationInterceptorKey.instance;
                     LoopRunner eventLoop = ThreadLocalContext.current();
@@ -227,7 +227,7 @@ public final class CommonCache {
                     }
                     return (String) result;
                 }
-                String cached = provider.deviceId;
+                String cached = provider.oaid;
                 if (cached != null) {
                     return cached;
                 }

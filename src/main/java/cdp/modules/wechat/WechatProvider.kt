@@ -7,8 +7,6 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Build
 
-import androidx.appcompat.app.w_2
-
 import app.BaseApplication
 
 import cdp.platform.core.socials.SocialsPlatform
@@ -47,9 +45,8 @@ class WechatProvider : SocialsProvider() {
     private var lastPayCallback: ((PayState) -> Unit)? = null
     private var lastShareCallback: ((ShareState) -> Unit)? = null
 
-    override fun getPlatform(): SocialsPlatform {
-        return SocialsPlatform.Wechat
-    }
+    override val platform: SocialsPlatform
+        get() = SocialsPlatform.Wechat
 
     private fun onCreated(app: BaseApplication) {
         val appId = "YOUR_WECHAT_APP_ID"
@@ -57,8 +54,7 @@ class WechatProvider : SocialsProvider() {
         wxApi.registerApp(appId)
         // Re-register the app whenever WeChat asks its clients to refresh
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            w_2.r(
-                app,
+            app.registerReceiver(
                 object : BroadcastReceiver() {
                     override fun onReceive(context: Context?, intent: Intent?) {
                         // The receiver captures the local wxApi, so re-registration targets the
@@ -66,7 +62,8 @@ class WechatProvider : SocialsProvider() {
                         wxApi.registerApp(appId)
                     }
                 },
-                IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP")
+                IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"),
+                Context.RECEIVER_EXPORTED
             )
         } else {
             app.registerReceiver(
@@ -114,19 +111,19 @@ class WechatProvider : SocialsProvider() {
 
     private fun handleAuthCallback(resp: SendAuth.Resp?) {
         if (resp == null) {
-            lastAuthCallback?.invoke(AuthState(state = false, code = -2, msg = "授权取消"))
+            lastAuthCallback?.invoke(AuthState(success = false, errorCode = -2, msg = "授权取消"))
         } else {
             when (resp.errCode) {
                 BaseResp.ErrCode.ERR_OK -> {
                     // resp.code is the one-time authorization code returned by WeChat, passed on
                     // as token.
-                    lastAuthCallback?.invoke(AuthState(state = true, code = 0, token = resp.code, msg = "授权成功"))
+                    lastAuthCallback?.invoke(AuthState(success = true, errorCode = 0, authCode = resp.code, msg = "授权成功"))
                 }
                 BaseResp.ErrCode.ERR_USER_CANCEL -> {
-                    lastAuthCallback?.invoke(AuthState(state = false, code = -2, msg = "授权取消"))
+                    lastAuthCallback?.invoke(AuthState(success = false, errorCode = -2, msg = "授权取消"))
                 }
                 else -> {
-                    lastAuthCallback?.invoke(AuthState(state = false, code = -3, msg = "授权失败"))
+                    lastAuthCallback?.invoke(AuthState(success = false, errorCode = -3, msg = "授权失败"))
                 }
             }
         }
@@ -137,32 +134,32 @@ class WechatProvider : SocialsProvider() {
 
     private fun handlePayCallback(resp: PayResp?) {
         if (resp == null) {
-            lastPayCallback?.invoke(PayState(state = false, code = -2, msg = "取消支付"))
+            lastPayCallback?.invoke(PayState(success = false, errorCode = -2, msg = "取消支付"))
         } else {
             when (resp.errCode) {
                 0 -> {
                     lastPayCallback?.invoke(
                             PayState(
-                                    state = true,
-                                    code = 0,
+                                    success = true,
+                                    errorCode = 0,
                                     msg = "支付成功",
-                                    extra = mapOf(
+                                    resultData = mapOf(
                                             "prepayId" to resp.prepayId,
                                             "returnKey" to resp.returnKey,
                                             "extData" to resp.extData
                                     ),
-                                    orderNo = resp.errCode.toString()
+                                    resultCode = resp.errCode.toString()
                             )
                     )
                 }
                 -1 -> {
                     lastPayCallback?.invoke(
                             PayState(
-                                    state = false,
-                                    code = -2,
+                                    success = false,
+                                    errorCode = -2,
                                     msg = "支付取消",
-                                    orderNo = resp.errCode.toString(),
-                                    extra = mapOf(
+                                    resultCode = resp.errCode.toString(),
+                                    resultData = mapOf(
                                             "prepayId" to resp.prepayId,
                                             "returnKey" to resp.returnKey,
                                             "extData" to resp.extData
@@ -173,11 +170,11 @@ class WechatProvider : SocialsProvider() {
                 else -> {
                     lastPayCallback?.invoke(
                             PayState(
-                                    state = false,
-                                    code = -3,
+                                    success = false,
+                                    errorCode = -3,
                                     msg = "支付失败",
-                                    orderNo = resp.errCode.toString(),
-                                    extra = mapOf(
+                                    resultCode = resp.errCode.toString(),
+                                    resultData = mapOf(
                                             "prepayId" to resp.prepayId,
                                             "returnKey" to resp.returnKey,
                                             "extData" to resp.extData
@@ -194,14 +191,14 @@ class WechatProvider : SocialsProvider() {
 
     private fun handleShareCallback(resp: SendMessageToWX.Resp?) {
         if (resp == null) {
-            lastShareCallback?.invoke(ShareState(state = false, code = -2, msg = "分享取消"))
+            lastShareCallback?.invoke(ShareState(success = false, errorCode = -2, msg = "分享取消"))
         } else {
             when (resp.errCode) {
                 BaseResp.ErrCode.ERR_OK -> {
-                    lastShareCallback?.invoke(ShareState(state = true, code = 0, msg = "分享成功"))
+                    lastShareCallback?.invoke(ShareState(success = true, errorCode = 0, msg = "分享成功"))
                 }
                 else -> {
-                    lastShareCallback?.invoke(ShareState(state = false, code = -3, msg = "分享失败"))
+                    lastShareCallback?.invoke(ShareState(success = false, errorCode = -3, msg = "分享失败"))
                 }
             }
         }
@@ -220,7 +217,7 @@ class WechatProvider : SocialsProvider() {
         // wxApi is checked first so the short-circuit keeps isAppInstalled(app) from running while
         // app may still be uninitialized. wxApi is only set after onAppCreate has assigned app.
         if (wxApi == null || !isAppInstalled(app)) {
-            callback.invoke(AuthState(state = false, code = -3, msg = "授权失败"))
+            callback.invoke(AuthState(success = false, errorCode = -3, msg = "授权失败"))
             return
         }
         var re = false
@@ -230,7 +227,7 @@ class WechatProvider : SocialsProvider() {
             re = it.sendReq(req)
         }
         if (!re) {
-            callback.invoke(AuthState(state = false, code = -3, msg = "授权失败"))
+            callback.invoke(AuthState(success = false, errorCode = -3, msg = "授权失败"))
         } else {
             // The callback is kept only when the request was sent. A second auth before the
             // response replaces it, and the earlier callback is never invoked.
@@ -263,7 +260,7 @@ class WechatProvider : SocialsProvider() {
                         "sign"
                 ))
         ) {
-            callback.invoke(PayState(state = false, code = -3, msg = "参数不完整"))
+            callback.invoke(PayState(success = false, errorCode = -3, msg = "参数不完整"))
         } else {
             val req = PayReq()
             // Only "appid" and "sign" are required. optString returns "" for any other missing
@@ -277,7 +274,7 @@ class WechatProvider : SocialsProvider() {
             req.sign = data.optString("sign") ?: ""
             val ret = wxApi?.sendReq(req)
             if (ret != true) {
-                callback.invoke(PayState(state = false, code = -3, msg = "发起支付失败"))
+                callback.invoke(PayState(success = false, errorCode = -3, msg = "发起支付失败"))
             } else {
                 // Stored only after a successful send. Otherwise the result is reported at once
                 // and no pay callback stays pending.
@@ -291,7 +288,7 @@ class WechatProvider : SocialsProvider() {
         // sendReq.
         MainScope().launch(Dispatchers.Main) {
             if (wxApi == null || !isAppInstalled(app)) {
-                callback.invoke(ShareState(state = false, code = -3, msg = "分享失败"))
+                callback.invoke(ShareState(success = false, errorCode = -3, msg = "分享失败"))
                 return@launch
             }
             val wxReq = SendMessageToWX.Req()
@@ -340,9 +337,9 @@ class WechatProvider : SocialsProvider() {
 
 
             if (wxReq.message == null) {
-                callback.invoke(ShareState(state = false, code = -3, msg = "不支持的消息类型"))
+                callback.invoke(ShareState(success = false, errorCode = -3, msg = "不支持的消息类型"))
             } else if (wxApi?.sendReq(wxReq) != true) {
-                callback.invoke(ShareState(state = false, code = -3, msg = "分享失败"))
+                callback.invoke(ShareState(success = false, errorCode = -3, msg = "分享失败"))
             } else {
                 // The callback waits for SendMessageToWX.Resp or for the next onActivityResume.
                 lastShareCallback = callback

@@ -19,7 +19,7 @@ import com.welrinix.camera.util.CacheManager
 import com.tc.gpuimage.GpuContext
 import com.tencent.mmkv.MMKV
 import common.ActivityUtils
-import common.AppConfig
+import config.AppConfig
 import app.common.ImageSaver
 import app.camera.SdkInitializer
 
@@ -37,8 +37,8 @@ class RoliCameraApp : BaseApplication() {
         SdkInitializer.app = this
         // The stored flag defaults to false, so on a fresh install the gated features stay off.
         // DeviceHelper then returns null, "" or false.
-        AppConfig.isEnabled = CacheManager.getBoolean("global_init", false)
-        SdkInitializer.sdkEnabled = AppConfig.isEnabled
+        AppConfig.enabled = CacheManager.getBoolean("global_init", false)
+        SdkInitializer.sdkEnabled = AppConfig.enabled
         XPopup.setNavigationBarColor(Color.parseColor("#000001"))
         // ------------------------ 三方sdk初始化 ---------------------------
         if (SdkInitializer.sdkEnabled) {

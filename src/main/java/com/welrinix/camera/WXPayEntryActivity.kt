@@ -2,10 +2,10 @@ package com.welrinix.camera
 
 import android.content.Intent
 import android.os.Bundle
-import androidx.fragment.app.v_2
+import androidx.fragment.app.FragmentActivity
 import com.bramelio.plugin.inner_plugin.wechatpg.activity.WXPayActivity
 
-class WXPayEntryActivity : v_2() {
+class WXPayEntryActivity : FragmentActivity() {
     companion object {
         var isINowPay: Boolean = false
     }

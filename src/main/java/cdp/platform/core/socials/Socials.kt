@@ -2,7 +2,7 @@ package cdp.platform.core.socials
 
 import android.app.Activity
 import android.content.Intent
-import base.AppContext
+import app.BaseApplication
 import cdp.platform.core.socials.model.AuthState
 import cdp.platform.core.socials.model.PayState
 import cdp.platform.core.socials.model.ShareData
@@ -72,7 +72,7 @@ object Socials {
         }
         // Uses the application rather than an activity, so this works without a foreground
         // activity.
-        return provider.isAppInstalled(AppContext.getApplication())
+        return provider.isAppInstalled(BaseApplication.INSTANCE)
     }
 
     fun startChat(activity: Activity?, platform: SocialsPlatform, chatStr: String): Boolean {
@@ -104,7 +104,7 @@ object Socials {
         if (provider == null) {
             return false
         }
-        return provider.pullApp(AppContext.getApplication())
+        return provider.pullApp(BaseApplication.INSTANCE)
     }
 
     /**

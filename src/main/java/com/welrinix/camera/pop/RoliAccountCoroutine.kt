@@ -14,9 +14,9 @@ object RoliAccountCoroutine {
         RoliSubscriptionSync.refreshPendingOrderIfNeeded()
 
     suspend fun runSessionSync() {
-        // Constructing SessionSyncCoroutine runs on Dispatchers.IO, so it stays off the caller's
-        // dispatcher; this returns only once construction finishes.
-        withContext(Dispatchers.IO) { SessionSyncCoroutine() }
+        // The session refresh (case 4) runs on Dispatchers.IO, off the caller's dispatcher; this
+        // returns only once it finishes.
+        withContext(Dispatchers.IO) { SessionSyncCoroutine(4).run() }
     }
 
     suspend fun destroyAccount() =

@@ -5,7 +5,7 @@ data class PayState(
     val errorCode: Int = 0,
     val msg: String = "",
     val resultCode: String = "",
-    val resultData : Map<String,Any> = mapOf()
+    val resultData : Map<String,Any?> = mapOf()
 ) {
 
     companion object {

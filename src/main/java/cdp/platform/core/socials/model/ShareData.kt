@@ -3,7 +3,6 @@ package cdp.platform.core.socials.model
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import common.throwRuntime
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -170,7 +169,7 @@ data class ShareData(
             }
         }
         // 到这里还没有，则返回null
-        throwRuntime("没有可用的图片")
+        throw RuntimeException("没有可用的图片")
         return null
 
     }
