@@ -13,7 +13,7 @@ for f in aar-files/*.aar; do
   unzip -q -o "$f" -d "aar/$name"
   for jar in "aar/$name"/classes.jar "aar/$name"/libs/*.jar; do
     [ -f "$jar" ] && unzip -q -o "$jar" -x 'META-INF/*' -d "$classes"
-    # Kotlin finds an AAR's top-level functions (lifecycleScope, whenStarted...) through these
+    # Kotlin finds top-level functions (viewModelScope, lifecycleScope) through these files
     [ -f "$jar" ] && { unzip -q -o "$jar" 'META-INF/*.kotlin_module' -d "$classes" 2>/dev/null || true; }
   done
   # aapt v1 cannot read <id name="x"/> in values files

@@ -113,8 +113,9 @@ public final class MainActivityCallback  implements TripleArgFunction, ActivityR
         // Loading is shown before the login coroutine starts; that coroutine gets the popup and
         // both strings.
         baseActivity.showLoading("登录中...", false, false);
-        BuilderUtils.launch(LifecycleOwnerKt.getLifecycleScope(baseActivity), null,
-                new SettingsLoginCoroutine(baseActivity, loginPopup, userName, password, null, 0), 3);
+        kotlinx.coroutines.BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(baseActivity),
+                kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT,
+                (scope, continuation) -> new SettingsLoginCoroutine(baseActivity, loginPopup, userName, password, 0).run(continuation));
         return Unit.INSTANCE;
 
     }

@@ -21,7 +21,7 @@ import kotlinx.coroutines.CoroutineScope;
  * from a DeviceIdProvider, mode 2 asks the identifier SDK for it again. Any other value loads
  * photos for a MainActivity.
  */
-public final class IdFetchCoroutine extends SuspendLambda implements Function2 {
+public final class IdFetchCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int $switch_field;
     public final Object L$0;
 
