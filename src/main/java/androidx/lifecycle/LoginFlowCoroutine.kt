@@ -47,7 +47,7 @@ suspend fun MainActivity.finishLogin(dialog: WechatLoginDialog, authPayload: Aut
     // On a null or failed response the login dialog stays open and no session sync runs.
     if (served == null || !served.isSuccess) {
         val message = getString(R.string.settings_login_failed)
-        ToastHelper.show(served.getShowMessage(message))
+        ToastHelper.showBottomToast(served.getShowMessage(message))
         return
     }
     // Session sync finishes before the dialog closes and the profile and UI are refreshed, so they
@@ -55,12 +55,12 @@ suspend fun MainActivity.finishLogin(dialog: WechatLoginDialog, authPayload: Aut
     withContext(Dispatchers.IO) {
         SessionSyncCoroutine(1).run()
     }
-    dialog.close()
+    dialog.dismissWithAnimation()
     viewModel.refreshUserProfile()
     renderState(viewModel.uiState.value)
-    // The picker's buttons are refreshed only when it still has a binding.
-    picker?.takeIf { dialog -> dialog.binding != null }?.updateButtons()
-    ToastHelper.show(getString(R.string.settings_login_success))
+    // The picker's buttons are refreshed only when it still has its pager.
+    cameraPickerPopup?.takeIf { dialog -> dialog.cameraPager != null }?.updateButtons()
+    ToastHelper.showBottomToast(getString(R.string.settings_login_success))
 }
 
 suspend fun RoliSettingsActivity.finishSettingsLogin(
@@ -74,13 +74,13 @@ suspend fun RoliSettingsActivity.finishSettingsLogin(
     hideLoading(false)
     if (served == null || !served.isSuccess) {
         val message = getString(R.string.settings_login_failed)
-        ToastHelper.show(served.getShowMessage(message))
+        ToastHelper.showBottomToast(served.getShowMessage(message))
         return
     }
     withContext(Dispatchers.IO) {
         SessionSyncCoroutine(3).run()
     }
-    dialog.close()
-    ToastHelper.show(getString(R.string.settings_login_success))
+    dialog.dismissWithAnimation()
+    ToastHelper.showBottomToast(getString(R.string.settings_login_success))
     refreshProfile(RoliSessionStore.userProfile())
 }

@@ -1,7 +1,6 @@
 package com.welrinix.camera.pop
 
 import android.util.Base64
-import app.camera.pipeline.CameraPipelineHolder
 import app.common.ToastHelper
 import cdp.platform.core.socials.Socials
 import com.mt.net.helper.getShowMessage
@@ -62,7 +61,7 @@ object RoliPaySubmitCoroutine {
         if (resolvedPayWay.isSigning) {
             WXPayEntryActivity.isINowPay = true
             popup.pendingTask.value
-                .setCallResultReceiver(CameraPipelineHolder(14, popup, payData))
+                .setCallResultReceiver(PluginPayResultReceiver(popup, payData))
                 .pay(signData)
         } else {
             WXPayEntryActivity.isINowPay = false
