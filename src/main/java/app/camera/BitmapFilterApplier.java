@@ -39,13 +39,13 @@ public final class BitmapFilterApplier implements AutoCloseable {
             result = bm;
         }
         else {
-            final int i = MainActivity.INSTANCE;
+            final int i = MainActivity.DEFAULT_FLAG;
             // Exposure counts only when it is enabled, in MANUAL mode and further than 0.001 from
             // zero, so values such as 0.0005 are treated as off.
             final boolean exposureOn = this.uiState.getExposureEnabled() && this.uiState.getExposureMode() == RoliExposureMode.MANUAL && Math.abs(this.uiState.getExposure()) > 0.001f;
             // A temperature within 0.001 of 6500 is treated as off, even in MANUAL mode.
             final boolean temperatureOn = this.uiState.getTemperatureEnabled() && this.uiState.getTemperatureMode() == RoliTemperatureMode.MANUAL && Math.abs(this.uiState.getTemperature() - 6500.0f) > 0.001f;
-            final CameraFilterFactory cameraFilterFactory = (CameraFilterFactory)this.activity.filterFactory.getValue();
+            final CameraFilterFactory cameraFilterFactory = (CameraFilterFactory)this.activity.getDeferredResource().getValue();
             // A new filter is requested from the factory on every call. Nothing is cached between
             // bitmaps.
             final CameraBitmapFilterResult bitmapFilter = cameraFilterFactory.createBitmapFilter(this.uiState.getFilter(), this.uiState.getExposure(), exposureOn, this.uiState.getTemperature(), this.uiState.getTint(), temperatureOn);

@@ -3,7 +3,6 @@ package app.camera;
 import android.graphics.Bitmap;
 
 import app.common.ImageSaver;
-import app.util.callback.BitmapFrameTransform;
 
 import com.welrinix.camera.MainActivity;
 import com.welrinix.camera.album.RoliAlbumRepository;
@@ -16,32 +15,23 @@ import com.welrinix.camera.camera.RoliCapturedFrame;
 import com.welrinix.camera.camera.RoliLensFacing;
 import com.welrinix.camera.settings.RoliSettingsStore;
 
-import concurrency.CoroutineScopeRef;
-
-import coroutines.SuspendBlock;
-
 import java.io.File;
 
-import kotlin.coroutines.Continuation;
-
-import net.ralmero.ResultUtil;
-
-import results.FailureResult;
+import kotlin.Result;
+import kotlin.ResultKt;
 
 /**
- * Coroutine body that saves one capture: the processed photo, optionally the original and the live
- * videos. It reports which of these were saved as a CaptureSaveResult.
+ * Saves one capture, on the IO dispatcher: the processed photo, optionally the original and the
+ * live videos. It reports which of these were saved as a CaptureSaveResult.
  */
-public final class CapturePhotoSaver extends SuspendBlock implements BitmapFrameTransform {
-    public Object scope;
+public final class CapturePhotoSaver {
     public final CameraUiState state;
     public final MainActivity activity;
     public final RoliCapturedFrame frame;
     public final File file;
     public final int orientation;
 
-    public CapturePhotoSaver(CameraUiState state, MainActivity activity, RoliCapturedFrame frame, File file, int orientation, Continuation continuation) {
-        super(continuation);
+    public CapturePhotoSaver(CameraUiState state, MainActivity activity, RoliCapturedFrame frame, File file, int orientation) {
         this.state = state;
         this.activity = activity;
         this.frame = frame;
@@ -49,22 +39,7 @@ public final class CapturePhotoSaver extends SuspendBlock implements BitmapFrame
         this.orientation = orientation;
     }
 
-    @Override
-    public final Continuation create(Object channel, Continuation completion) {
-        CapturePhotoSaver continuation;
-        continuation = new CapturePhotoSaver(this.state, this.activity, this.frame, this.file, this.orientation, completion);
-        continuation.scope = channel;
-        return continuation;
-    }
-
-    @Override
-    public final Object invoke(Object args, Object args2) {
-        return ((CapturePhotoSaver) this.create(((CoroutineScopeRef) args), ((Continuation) args2))).invokeSuspend(y5.k_2.a);
-    }
-
-    @Override
-    public final Object invokeSuspend(Object result) {
-        ResultUtil.throwOnFailure(result);
+    public final CaptureSaveResult save() {
         Object outcome;
         try {
             long timestamp = System.currentTimeMillis();
@@ -85,7 +60,7 @@ public final class CapturePhotoSaver extends SuspendBlock implements BitmapFrame
             BitmapFilterApplier filterApplier = new BitmapFilterApplier(this.activity, this.state);
             // The applier is kept only for restricted cameras; otherwise the frame's own filtered
             // bitmap is used as is.
-            if (!MainActivity.isRestrictedCamera(this.activity, this.state)) {
+            if (!MainActivity.isToyCameraSelected(this.activity, this.state)) {
                 filterApplier = null;
             }
             Bitmap source;
@@ -107,7 +82,7 @@ public final class CapturePhotoSaver extends SuspendBlock implements BitmapFrame
             // With both bitmaps null, no photo is saved and recordCapture is skipped, but the
             // original and video steps still run.
             if (source != null) {
-                Bitmap filtered = filterApplier != null ? filterApplier.apply(source) : source;
+                Bitmap filtered = filterApplier != null ? filterApplier.applyFilter(source) : source;
                 Bitmap mirrored = mirror ? MainActivity.mirrorBitmap(this.activity, filtered, this.orientation) : filtered;
                 CameraAutoFrameSpec autoFrame;
                 // With an applicable auto frame the rotation is done before composing instead of after it.
@@ -120,7 +95,7 @@ public final class CapturePhotoSaver extends SuspendBlock implements BitmapFrame
                 // Only a frame with a filtered bitmap is composed. Otherwise the bitmap passes
                 // through with no content rect.
                 if (this.frame.getFiltered() != null) {
-                    composed = this.activity.frameComposer.composeResult(rotated, this.state.getFilter(), this.state.getAspectRatio());
+                    composed = this.activity.getFrameComposer().composeResult(rotated, this.state.getFilter(), this.state.getAspectRatio());
                 } else {
                     composed = new CameraFrameComposeResult(rotated, null);
                 }
@@ -131,8 +106,8 @@ public final class CapturePhotoSaver extends SuspendBlock implements BitmapFrame
                 Bitmap finalRotated = MainActivity.rotateBitmap(this.activity, composedBitmap, remainingRotation);
                 // The content rect is turned by the same angle, using the size before this
                 // rotation, so the decoration lines up with the rotated image.
-                Bitmap decorated = this.activity.decorateCapture(finalRotated, this.state, timestamp,
-                        MainActivity.rotateContentRect(this.activity, composed.getContentRect(), composedBitmap.getWidth(), composedBitmap.getHeight(), remainingRotation));
+                Bitmap decorated = this.activity.drawTimestamp(finalRotated, this.state, timestamp,
+                        MainActivity.rotateRect(this.activity, composed.getContentRect(), composedBitmap.getWidth(), composedBitmap.getHeight(), remainingRotation));
                 // Saving happens before any intermediate is recycled below.
                 RoliAlbumRepository.INSTANCE.saveAppPhoto(this.activity, decorated, photoName);
                 if (autoSaveToAlbum) {
@@ -190,7 +165,7 @@ public final class CapturePhotoSaver extends SuspendBlock implements BitmapFrame
             // The effect video needs autoSaveToAlbum and the raw video needs saveOriginal. Both
             // need a file.
             boolean liveEffectSaved = file != null && autoSaveToAlbum
-                    ? MainActivity.saveLiveVideo(this.activity, file, liveEffectName, this.state, timestamp, mirror) : false;
+                    ? MainActivity.exportLiveVideo(this.activity, file, liveEffectName, this.state, timestamp, mirror) : false;
             boolean liveOriginalSaved = file != null && saveOriginal
                     ? RoliAlbumRepository.INSTANCE.saveVideoToSystemAlbum(this.activity, file, liveOriginalName) : false;
             if (photoSaved) {
@@ -206,10 +181,10 @@ public final class CapturePhotoSaver extends SuspendBlock implements BitmapFrame
             // given.
             outcome = new CaptureSaveResult(true, photoSaved, savedToAlbum, originalSaved, file != null, liveEffectSaved, liveOriginalSaved);
         } catch (Throwable unused) {
-            outcome = new FailureResult(unused);
+            outcome = ResultKt.createFailure(unused);
         }
         // Any failure is reported as a result with every flag cleared.
         CaptureSaveResult failed = new CaptureSaveResult(false, false, false, false, false, false, false);
-        return outcome instanceof FailureResult ? failed : outcome;
+        return outcome instanceof Result.Failure ? failed : (CaptureSaveResult) outcome;
     }
 }

@@ -6,10 +6,11 @@ import com.welrinix.camera.MainActivity
 import com.welrinix.camera.camera.RoliCapturedFrame
 import android.view.View
 import java.io.File
+import kotlinx.coroutines.launch
 
 class CaptureResultHandler(
     private val activity: MainActivity,
-    private val outputFile: File,
+    private val outputFile: File?,
     private val captureMode: Int,
 ) : (RoliCapturedFrame) -> Unit {
     override fun invoke(capturedFrame: RoliCapturedFrame) {
@@ -20,12 +21,12 @@ class CaptureResultHandler(
         // panel and timer state get reset.
         if (capturedFrame.filtered == null && capturedFrame.original == null) {
             activity.isCapturing = false
-            activity.updateBottomPanels(anyVisible = false)
+            activity.updateBottomPanels(visible = false)
             activity.isTimerRunning = false
             activity.binding.timerOverlayText.visibility = View.GONE
             ToastHelper.showBottomToast("拍照失败")
         } else {
-            activity.lifecycleScope.a {
+            activity.lifecycleScope.launch {
                 CaptureSaveCoroutine(activity, capturedFrame, outputFile, captureMode).save()
             }
         }

@@ -5,19 +5,20 @@ import app.common.ToastHelper
 import com.welrinix.camera.MainActivity
 import com.welrinix.camera.camera.RoliCapturedFrame
 import java.io.File
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class CaptureSaveCoroutine(
     private val activity: MainActivity,
     private val frame: RoliCapturedFrame,
-    private val file: File,
+    private val file: File?,
     private val mode: Int,
 ) {
     suspend fun save() {
         // Read the UI state before switching context, so the saver uses the state as it was at
         // capture time.
         val uiState = activity.viewModel.uiState.value
-        val result = withContext(u6.e0_2.b) {
+        val result = withContext(Dispatchers.IO) {
             CapturePhotoSaver(uiState, activity, frame, file, mode).save()
         }
         frame.filtered?.recycle()
@@ -25,13 +26,13 @@ class CaptureSaveCoroutine(
         frame.original?.let { if (it !== frame.filtered) it.recycle() }
         // This reset runs whether or not the save succeeded.
         activity.isCapturing = false
-        activity.updateBottomPanels(anyVisible = false)
+        activity.updateBottomPanels(visible = false)
         activity.hideFlashOverlay()
         activity.isTimerRunning = false
         activity.binding.timerOverlayText.visibility = View.GONE
         if (result.success) {
             activity.viewModel.notifyCaptureSaved()
-            activity.loadCameraState(force = true)
+            activity.loadLastImageThumb(afterCapture = true)
         }
         // The order matters: each branch is a narrower case of the ones below it. Without
         // appAlbum, only keepOriginal changes the message.

@@ -6,7 +6,7 @@ import com.welrinix.camera.R
 import com.welrinix.camera.album.RoliAlbumRepository
 import com.welrinix.camera.camera.CameraFilterFactory
 import com.welrinix.camera.camera.CameraViewModel
-import util.SoundPlayer
+import sound.SoundHolder
 
 /** Actions and lazy values of [MainActivity], selected by [caseIndex]. */
 internal class ClickAction(
@@ -25,8 +25,8 @@ internal class ClickAction(
             Unit
         }
         // Cases 0, 2, 3 and 5 build and return a value on each call. The others return Unit.
-        2 -> SoundPlayer(this.activity, R.raw.take_sound)
-        3 -> SoundPlayer(this.activity, R.raw.take_end)
+        2 -> SoundHolder(this.activity, R.raw.take_sound)
+        3 -> SoundHolder(this.activity, R.raw.take_end)
         4 -> {
             this.activity.viewModel.refreshUserProfile()
             Unit

@@ -8,19 +8,23 @@ import com.welrinix.camera.MainActivity;
 import com.welrinix.camera.camera.CameraFrameComposeResult;
 import com.welrinix.camera.camera.CameraUiState;
 
+import kotlin.Pair;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Ref;
+
 /** Two-arg frame callback: mirrors the frame if needed, crops it to the aspect ratio, applies the
  *  filter and composes it, stores the content rect and size in the two holders and recycles the
  *  intermediate bitmaps. */
-public final class FrameComposeCallback implements k6.p_2 {
+public final class FrameComposeCallback implements Function2<Bitmap, Long, Bitmap> {
 
     public final boolean mirrored;
     public final MainActivity activity;
     public final CameraUiState uiState;
     public final BitmapFilterApplier filterApplier;
-    public final l6.m rectHolder;
-    public final l6.m sizeHolder;
+    public final Ref.ObjectRef rectHolder;
+    public final Ref.ObjectRef sizeHolder;
 
-    public FrameComposeCallback(final boolean mirrored, final MainActivity activity, final CameraUiState uiState, final BitmapFilterApplier filterApplier, final l6.m rectHolder, final l6.m sizeHolder) {
+    public FrameComposeCallback(final boolean mirrored, final MainActivity activity, final CameraUiState uiState, final BitmapFilterApplier filterApplier, final Ref.ObjectRef rectHolder, final Ref.ObjectRef sizeHolder) {
         this.mirrored = mirrored;
         this.activity = activity;
         this.uiState = uiState;
@@ -30,10 +34,9 @@ public final class FrameComposeCallback implements k6.p_2 {
     }
 
     @Override
-    public final Object invoke(final Object o, final Object o2) {
-        final Bitmap bitmap = (Bitmap)o;
+    public final Bitmap invoke(final Bitmap bitmap, final Long o2) {
         ((Long)o2).getClass();
-        final int i = MainActivity.INSTANCE;
+        final int i = MainActivity.DEFAULT_FLAG;
         bitmap.getClass();
         Bitmap bitmap2;
         if (this.mirrored) {
@@ -48,18 +51,18 @@ public final class FrameComposeCallback implements k6.p_2 {
         else {
             bitmap2 = bitmap;
         }
-        final Bitmap cropToAspect = MainActivity.cropToAspect(bitmap2, this.uiState.getAspectRatio().getWidthRatio(), this.uiState.getAspectRatio().getHeightRatio());
+        final Bitmap cropToAspect = MainActivity.cropToRatio(bitmap2, this.uiState.getAspectRatio().getWidthRatio(), this.uiState.getAspectRatio().getHeightRatio());
         Bitmap filter = this.filterApplier.applyFilter(cropToAspect);
-        final CameraFrameComposeResult composeResult = this.activity.frameComposer.composeResult(filter, this.uiState.getFilter(), this.uiState.getAspectRatio());
+        final CameraFrameComposeResult composeResult = this.activity.getFrameComposer().composeResult(filter, this.uiState.getFilter(), this.uiState.getAspectRatio());
         final Bitmap bitmap4 = composeResult.getBitmap();
         final Rect contentRect = composeResult.getContentRect();
         // Stores a separate Rect, so later changes to the compose result's rect do not reach
         // FrameRenderCallback.
         final Rect rect = contentRect != null ? new Rect(contentRect) : null;
-        this.rectHolder.a = rect;
+        this.rectHolder.element = rect;
         // The composed bitmap's size is stored so FrameRenderCallback can scale the rect to the
         // bitmap it receives. That callback reads both holders and then clears them.
-        this.sizeHolder.a = new y5.d(bitmap4.getWidth(), bitmap4.getHeight());
+        this.sizeHolder.element = new Pair<>(bitmap4.getWidth(), bitmap4.getHeight());
         // Recycle intermediate bitmaps that are neither the input frame nor the result
         if (bitmap2 == bitmap) {
             bitmap2 = null;

@@ -12,13 +12,11 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.lifecycle.m;
-import androidx.lifecycle.z;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleOwnerKt;
 
 import app.BaseActivity;
 import app.util.callback.TripleArgFunction;
-
-import async.BuilderUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,16 +25,22 @@ import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.util.Arrays;
 
+import kotlin.collections.ArraysKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
 import net.ralmero.ResultUtil;
 
-import text.StringUtils;
-
-import util.PermissionFlattener;
 import util.PermissionHelper;
 
 public abstract class ImageSaver {
 
     public static int cachedState = -1;
+
+    /** Status bar height in pixels, cached by StatusBarLayout; 0 until first measured. */
+    public static int statusBarHeight;
 
     public static final char[] HEX_DIGITS = new char[]{'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
 
@@ -90,11 +94,10 @@ public abstract class ImageSaver {
     public static final void requestPermissions(@NonNull Context context, @NonNull String[] perms, @Nullable String key1, @Nullable String key2, @Nullable TripleArgFunction callback, @Nullable ConstraintLayout layout) {
         // Only a BaseActivity with some permission still missing takes the launch path. Every
         // other case, including all permissions granted, goes to ResultUtil.request.
-        if (!PermissionHelper.hasPermissions(context, PermissionFlattener.flatten(new String[][]{perms}))
+        if (!PermissionHelper.hasPermissions(context, ArraysKt.flatten(new String[][]{perms}))
                 && context instanceof BaseActivity) {
-            BuilderUtils.launch(m.d((z) context), null, new LinkSpan(
-                    context, perms, key2, callback, key1, layout, null
-            ), 3);
+            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope((LifecycleOwner) context), EmptyCoroutineContext.INSTANCE,
+                    CoroutineStart.DEFAULT, new LinkSpan(context, perms, key2, callback, key1, layout));
             return;
         }
         // The callee gets its own copy of the array.
@@ -104,13 +107,13 @@ public abstract class ImageSaver {
     /**
      * 把图片以 PNG 格式保存到相册，文件名为空时使用当前时间
      */
-    public static void saveBitmap(Context context1, Bitmap bitmap, String str) {
+    public static void saveToSystemAlbum(Context context1, Bitmap bitmap, String str) {
         try {
             if (bitmap != null) {
                 // A blank name is treated as absent. The default is the current millis plus
                 // ".png", e.g. "1234567890123.png". A given name is used without adding an
                 // extension.
-                if (StringUtils.isBlank(str)) {
+                if (StringsKt.isBlank(str)) {
                     str = null;
                 }
                 if (str == null) {

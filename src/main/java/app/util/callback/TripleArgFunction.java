@@ -8,5 +8,5 @@ public interface TripleArgFunction {
      * All three arguments and the result are untyped, so callers cast them to the types they
      * expect.
      */
-    Object invoke(Object first, Object second, Object third);
+    Object apply2(Object first, Object second, Object third);
 }
