@@ -13,6 +13,8 @@ for f in aar-files/*.aar; do
   unzip -q -o "$f" -d "aar/$name"
   for jar in "aar/$name"/classes.jar "aar/$name"/libs/*.jar; do
     [ -f "$jar" ] && unzip -q -o "$jar" -x 'META-INF/*' -d "$classes"
+    # Kotlin finds a library's top-level functions (lifecycleScope, isVisible ...) through these
+    [ -f "$jar" ] && { unzip -q -o "$jar" 'META-INF/*.kotlin_module' -d "$classes" || [ $? = 11 ]; }
   done
   # aapt v1 cannot read <id name="x"/> in values files
   if [ -d "aar/$name/res" ]; then

@@ -14,11 +14,14 @@ import com.welrinix.camera.settings.RoliSettingsActivity;
 
 import java.io.File;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 import ui.binding.CameraFragmentBinding;
 
 /** Dismiss/completion callback: clears the MainActivity or RoliSettingsActivity popup field that
  *  still holds the captured popup (matched by identity), or for kind 3 schedules the post-capture steps. */
-public final class PopupClearer implements k6.a_2 {
+public final class PopupClearer implements Function0<Unit> {
 
     /**
      * Selects which popup field is cleared. Values 0 to 8 have their own case and any other value
@@ -40,9 +43,9 @@ public final class PopupClearer implements k6.a_2 {
      * stored in the same field before the old one finishes dismissing is then left in place.
      */
     @Override
-    public final Object a() {
+    public final Unit invoke() {
         final int kind = this.kind;
-        final y5.k_2 instance = y5.k_2.a;
+        final Unit instance = Unit.INSTANCE;
         final Object arg = this.arg;
         final BaseActivity target = this.target;
         switch (kind) {

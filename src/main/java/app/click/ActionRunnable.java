@@ -3,7 +3,7 @@ package app.click;
 import app.popup.ActionDispatcher;
 
 /**
- * Every kind runs target.create(); kind 0 and the default branch behave the same.
+ * Every kind runs target.invoke(); kind 0 and the default branch behave the same.
  */
 public final class ActionRunnable implements Runnable {
     public final ActionDispatcher target;
@@ -18,10 +18,10 @@ public final class ActionRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                this.target.create();
+                this.target.invoke();
                 break;
             default:
-                this.target.create();
+                this.target.invoke();
                 break;
         }
     }

@@ -3,17 +3,14 @@ package app.click;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import androidx.appcompat.app.l0_2;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import app.popup.ActionDispatcher;
 
-import d3.x_2;
-
-import s3.RequestListener;
-
-import t3.g_2;
-
-public final class ImageLoadCallback implements RequestListener {
+public final class ImageLoadCallback implements RequestListener<Drawable> {
     public final ImageView imageView;
     public final ActionDispatcher target;
 
@@ -22,24 +19,28 @@ public final class ImageLoadCallback implements RequestListener {
         this.target = dispatcher;
     }
 
-    @Override // s3.RequestListener
-    public final void c(int i2, Object obj, Object obj2) {
-        Drawable drawable = (Drawable) obj;
+    /** Sets the drawable itself, so Glide is told the load is handled. */
+    @Override
+    public final boolean onResourceReady(Drawable drawable, Object obj2, Target<Drawable> loadTarget,
+            DataSource dataSource, boolean isFirstResource) {
         // Throws NullPointerException at once when obj2 is null.
         obj2.getClass();
-        if (i2 != 0) {
-            this.imageView.post(new l0_2(12, this.imageView, drawable));
+        if (dataSource != null) {
+            this.imageView.post(() -> this.imageView.setImageDrawable(drawable));
             this.imageView.postDelayed(new ActionRunnable(this.target, 1), 1500L);
         } else {
             throw null;
         }
+        return true;
     }
 
-    @Override // s3.RequestListener
-    public final void b(x_2 error, g_2 loadTarget) {
+    @Override
+    public final boolean onLoadFailed(GlideException error, Object model, Target<Drawable> loadTarget,
+            boolean isFirstResource) {
         // Throws NullPointerException at once when loadTarget is null.
         loadTarget.getClass();
-        // On failure create() still runs, after 1200 ms.
+        // On failure invoke() still runs, after 1200 ms.
         this.imageView.postDelayed(new ActionRunnable(this.target, 0), 1200L);
+        return false;
     }
 }

@@ -21,7 +21,7 @@ import app.widget.PickerPanelListener;
 import app.widget.PresetScrollView;
 import app.widget.UserEffectHolder;
 
-import y4.AppConfig;
+import config.AppConfig;
 
 /**
  * kind selects the action and the types that view and data must have. A mismatch throws
@@ -52,14 +52,14 @@ public final class MultiClickListener implements View.OnClickListener {
                 if (!agreeBox.isSelected()) {
                     Toast.makeText(launchActivity, "\u8bf7\u5148\u52fe\u9009\u540c\u610f\u7528\u6237\u534f\u8bae\u548c\u9690\u79c1\u653f\u7b56", 0).show();
                 } else {
-                    // Agreement is persisted and the flags are set before init() and
-                    // continueLaunch(), so they are in place when those run.
+                    // Agreement is persisted and the flags are set before initAll() and
+                    // navigateToMain(), so they are in place when those run.
                     launchActivity.getSharedPreferences("roli_launch_privacy", 0).edit().putBoolean("privacy_agreed", true).apply();
                     CacheManager.INSTANCE.cache("global_init", true);
-                    SdkInitializer.initAllowed = true;
-                    AppConfig.privacyAgreed = true;
-                    SdkInitializer.init();
-                    launchActivity.continueLaunch();
+                    SdkInitializer.sdkEnabled = true;
+                    AppConfig.enabled = true;
+                    SdkInitializer.initAll();
+                    launchActivity.navigateToMain();
                 }
                 break;
             case 1:

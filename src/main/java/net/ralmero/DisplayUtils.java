@@ -3,6 +3,7 @@ package net.ralmero;
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.util.TypedValue;
+import android.view.View;
 import android.widget.TextView;
 
 /** Sizes in dp and sp turned into pixels for views built in code, and plain rounded backgrounds. */
@@ -13,6 +14,11 @@ public final class DisplayUtils {
     /** dp to whole pixels at the context's density, rounded to the nearest pixel. */
     public static int dpToPx(Context context, int dp) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
+    /** dp to pixels at the view's density, not rounded. */
+    public static float dpToPxFloat(View view, int dp) {
+        return dp * view.getResources().getDisplayMetrics().density;
     }
 
     public static void setTextSizeSp(TextView view, int sp) {

@@ -27,7 +27,7 @@ public final class SettingsClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View it) {
         // Types 5 and 6 both open the VIP dialog. Any type above 6 falls to the default branch,
-        // which toggles the tooltip under sizeText.
+        // which toggles the tooltip under originalHintIcon.
         switch (type) {
             case 0:
                 this.activity.finish();
@@ -93,13 +93,13 @@ public final class SettingsClickListener implements View.OnClickListener {
                     newPopup.setOnDismissListener(dismissListener);
                     // Kept on the activity so the next click can find and dismiss this popup.
                     this.activity.popupWindow = newPopup;
-                    // Centers the popup under sizeText: shift left by half the popup width, then
-                    // right by half the anchor width. For example, a 300px popup under a 100px
+                    // Centers the popup under originalHintIcon: shift left by half the popup width,
+                    // then right by half the anchor width. For example, a 300px popup under a 100px
                     // anchor gives -150 + 50 = -100.
                     int xOffset = -(maxWidth / 2);
-                    int anchorOffsetX = xOffset + this.activity.getBinding().sizeText.getWidth() / 2;
+                    int anchorOffsetX = xOffset + this.activity.getBinding().originalHintIcon.getWidth() / 2;
                     int yOffset = DisplayUtils.dpToPx(this.activity, 4);
-                    newPopup.showAsDropDown(this.activity.getBinding().sizeText, anchorOffsetX, yOffset);
+                    newPopup.showAsDropDown(this.activity.getBinding().originalHintIcon, anchorOffsetX, yOffset);
                 }
         }
 

@@ -4,14 +4,15 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.view.View;
 
-import androidx.lifecycle.m;
+import androidx.lifecycle.LifecycleOwnerKt;
 
 import com.welrinix.camera.R;
 import com.welrinix.camera.settings.RoliUserInfoActivity;
 
-import t6.StringUtils;
+import kotlin.coroutines.EmptyCoroutineContext;
 
-import u6.BuilderUtils;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import app.common.ToastHelper;
 
@@ -34,7 +35,7 @@ public final class UserInfoClickListener implements View.OnClickListener {
                 RoliUserInfoActivity userInfoActivity = this.activity;
                 String unionId = RoliUserInfoActivity.resolveUnionId();
                 // When the union id is empty, nothing is copied and no toast is shown.
-                if (!StringUtils.isEmpty(unionId)) {
+                if (!unionId.isEmpty()) {
                     // "clipboard" is the value of Context.CLIPBOARD_SERVICE.
                     Object systemService = userInfoActivity.getSystemService("clipboard");
                     ClipboardManager clipboard = (ClipboardManager)systemService;
@@ -49,10 +50,12 @@ public final class UserInfoClickListener implements View.OnClickListener {
             case 2:
                 // Type 2 launches UserInfoCoroutine with 1. All other types, in the default
                 // branch, launch it with 0.
-                BuilderUtils.launch(m.d(this.activity), null, new UserInfoCoroutine(this.activity, null, 1), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this.activity), EmptyCoroutineContext.INSTANCE,
+                        CoroutineStart.DEFAULT, new UserInfoCoroutine(this.activity, null, 1));
                 break;
             default:
-                BuilderUtils.launch(m.d(this.activity), null, new UserInfoCoroutine(this.activity, null, 0), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this.activity), EmptyCoroutineContext.INSTANCE,
+                        CoroutineStart.DEFAULT, new UserInfoCoroutine(this.activity, null, 0));
         }
 
     }

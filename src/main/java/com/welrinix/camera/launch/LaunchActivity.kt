@@ -38,7 +38,7 @@ class LaunchActivity : AppCompatActivity() {
     private var navigated: Boolean = false
 
     /** 隐私同意弹窗容器，从布局绑定便于控制返回行为。 */
-    private lateinit var privacyGroup: FrameLayout
+    lateinit var privacyGroup: FrameLayout
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
@@ -57,14 +57,14 @@ class LaunchActivity : AppCompatActivity() {
         setContentView(R.layout.activity_launch)
         // onBackPressed reads this lateinit field, so it is bound straight after the layout is
         // set.
-        privacyGroup = findViewById(R.id.privacy_group)
+        privacyGroup = findViewById<FrameLayout>(R.id.privacy_group)!!
 
         // 绑定隐私同意弹窗控件
-        val privacyCheck = findViewById<ImageView>(R.id.privacy_check)
-        val privacyCheckRow = findViewById<View>(R.id.privacy_check_row)
-        val privacyContent = findViewById<TextView>(R.id.privacy_content)
-        val cancel = findViewById<TextView>(R.id.cancel)
-        val sure = findViewById<TextView>(R.id.sure)
+        val privacyCheck = findViewById<ImageView>(R.id.privacy_check)!!
+        val privacyCheckRow = findViewById<View>(R.id.privacy_check_row)!!
+        val privacyContent = findViewById<TextView>(R.id.privacy_content)!!
+        val cancel = findViewById<TextView>(R.id.cancel)!!
+        val sure = findViewById<TextView>(R.id.sure)!!
 
         val string = SpannableString(CONTENT)
         // indexOf returns -1 when the name is missing from CONTENT. The guard then skips the span,
@@ -111,7 +111,7 @@ class LaunchActivity : AppCompatActivity() {
 
         // 加载启动 Logo
         val dispatcher = ActionDispatcher(1, this)
-        val logoGif = findViewById<ImageView>(R.id.logo_gif)
+        val logoGif = findViewById<ImageView>(R.id.logo_gif)!!
         Glide.with(this)
             .load(R.drawable.roli_launch_logo)
             .listener(ImageLoadCallback(logoGif, dispatcher))

@@ -1,7 +1,6 @@
 package com.welrinix.camera.pop
 
 import app.camera.CameraStateCollector
-import app.compat.CompatWrapper
 import com.welrinix.camera.MainActivity
 import com.welrinix.camera.settings.RoliSettingsActivity
 import com.welrinix.camera.user.RoliSubscriptionSync
@@ -26,6 +25,6 @@ object RoliOrderPollCoroutine {
     }
 
     suspend fun collectUserProfile(activity: RoliSettingsActivity) {
-        UserManager.userProfileFlow.collect(CompatWrapper(7, activity))
+        UserManager.userProfileFlow.collect { activity.refreshProfile(it) }
     }
 }

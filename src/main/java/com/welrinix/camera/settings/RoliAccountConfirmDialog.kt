@@ -1,7 +1,6 @@
 package com.welrinix.camera.settings
 
 import android.content.Context
-import android.view.LayoutInflater
 import com.welrinix.camera.R
 import com.welrinix.camera.pop.RoliBaseCenterDialog
 import databinding.RoliAccountConfirmDialogBinding
@@ -14,7 +13,7 @@ import app.settings.ui.AccountConfirmClickListener
 class RoliAccountConfirmDialog(context: Context, private val accountText: String) :
     RoliBaseCenterDialog<Boolean>(context) {
 
-    private val binding by lazy { RoliAccountConfirmDialogBinding.inflate(LayoutInflater.from(context)) }
+    private val binding by lazy { RoliAccountConfirmDialogBinding.bind(popupImplView) }
 
     override fun getImplLayoutId(): Int = R.layout.roli_account_confirm_dialog
 

@@ -1,11 +1,13 @@
 package com.welrinix.camera.settings
 
 import android.graphics.Color
+import android.graphics.LinearGradient
+import android.graphics.Shader
 import android.os.Build
 import android.widget.PopupWindow
 import app.popup.ActionDispatcher
 import androidx.core.view.isVisible
-import androidx.lifecycle.m
+import androidx.lifecycle.lifecycleScope
 import app.BaseActivity
 import app.camera.PopupClearer
 import com.bumptech.glide.Glide
@@ -19,15 +21,13 @@ import com.welrinix.camera.pop.RoliSubscribePopup
 import com.welrinix.camera.pop.WechatLoginDialog
 import com.welrinix.camera.user.SubscriptionState
 import com.welrinix.camera.user.UserManager
-import compat.ColorResolver
-import coroutines.BuilderUtils
+import androidx.core.content.ContextCompat
+import kotlinx.coroutines.launch
 import databinding.ActivityRoliSettingsBinding
 import app.settings.ui.SettingsClickListener
 import app.settings.ui.SettingsPopupAction
 import app.settings.ui.SettingsSwitchListener
-import jp.co.cyberagent.android.gpuimage.filter.c_2
-import strings.StringUtils
-import transformations.AvatarTransformation
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 
 /**
  * Roli 设置页：
@@ -39,21 +39,25 @@ import transformations.AvatarTransformation
 class RoliSettingsActivity : BaseActivity<ActivityRoliSettingsBinding>() {
 
     /** 当前展示的登录弹窗 */
-    private var loginDialog: WechatLoginDialog? = null
+    @JvmField
+    var loginDialog: WechatLoginDialog? = null
 
     /** 提示弹窗 */
-    private var tipDialog: LoginPopup? = null
+    @JvmField
+    var tipDialog: LoginPopup? = null
 
     /** 会员弹窗，关闭时及时释放 */
-    private var vipDialog: RoliSubscribePopup? = null
+    @JvmField
+    var vipDialog: RoliSubscribePopup? = null
 
-    private var popupWindow: PopupWindow? = null
+    @JvmField
+    var popupWindow: PopupWindow? = null
 
     override fun getViewBinding(): ActivityRoliSettingsBinding = ActivityRoliSettingsBinding.inflate(layoutInflater)
 
     override fun immerseToolbar() {
-        window.statusBarColor = ColorResolver.getColor(this, R.color.white)
-        window.navigationBarColor = ColorResolver.getColor(this, R.color.white)
+        window.statusBarColor = ContextCompat.getColor(this, R.color.white)
+        window.navigationBarColor = ContextCompat.getColor(this, R.color.white)
         // Assigning systemUiVisibility below replaces every flag already set on the decor view
         // rather than adding to it.
         var flags = 0x00002000 //浅色状态栏
@@ -69,7 +73,11 @@ class RoliSettingsActivity : BaseActivity<ActivityRoliSettingsBinding>() {
         binding.proTitleText.apply {
             // Posted so the gradient is applied on a later message-loop turn, after the title view
             // has been laid out.
-            post(c_2(this, Color.parseColor("#FFFF9B12"), Color.parseColor("#FFFED925"), 1))
+            post {
+                paint.shader = LinearGradient(0f, 0f, width.toFloat(), 0f, Color.parseColor("#FFFF9B12"),
+                    Color.parseColor("#FFFED925"), Shader.TileMode.CLAMP)
+                invalidate()
+            }
         }
 
         binding.autoSaveSwitch.isChecked = RoliSettingsStore.autoSaveToAlbum
@@ -78,10 +86,10 @@ class RoliSettingsActivity : BaseActivity<ActivityRoliSettingsBinding>() {
         // The cached profile is shown at once. The account coroutine below is launched only when a
         // token exists, so a null or blank token skips it.
         refreshProfile(RoliSessionStore.userProfile())
-        m.d(this).a(RoliOrderPollCoroutine(this, null, 2))
+        lifecycleScope.launchWhenStarted { RoliOrderPollCoroutine.collectUserProfile(this@RoliSettingsActivity) }
         val tk = RoliSessionStore.token()
-        if (tk != null && !StringUtils.isBlank(tk)) {
-            BuilderUtils.launch(m.d(this), null, RoliAccountCoroutine(null, 2), 3)
+        if (tk != null && !tk.isBlank()) {
+            lifecycleScope.launch { RoliAccountCoroutine.runSessionSync() }
         }
     }
 
@@ -106,13 +114,10 @@ class RoliSettingsActivity : BaseActivity<ActivityRoliSettingsBinding>() {
                 // A null or blank expiry leaves the date empty. Text is cut at the first "T", then
                 // the first space, then the first "+": both "yyyy-MM-ddTHH:mm:ss+08:00" and
                 // "yyyy-MM-dd HH:mm" become "yyyy-MM-dd".
-                val expireSrt = sub.expiredAt?.let { StringUtils.trim(it).toString() } ?: ""
+                val expireSrt = sub.expiredAt?.trim() ?: ""
                 // 只保留日期部分
-                val lastStr = if (!StringUtils.isBlank(expireSrt)) {
-                    StringUtils.substringBefore(
-                        StringUtils.substringBefore(StringUtils.substringBefore(expireSrt, "T"), " "),
-                        "+"
-                    )
+                val lastStr = if (!expireSrt.isBlank()) {
+                    expireSrt.substringBefore("T").substringBefore(" ").substringBefore("+")
                 } else {
                     ""
                 }
@@ -139,11 +144,11 @@ class RoliSettingsActivity : BaseActivity<ActivityRoliSettingsBinding>() {
         // When logged in but the profile is null, the name and avatar keep whatever they showed
         // before.
         if (profile != null) {
-            binding.userNameText.text = profile.name?.takeIf { !StringUtils.isBlank(it) } ?: "Roli用户"
+            binding.userNameText.text = profile.name?.takeIf { !it.isBlank() } ?: "Roli用户"
             Glide.with(binding.avatarImage).load(profile.avatar)
-                .j(R.drawable.roli_settings_avatar_bg)
-                .e(R.drawable.roli_settings_avatar_bg)
-                .transform(AvatarTransformation(), true).into(binding.avatarImage)
+                .placeholder(R.drawable.roli_settings_avatar_bg)
+                .error(R.drawable.roli_settings_avatar_bg)
+                .transform(CircleCrop()).into(binding.avatarImage)
         }
     }
 
@@ -200,9 +205,9 @@ class RoliSettingsActivity : BaseActivity<ActivityRoliSettingsBinding>() {
             return
         }
 
-        vipDialog = RoliSubscribePopup(this, ActionDispatcher(4, this))
+        vipDialog = RoliSubscribePopup(this) { ActionDispatcher(4, this).invoke() }
         // The dismiss listener is handed this exact popup instance.
-        vipDialog!!.setOnDismissListener(PopupClearer(this, vipDialog, 8))
+        vipDialog!!.onDismissListener = PopupClearer(this, vipDialog, 8)
         vipDialog!!.show(binding.root)
     }
 
@@ -212,7 +217,7 @@ class RoliSettingsActivity : BaseActivity<ActivityRoliSettingsBinding>() {
     fun showLoginDialog() {
         loginDialog = WechatLoginDialog(this, SettingsPopupAction(this, 0), SettingsPopupAction(this, 1))
         // The dismiss listener is handed this exact dialog instance.
-        loginDialog!!.setOnDismissListener(PopupClearer(this, loginDialog, 7))
+        loginDialog!!.onDismissListener = PopupClearer(this, loginDialog, 7)
         loginDialog!!.show(binding.root)
     }
 }

@@ -4,10 +4,9 @@ import android.os.Build
 import app.BaseActivity
 import com.welrinix.camera.R
 import com.welrinix.camera.user.UserManager
-import compat.ColorResolver
+import androidx.core.content.ContextCompat
 import databinding.ActivityRoliUserInfoBinding
 import app.settings.ui.UserInfoClickListener
-import strings.StringUtils
 
 /**
  * 个人信息页：展示用户 ID，并提供账号相关入口。
@@ -19,6 +18,7 @@ class RoliUserInfoActivity : BaseActivity<ActivityRoliUserInfoBinding>() {
         /**
          * 优先取用户资料中的 unionId，为空时回退到 [UserManager] 缓存的 unionId。
          */
+        @JvmStatic
         fun resolveUnionId(): String {
             // A null or blank unionId in the profile falls back to the cached one. The result is
             // never null: it is empty when neither source has a value. A blank cached value is
@@ -27,7 +27,7 @@ class RoliUserInfoActivity : BaseActivity<ActivityRoliUserInfoBinding>() {
             var unionId: String? = null
             if (profile != null) {
                 val value = profile.unionId
-                if (value != null && !StringUtils.isBlank(value)) {
+                if (value != null && !value.isBlank()) {
                     unionId = value
                 }
             }
@@ -42,8 +42,8 @@ class RoliUserInfoActivity : BaseActivity<ActivityRoliUserInfoBinding>() {
      * from Android O.
      */
     override fun immerseToolbar() {
-        window.statusBarColor = ColorResolver.getColor(this, R.color.white)
-        window.navigationBarColor = ColorResolver.getColor(this, R.color.white)
+        window.statusBarColor = ContextCompat.getColor(this, R.color.white)
+        window.navigationBarColor = ContextCompat.getColor(this, R.color.white)
 
         var flags = 0x00002000 //浅色状态栏
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -1,0 +1,44 @@
+package databinding;
+
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+
+import com.welrinix.camera.R;
+
+/** View binding of roli_account_confirm_dialog: the message (id contentText) and its two buttons. */
+public final class RoliAccountConfirmDialogBinding implements ViewBinding {
+    @NonNull
+    public final FrameLayout rootView;
+    @NonNull
+    public final TextView cancelButton;
+    @NonNull
+    public final TextView confirmButton;
+    @NonNull
+    public final TextView messageText;
+
+    public RoliAccountConfirmDialogBinding(@NonNull FrameLayout rootView, @NonNull TextView cancelButton,
+            @NonNull TextView confirmButton, @NonNull TextView messageText) {
+        this.rootView = rootView;
+        this.cancelButton = cancelButton;
+        this.confirmButton = confirmButton;
+        this.messageText = messageText;
+    }
+
+    @Override
+    @NonNull
+    public View getRoot() {
+        return rootView;
+    }
+
+    @NonNull
+    public static RoliAccountConfirmDialogBinding bind(@NonNull View rootView) {
+        return new RoliAccountConfirmDialogBinding((FrameLayout) rootView,
+                ActivityRoliSettingsBinding.require(rootView, R.id.cancelButton),
+                ActivityRoliSettingsBinding.require(rootView, R.id.confirmButton),
+                ActivityRoliSettingsBinding.require(rootView, R.id.contentText));
+    }
+}
