@@ -6,10 +6,11 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.welrinix.camera.R;
 
-/** View binding of roli_account_confirm_dialog: the message (id contentText) and its two buttons. */
+/** View binding of roli_account_confirm_dialog: the message (contentText) and its two buttons. */
 public final class RoliAccountConfirmDialogBinding implements ViewBinding {
     @NonNull
     public final FrameLayout rootView;
@@ -36,9 +37,21 @@ public final class RoliAccountConfirmDialogBinding implements ViewBinding {
 
     @NonNull
     public static RoliAccountConfirmDialogBinding bind(@NonNull View rootView) {
-        return new RoliAccountConfirmDialogBinding((FrameLayout) rootView,
-                ActivityRoliSettingsBinding.require(rootView, R.id.cancelButton),
-                ActivityRoliSettingsBinding.require(rootView, R.id.confirmButton),
-                ActivityRoliSettingsBinding.require(rootView, R.id.contentText));
+        int id = R.id.cancelButton;
+        TextView cancelButton = ViewBindings.findChildViewById(rootView, id);
+        if (cancelButton != null) {
+            id = R.id.confirmButton;
+            TextView confirmButton = ViewBindings.findChildViewById(rootView, id);
+            if (confirmButton != null) {
+                id = R.id.contentText;
+                TextView contentText = ViewBindings.findChildViewById(rootView, id);
+                if (contentText != null) {
+                    return new RoliAccountConfirmDialogBinding((FrameLayout) rootView, cancelButton,
+                            confirmButton, contentText);
+                }
+            }
+        }
+        throw new NullPointerException("Missing required view with ID: "
+                .concat(rootView.getResources().getResourceName(id)));
     }
 }
