@@ -7,16 +7,22 @@ import com.welrinix.camera.pop.LoginPopup;
 import com.welrinix.camera.pop.WechatLoginDialog;
 import com.welrinix.camera.settings.RoliSettingsActivity;
 
+import androidx.lifecycle.LifecycleOwnerKt;
+
 import app.camera.LoginResultHandler;
 import app.camera.PopupClearer;
-import app.util.callback.Callback;
+import app.camera.SettingsLoginCoroutine;
 
-import y5.Unit;
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * 设置页登录弹窗回调：微信授权登录，或关闭当前弹窗并显示 LoginPopup。
  */
-public final class SettingsPopupAction implements Callback {
+public final class SettingsPopupAction implements Function1<Object, Unit> {
     public final int type;
     public final RoliSettingsActivity activity;
 
@@ -26,7 +32,7 @@ public final class SettingsPopupAction implements Callback {
     }
 
     @Override
-    public final Object invoke(Object t) {
+    public final Unit invoke(Object t) {
         Unit unit = Unit.INSTANCE;
         // The argument must be a WechatLoginDialog; any other type throws ClassCastException.
         WechatLoginDialog dialog = (WechatLoginDialog)t;
@@ -46,9 +52,16 @@ public final class SettingsPopupAction implements Callback {
                     oldPopup.dismiss();
                 }
 
-                LoginPopup popup = activity.tipDialog = new LoginPopup(activity, new androidx.camera.lifecycle.d(4, activity));
+                // The account login: loading shows before the login coroutine gets the popup and
+                // both strings.
+                LoginPopup popup = activity.tipDialog = new LoginPopup(activity, (loginPopup, userName, password) -> {
+                    activity.showLoading("登录中...", false, false);
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE,
+                            CoroutineStart.DEFAULT, new SettingsLoginCoroutine(activity, loginPopup, userName, password, null, 1));
+                    return Unit.INSTANCE;
+                });
                 popup.dismissCallback = new PopupClearer(activity, popup, 9);
-                popup.show(activity.getBinding().root);
+                popup.show(activity.getBinding().getRoot());
         }
 
         // Both branches return Unit.INSTANCE.
