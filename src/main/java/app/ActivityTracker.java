@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-import intrinsics.EqualityKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Keeps holder.topActivity pointing at the activity most recently created or resumed. Paused,
@@ -28,7 +28,7 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
         // Clears only if the destroyed activity is still the tracked one, so a newer activity set
         // by create or resume is not lost. After clearing, the holder stays null until the next
         // create or resume.
-        if (EqualityKt.areEqual(activityHolder.topActivity, activity)) {
+        if (Intrinsics.areEqual(activityHolder.topActivity, activity)) {
             activityHolder.topActivity = null;
         }
     }

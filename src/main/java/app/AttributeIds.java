@@ -1,5 +1,7 @@
 package app;
 
+import com.welrinix.camera.R;
+
 public abstract class AttributeIds {
     /**
      * Entries are listed in alphabetical order of attribute name.

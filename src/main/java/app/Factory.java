@@ -9,34 +9,44 @@ import app.common.CommonCache;
 import app.common.ImageSaver;
 import app.deviceid.DeviceIdProvider;
 
-import cdp.platform.core.socials.Socials;
 
 import com.mt.net.factory.OkHttpFactory;
 import com.welrinix.camera.network.RoliApiClient;
 import com.tc.gpuimage.GpuContext;
 import com.tc.gpuimage.filter.behavior.GlobalFilterConstant;
-import com.tc.gpuimage.filter.blur.GaussianBlurConcatFilter;
-import com.tc.gpuimage.filter.blur.VitaBlurConcatFilter2;
-import com.tc.gpuimage.filter.blur.lens.LensBlurContactFilter;
-import com.tc.gpuimage.filter.ccdz.GlowScreenBlendFilter;
-import com.tc.gpuimage.util.ShowOriginalManager;
+import com.tc.gpuimage.filter.blur.GaussianblurHorizontalFilter;
+import com.tc.gpuimage.filter.blur.GaussianblurVerticalFilter;
+import com.tc.gpuimage.filter.blur.VitaBlurHorizontalFilter2;
+import com.tc.gpuimage.filter.blur.VitaBlurVerticalFilter2;
+import com.tc.gpuimage.filter.blur.lens.BokehBlurDiagonalFilter;
+import com.tc.gpuimage.filter.blur.lens.BokehBlurFilter;
+import com.tc.gpuimage.filter.blur.lens.BokehBlurVerticalFilter;
+import com.tc.gpuimage.filter.blur.lens.LensPreFilter;
+import com.tc.gpuimage.util.GPUImageGLFrameBuffer;
 import com.tencent.mmkv.MMKV;
 
-import functions.Initializer;
+import kotlin.jvm.functions.Function0;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.FloatBuffer;
+import java.util.LinkedHashMap;
 import java.util.Locale;
+import java.util.Random;
 import java.util.UUID;
 
-import jp.co.cyberagent.android.gpuimage.filter.GPUImageGrainFilter;
-import jp.co.cyberagent.android.gpuimage.filter.TemperatureColorFilter;
+import jp.co.cyberagent.android.gpuimage.filter.TemperatureColorFilterKt;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
+import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil;
 
-import runtime.FailureResult;
+import kotlin.ResultKt;
 
 /**
- * Builds one object per call, chosen by mHandle. Handles 0 to 28 each map to a fixed factory call,
+ * The `lazy` bodies of the app's classes, one per handle (the Kotlin classes hold the same bodies
+ * inline). Builds one object per call, chosen by mHandle. Handles 0 to 28 each map to a fixed factory call,
  * and any other value, including negatives, takes the default branch.
  */
-public final class Factory implements Initializer {
+public final class Factory implements Function0<Object> {
 
     public final int mHandle;
 
@@ -57,7 +67,7 @@ public final class Factory implements Initializer {
             case 3:
                 return MMKV.mmkvWithID("oaid_data_cache", 2);
             case 4:
-                return OkHttpFactory.create();
+                return new OkHttpFactory();
             case 5:
                 return RoliApiClient.createRawClient();
             case 6:
@@ -65,7 +75,8 @@ public final class Factory implements Initializer {
             case 7:
                 return RoliApiClient.createService();
             case 8:
-                return ShowOriginalManager.createFilter();
+                // A show-original filter manager that is not in the tree; nothing builds this handle.
+                return null;
             case 9: {
                 // Starts empty so a null Build.BRAND skips the Xiaomi branch and falls through to
                 // Build.MODEL.
@@ -85,11 +96,11 @@ public final class Factory implements Initializer {
                         result = (String) Class.forName("android.os.SystemProperties")
                                 .getMethod("get", String.class, String.class).invoke(null, "ro.product.cert", "");
                     } catch (Throwable e) {
-                        result = new FailureResult(e);
+                        result = ResultKt.createFailure(e);
                     }
                     // A failure becomes null, so a failed lookup and an empty property both fall
                     // back to Build.MODEL.
-                    String cert = (String) (!(result instanceof FailureResult) ? result : null);
+                    String cert = (String) (!(result instanceof kotlin.Result.Failure) ? result : null);
                     if (cert != null && cert.length() != 0) {
                         return cert;
                     }
@@ -121,44 +132,49 @@ public final class Factory implements Initializer {
                 return decodeString;
             }
             case 11:
-                return GPUImageGrainFilter.j();
+                // The grain filter stays out of the build (its shaders are defined nowhere).
+                return null;
             case 12:
-                return TemperatureColorFilter.k();
+                return 2 * Math.max(Math.abs(TemperatureColorFilterKt.getMAX_TEMPERATURE() - TemperatureColorFilterKt.getCENTER_TEMPERATURE()),
+                        Math.abs(TemperatureColorFilterKt.getMIN_TEMPERATURE() - TemperatureColorFilterKt.getCENTER_TEMPERATURE()));
             case 13:
                 return MMKV.mmkvWithID("online_params_cache", 2);
             case 14:
-                return GpuContext.createInstance();
+                return new GpuContext();
             case 15:
-                return GlobalFilterConstant.createRandom();
+                return new Random();
             case 16:
-                return GlobalFilterConstant.createInstance();
+                return new GlobalFilterConstant();
             case 17:
-                return GaussianBlurConcatFilter.newGaussianHorizFilter();
+                return new GaussianblurHorizontalFilter();
             case 18:
-                return GaussianBlurConcatFilter.newGaussianVerticalXTFilter();
+                return new GaussianblurVerticalFilter();
             case 19:
-                return GaussianBlurConcatFilter.newGpuImageGLFrameBuffer();
+                return new GPUImageGLFrameBuffer();
             case 20:
-                return VitaBlurConcatFilter2.createGaussianHorizFilter();
+                return new VitaBlurHorizontalFilter2();
             case 21:
-                return VitaBlurConcatFilter2.createGaussianVerticalXTFilter();
+                return new VitaBlurVerticalFilter2();
             case 22:
-                return VitaBlurConcatFilter2.createGpuImageGLFrameBuffer();
+                return new GPUImageGLFrameBuffer();
             case 23:
-                return Socials.createProviderMap();
+                return new LinkedHashMap<>();
             case 24:
-                return LensBlurContactFilter.createPreFilter();
+                return new LensPreFilter();
             case 25:
-                return LensBlurContactFilter.createVerticalFilter();
+                return new BokehBlurVerticalFilter();
             case 26:
-                return LensBlurContactFilter.createDiagonalFilter();
+                return new BokehBlurDiagonalFilter();
             case 27:
-                return LensBlurContactFilter.createBlurFilter();
+                return new BokehBlurFilter();
             case 28:
-                return LensBlurContactFilter.createGpuImageFrameBuffer();
+                return new GPUImageGLFrameBuffer();
             default:
                 // Reached for handle 29 and every value outside 0 to 28.
-                return GlowScreenBlendFilter.createTextureFlipBuffer();
+                float[] rotation = TextureRotationUtil.getRotation(Rotation.NORMAL, false, true);
+                FloatBuffer buffer = ByteBuffer.allocateDirect(rotation.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+                buffer.put(rotation).position(0);
+                return buffer;
         }
     }
 }

@@ -2,18 +2,18 @@ package app;
 
 import ai.tc.core.widget.ProcessingDialog;
 
-import functions.Initializer;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Handle 0 returns the activity itself. Any other handle builds a new ProcessingDialog from the
  * activity's context on every call.
  */
-public final class ProcessingDialogFactory implements Initializer {
+public final class ProcessingDialogFactory implements Function0<Object> {
 
     public final int mHandle;
-    public final BaseActivity fragment;
+    public final BaseActivity<?> fragment;
 
-    public ProcessingDialogFactory(BaseActivity baseActivity, int i) {
+    public ProcessingDialogFactory(BaseActivity<?> baseActivity, int i) {
         this.mHandle = i;
         this.fragment = baseActivity;
     }

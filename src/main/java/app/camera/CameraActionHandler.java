@@ -15,11 +15,15 @@ import com.welrinix.camera.pop.WechatLoginDialog;
 
 import java.io.File;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function3;
+
 import ui.binding.CameraFragmentBinding;
 
 /** Single-argument callback that casts its argument and forwards capture, login, camera-picker
  *  and timestamp events to MainActivity. */
-public final class CameraActionHandler implements k6.l_2 {
+public final class CameraActionHandler implements Function1<Object, Unit> {
 
     /**
      * Values 0 to 5 have their own case and any other value updates the timestamp config. The
@@ -34,20 +38,20 @@ public final class CameraActionHandler implements k6.l_2 {
     }
 
     @Override
-    public final Object invoke(final Object o) {
+    public final Unit invoke(final Object o) {
         final int kind = this.kind;
-        final y5.k_2 instance = y5.k_2.a;
+        final Unit instance = Unit.INSTANCE;
         final MainActivity activity = this.activity;
         switch (kind) {
             case 0: {
                 final File file = (File)o;
-                final int i = MainActivity.INSTANCE;
+                final int i = MainActivity.DEFAULT_FLAG;
                 activity.captureWithFlash(file);
                 return instance;
             }
             case 1: {
                 final WechatLoginDialog wechatLoginDialog = (WechatLoginDialog)o;
-                final int i = MainActivity.INSTANCE;
+                final int i = MainActivity.DEFAULT_FLAG;
                 // getClass() is used only as a null check, so a null argument throws
                 // NullPointerException.
                 wechatLoginDialog.getClass();
@@ -59,7 +63,7 @@ public final class CameraActionHandler implements k6.l_2 {
                 // The argument must really be a WechatLoginDialog, even though only BasePopup
                 // methods are called on it.
                 final BasePopup popup = (WechatLoginDialog)o;
-                final int i = MainActivity.INSTANCE;
+                final int i = MainActivity.DEFAULT_FLAG;
                 popup.getClass();
                 popup.dismissWithAnimation();
                 // The previous overlay is dismissed before the field is replaced. PopupClearer
@@ -68,7 +72,7 @@ public final class CameraActionHandler implements k6.l_2 {
                 if (overlayPopup != null) {
                     overlayPopup.dismiss();
                 }
-                final LoginPopup overlayPopup2 = new LoginPopup(activity, new LinkSpan(activity, 1));
+                final LoginPopup overlayPopup2 = new LoginPopup(activity, (Function3) new MainActivityCallback(activity, 1));
                 activity.overlayPopup = overlayPopup2;
                 overlayPopup2.dismissCallback = new PopupClearer(activity, overlayPopup2, 6);
                 final ConstraintLayout secondaryLayout = ((CameraFragmentBinding)activity.getBinding()).rootLayout;
@@ -78,23 +82,23 @@ public final class CameraActionHandler implements k6.l_2 {
             }
             case 3: {
                 final RoliCameraItem roliCameraItem = (RoliCameraItem)o;
-                final int i = MainActivity.INSTANCE;
+                final int i = MainActivity.DEFAULT_FLAG;
                 roliCameraItem.getClass();
                 // If ensureLoggedIn returns false, nothing happens and the picker stays open.
-                if (activity.ensureLoggedIn()) {
+                if (activity.isLoginForFeature()) {
                     final BasePopup cameraPickerPopup = activity.cameraPickerPopup;
                     if (cameraPickerPopup != null) {
                         cameraPickerPopup.dismissWithAnimation();
                     }
-                    activity.selectCamera2(roliCameraItem, true);
+                    activity.selectCamera(roliCameraItem, true);
                 }
                 return instance;
             }
             case 4: {
                 final RoliCameraItem roliCameraItem2 = (RoliCameraItem)o;
-                final int i = MainActivity.INSTANCE;
+                final int i = MainActivity.DEFAULT_FLAG;
                 roliCameraItem2.getClass();
-                if (activity.ensureLoggedIn()) {
+                if (activity.isLoginForFeature()) {
                     final BasePopup cameraPickerPopup2 = activity.cameraPickerPopup;
                     if (cameraPickerPopup2 != null) {
                         cameraPickerPopup2.dismissWithAnimation();
@@ -109,15 +113,15 @@ public final class CameraActionHandler implements k6.l_2 {
             }
             case 5: {
                 final RoliCameraItem roliCameraItem3 = (RoliCameraItem)o;
-                final int i = MainActivity.INSTANCE;
+                final int i = MainActivity.DEFAULT_FLAG;
                 roliCameraItem3.getClass();
                 // The item is only null-checked. The account popup does not depend on it.
-                activity.showAccountPopup();
+                activity.showAccountPopupOrLogin();
                 return instance;
             }
             default: {
                 final RoliTimestampConfig roliTimestampConfig = (RoliTimestampConfig)o;
-                final int i = MainActivity.INSTANCE;
+                final int i = MainActivity.DEFAULT_FLAG;
                 roliTimestampConfig.getClass();
                 activity.getViewModel().setTimestampConfig(roliTimestampConfig);
                 return instance;

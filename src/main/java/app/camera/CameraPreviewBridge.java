@@ -43,7 +43,7 @@ public final class CameraPreviewBridge implements RoliCameraPreviewView.Listener
             // Ordinals other than 0 and 1 throw, so a new AdjustMode constant needs its own case
             // here.
             default: {
-                throw new androidx.fragment.app.p_2();
+                throw new kotlin.NoWhenBranchMatchedException();
             }
             case 0: {
                 activity.hideExposureControl(true);
@@ -57,7 +57,7 @@ public final class CameraPreviewBridge implements RoliCameraPreviewView.Listener
 
     @Override
     public final void onQuickExposureClicked() {
-        this.activity.showExposureControl();
+        this.activity.showExposureAdjust();
     }
 
     @Override

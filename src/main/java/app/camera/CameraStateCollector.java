@@ -23,7 +23,7 @@ public final class CameraStateCollector implements FlowCollector, ExposureAdjust
     @Override
     public Object emit(Object state, Continuation continuation) {
         this.activity.renderState(((CameraUiState) state));
-        return y5.k_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app.camera
 
-import androidx.appcompat.app.u0_2
+import androidx.lifecycle.ViewModelProvider
 import com.welrinix.camera.MainActivity
 import com.welrinix.camera.R
 import com.welrinix.camera.album.RoliAlbumRepository
@@ -15,13 +15,12 @@ internal class ClickAction(
 ) : () -> Any {
 
     override fun invoke(): Any = when (caseIndex) {
-        0 -> u0_2(
+        0 -> ViewModelProvider(
             this.activity.viewModelStore,
             this.activity.defaultViewModelProviderFactory,
-            this.activity.defaultViewModelCreationExtras,
-        ).r(CameraViewModel::class.java)
+        ).get(CameraViewModel::class.java)
         1 -> {
-            this.activity.showAccountPopup()
+            this.activity.showAccountPopupOrLogin()
             Unit
         }
         // Cases 0, 2, 3 and 5 build and return a value on each call. The others return Unit.

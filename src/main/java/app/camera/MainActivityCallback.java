@@ -13,20 +13,23 @@ import com.welrinix.camera.MainActivity;
 import com.welrinix.camera.util.CacheManager;
 import com.welrinix.camera.pop.LoginPopup;
 import app.BaseActivity;
-import async.BuilderUtils;
-import collection.EmptyLists;
-import lang.Unit;
-import permission.PermissionChecker;
-import permission.PermissionLists;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function3;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import util.PermissionHelper;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 
 /**
  * Serves two callback shapes. As an activity-result callback it takes picker results. As a
  * three-argument function, kind 0 handles a permission result and any other kind starts a login.
  */
-public final class MainActivityCallback  implements TripleArgFunction, ActivityResultCallback {
+public final class MainActivityCallback  implements TripleArgFunction, Function3<Object, Object, Object, Unit>, ActivityResultCallback<ActivityResult> {
 
   public final int kind;
   public final MainActivity activity;
@@ -38,7 +41,7 @@ public final class MainActivityCallback  implements TripleArgFunction, ActivityR
 
 
   @Override
-  public void onActivityResult(Object o) {
+  public void onActivityResult(ActivityResult o) {
     ActivityResult activityResult = (ActivityResult) o;
     MainActivity activity = this.activity;
     List<Uri> uriList = null;
@@ -52,7 +55,7 @@ public final class MainActivityCallback  implements TripleArgFunction, ActivityR
 
     // A null extra becomes an empty list, so nothing below is launched.
     if ((List<Uri>) uriList == null) {
-      uriList = (List<Uri>) EmptyLists.INSTANCE;
+      uriList = Collections.emptyList();
     }
 
     if (!((Collection<Uri>) uriList).isEmpty()) {
@@ -69,13 +72,18 @@ public final class MainActivityCallback  implements TripleArgFunction, ActivityR
           activity = this.activity;
           activity.hideTemperatureControl(true);
           List<Uri> picked = uriList;
-          BuilderUtils.launch(LifecycleOwnerKt.getLifecycleScope(activity), null,
-                  (scope, continuation) -> ImportPhotosCoroutineKt.importPhotos(this.activity, picked, continuation), 3);
+          BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                  (scope, continuation) -> ImportPhotosCoroutineKt.importPhotos(this.activity, picked, continuation));
         }
 
       }
 
     }
+  }
+
+  @Override
+  public Unit invoke(Object p1, Object p2, Object p3) {
+    return (Unit) apply2(p1, p2, p3);
   }
 
   @Override
@@ -90,8 +98,8 @@ public final class MainActivityCallback  implements TripleArgFunction, ActivityR
         // granted now. The cached flag is written either way, which MainClickListener reads on
         // later taps.
         if (list2 != null && !list2.isEmpty()
-                || !PermissionChecker.isGranted(activity,
-                        PermissionLists.asList(new String[][]{{"android.permission.CAMERA"}}))) {
+                || !PermissionHelper.hasPermissions(activity,
+                        ArraysKt.flatten(new String[][]{{"android.permission.CAMERA"}}))) {
           CacheManager.INSTANCE.cache("roli_camera_permission_denied", true);
           activity = this.activity;
           activity.updatePermissionPanel(true);

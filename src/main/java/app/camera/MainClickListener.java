@@ -17,16 +17,15 @@ import android.widget.TextView;
 
 import views.PopCameraSignleListBinding;
 import app.common.ImageSaver;
-import com.bumptech.glide.f_2;
+import androidx.viewbinding.ViewBindings;
 import com.welrinix.camera.MainActivity;
 import com.welrinix.camera.R;
 import com.welrinix.camera.album.RoliAlbumActivity;
 import com.welrinix.camera.album.RoliSystemAlbumPickerActivity;
 import com.welrinix.camera.camera.CameraUiState;
 import com.welrinix.camera.util.CacheManager;
-import lang.KeyValue;
+import kotlin.Pair;
 import net.ralmero.DisplayUtils;
-import support.ErrorLogger;
 import ui.binding.CameraFragmentBinding;
 
 /**
@@ -57,7 +56,7 @@ public final class MainClickListener implements View.OnClickListener {
         if (activity.exposureVisible) {
           activity.hideExposureControl(true);
         } else {
-          activity.showExposureControl();
+          activity.showExposureAdjust();
         }
         break;
       case 3:
@@ -105,33 +104,33 @@ public final class MainClickListener implements View.OnClickListener {
           // every required child must exist, otherwise report the missing id
           lookup: {
             bindingId = R.id.gridIcon;
-            ImageView gridIcon = (ImageView) f_2.e(rootView, R.id.gridIcon);
+            ImageView gridIcon = (ImageView) ViewBindings.findChildViewById(rootView, R.id.gridIcon);
             if (gridIcon == null) break lookup;
             bindingId = R.id.gridItem;
-            LinearLayout gridItem = (LinearLayout) f_2.e(rootView, R.id.gridItem);
+            LinearLayout gridItem = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.gridItem);
             if (gridItem == null) break lookup;
             bindingId = R.id.ratioItem;
-            LinearLayout ratioItem = (LinearLayout) f_2.e(rootView, R.id.ratioItem);
+            LinearLayout ratioItem = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.ratioItem);
             if (ratioItem == null) break lookup;
             bindingId = R.id.ratioValueText;
-            TextView ratioValueText = (TextView) f_2.e(rootView, R.id.ratioValueText);
+            TextView ratioValueText = (TextView) ViewBindings.findChildViewById(rootView, R.id.ratioValueText);
             if (ratioValueText == null) break lookup;
             bindingId = R.id.settingsItem;
-            LinearLayout settingsItem = (LinearLayout) f_2.e(rootView, R.id.settingsItem);
+            LinearLayout settingsItem = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.settingsItem);
             if (settingsItem == null) break lookup;
             bindingId = R.id.timerIcon;
-            ImageView timerIcon = (ImageView) f_2.e(rootView, R.id.timerIcon);
+            ImageView timerIcon = (ImageView) ViewBindings.findChildViewById(rootView, R.id.timerIcon);
             if (timerIcon == null) break lookup;
             bindingId = R.id.timerItem;
-            LinearLayout timerItem = (LinearLayout) f_2.e(rootView, R.id.timerItem);
+            LinearLayout timerItem = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.timerItem);
             if (timerItem == null) break lookup;
             bindingId = R.id.timerValueText;
-            TextView timerValueText = (TextView) f_2.e(rootView, R.id.timerValueText);
+            TextView timerValueText = (TextView) ViewBindings.findChildViewById(rootView, R.id.timerValueText);
             if (timerValueText == null) break lookup;
             bindingId = R.id.timestampIcon;
-            if ((ImageView) f_2.e(rootView, R.id.timestampIcon) == null) break lookup;
+            if ((ImageView) ViewBindings.findChildViewById(rootView, R.id.timestampIcon) == null) break lookup;
             bindingId = R.id.timestampItem;
-            LinearLayout timestampItem = (LinearLayout) f_2.e(rootView, R.id.timestampItem);
+            LinearLayout timestampItem = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.timestampItem);
             if (timestampItem == null) break lookup;
 
             LinearLayout popupRoot = (LinearLayout) rootView;
@@ -144,7 +143,7 @@ public final class MainClickListener implements View.OnClickListener {
             container.setClipChildren(false);
             container.setClipToPadding(false);
             container.addView(popupRoot, new FrameLayout.LayoutParams(
-                    DisplayUtils.dpToPx(container, 274), DisplayUtils.dpToPx(container, 171)));
+                    DisplayUtils.dpToPx(activity, 274), DisplayUtils.dpToPx(activity, 171)));
             activity.positionPopupView(popupRoot);
             // A focusable window plus outside-touchable and a non-null background lets taps
             // outside dismiss it.
@@ -152,7 +151,7 @@ public final class MainClickListener implements View.OnClickListener {
                     container, activity.getPopupWidth(), activity.getPopupHeight(), true);
             popupWindow.setOutsideTouchable(true);
             popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            popupWindow.setElevation(DisplayUtils.dpToPxFloat(activity, 6));
+            popupWindow.setElevation(DisplayUtils.dpToPx(activity, 6f));
             popupWindow.setOnDismissListener(new PopupDismissListener(activity, popupWindow, 0));
             ratioItem.setOnClickListener(new MainClickListener(activity,8));
             gridItem.setOnClickListener(new MainClickListener(activity, 9));
@@ -164,19 +163,19 @@ public final class MainClickListener implements View.OnClickListener {
             activity.popupBinding = binding;
             activity.popupWindow = popupWindow;
             activity.renderCameraPicker((CameraUiState) activity.getViewModel().getUiState().getValue());
-            KeyValue location = activity.computePopupBounds();
+            Pair<Integer, Integer> location = activity.computePopupBounds();
             // key and value are x and y. With TOP|LEFT gravity they count from the top-left of the
             // window.
             popupWindow.showAtLocation(
                     ((CameraFragmentBinding) activity.getBinding()).rootLayout,
                     Gravity.TOP | Gravity.LEFT,
-                    ((Number) location.key).intValue(),
-                    ((Number) location.value).intValue());
+                    location.getFirst(),
+                    location.getSecond());
             return;
           }
           // Reached only after a lookup break; getResourceName turns the numeric id into a
           // readable name for the message.
-          ErrorLogger.raise("Missing required view with ID: ".concat(rootView.getResources().getResourceName(bindingId)));
+          throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(bindingId)));
         }
         break;
       }

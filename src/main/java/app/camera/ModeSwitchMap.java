@@ -6,7 +6,7 @@ public abstract class ModeSwitchMap {
 
     static {
         // Ordinal 0 maps to case 1 and ordinal 1 to case 2; any other slots stay 0.
-        int[] cases = new int[AdjustMode.values().length];
+        int[] cases = new int[ManualAdjustment.values().length];
         try {
             cases[0] = 1;
         } catch (NoSuchFieldError e) {

@@ -11,39 +11,27 @@ import app.Factory;
 import app.deviceid.IdFetchCoroutine;
 import app.deviceid.DeviceIdProvider;
 
-import async.BlockingTask;
-import async.BuilderUtils;
-import async.ContextFolds;
-import async.DispatchersRef;
-import async.FailedResult;
-import async.LoopRunner;
-import async.PendingState;
-import async.ThreadLocalContext;
+import androidx.core.content.ContextCompat;
 
-import base.AppContext;
+import app.AppContext;
 
 import channel.ChannelInfo;
+import channel.ChannelReader;
 
-import com.bumptech.glide.f_2;
 import com.tencent.mmkv.MMKV;
 
 import java.io.File;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.concurrent.locks.LockSupport;
 
-import lazy.LazyImpl;
-import lazy.LazyValue;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import permission.PermissionChecker;
-
-import taskcontext.ContinuationInterceptorKey;
-import taskcontext.EmptyTaskContext;
-import taskcontext.TaskContext;
 
 import config.AppConfig;
 
@@ -59,9 +47,9 @@ public final class CommonCache {
      */
     public static final MMKV store = MMKV.mmkvWithID("common_cache", MMKV.MULTI_PROCESS_MODE);
 
-    public static final LazyImpl dataLazy = new LazyImpl(new Factory(9));
+    public static final Lazy<Object> dataLazy = LazyKt.lazy(new Factory(9));
 
-    public static final LazyImpl fallbackLazy = new LazyImpl(new Factory(10));
+    public static final Lazy<Object> fallbackLazy = LazyKt.lazy(new Factory(10));
 
     /**
      * "-" means the device ID has not been read yet. After a read it holds whatever
@@ -102,7 +90,7 @@ public final class CommonCache {
             File srcFile = new File(sourceDir);
             Map<String, String> dataMap;
             try {
-                String fileStr = f_2.h(srcFile);
+                String fileStr = ChannelReader.readRaw(srcFile);
                 if (fileStr != null) {
                     // The content must be a flat JSON object. Malformed JSON yields no map and so
                     // the default channel.
@@ -128,7 +116,7 @@ public final class CommonCache {
                 // reads the APK again.
                 String value = dataMap.get(Keys.KEY_CHANNEL);
                 dataMap.remove(Keys.KEY_CHANNEL);
-                info = new ChannelInfo(value, 0);
+                info = new ChannelInfo(value, dataMap);
             }
         }
         // 获取渠道值
@@ -155,7 +143,7 @@ public final class CommonCache {
         // ID and its latch count is positive.
         try {
             if (AppConfig.enabled) {
-                DeviceIdProvider provider = (DeviceIdProvider) ((LazyValue) DeviceIdProvider.lazyInit$delegate).getValue();
+                DeviceIdProvider provider = (DeviceIdProvider) ((Lazy<?>) DeviceIdProvider.lazyInit$delegate).getValue();
                 // Rechecked after the provider is obtained. If it is cleared by then, prepare is
                 // never called.
                 if (!AppConfig.enabled) {
@@ -165,66 +153,8 @@ public final class CommonCache {
                 String deviceId = provider.oaid;
                 if ((deviceId == null || deviceId.length() == 0) && provider.latch.getCount() > 0L) {
                     // 阻塞当前线程，直到设备 ID 获取任务结束
-                    FailedResult failure = null;
                     IdFetchCoroutine fetcher = new IdFetchCoroutine(provider, null, 0);
-                    Thread thread = Thread.currentThread();
-                    ContinuationInterceptorKey interceptorKey = ContinuationInterceptorKey.instance;
-                    LoopRunner eventLoop = ThreadLocalContext.current();
-                    // The caller's context is copied only when some element needs copying;
-                    // otherwise the event loop context is used directly.
-                    boolean hasCopyable = (Boolean) eventLoop.fold(Boolean.FALSE, ContextFolds.anyCopyable);
-                    TaskContext baseContext;
-                    if (!hasCopyable) {
-                        baseContext = eventLoop;
-                    } else {
-                        TaskContext empty = EmptyTaskContext.instance;
-                        baseContext = (TaskContext) (hasCopyable ? eventLoop.fold(empty, ContextFolds.copyElements) : eventLoop);
-                        empty.plus(baseContext);
-                    }
-                    kotlinx.coroutines.scheduling.d dispatcher = DispatchersRef.defaultDispatcher;
-                    // The default dispatcher is added only when the context has no interceptor of
-                    // its own.
-                    TaskContext taskContext = baseContext != dispatcher && baseContext.get(interceptorKey) == null ? baseContext.plus(dispatcher) : baseContext;
-                    BlockingTask task = new BlockingTask(taskContext, thread, eventLoop);
-                    task.begin(1, task, fetcher);
-                    LoopRunner loop = task.eventLoop;
-                    if (loop != null) {
-                        // The acquire is undone in the finally below, even when the wait is
-                        // interrupted or throws.
-                        loop.acquire(false);
-                    }
-                    try {
-                        while (true) {
-                            // Thread.interrupted clears the flag, so the task is cancelled and
-                            // InterruptedException is thrown explicitly.
-                            if (Thread.interrupted()) {
-                                InterruptedException interrupted = new InterruptedException();
-                                task.cancelWith(interrupted);
-                                throw interrupted;
-                            }
-                            // With no loop, the thread parks for up to Long.MAX_VALUE nanoseconds.
-                            // Otherwise, the value returned after running one loop task is the
-                            // park time.
-                            long parkNanos = loop == null ? Long.MAX_VALUE : loop.runNextTask();
-                            if (!(task.currentState() instanceof PendingState)) {
-                                break;
-                            }
-                            LockSupport.parkNanos(task, parkNanos);
-                        }
-                    } finally {
-                        if (loop != null) {
-                            loop.release(false);
-                        }
-                    }
-                    Object result = BuilderUtils.unbox(task.currentState());
-                    if (result instanceof FailedResult) {
-                        failure = (FailedResult) result;
-                    }
-                    if (failure != null) {
-                        // The fetcher's failure reaches the caller unchanged, whether it is
-                        // checked or not.
-                        throw failure.cause;
-                    }
+                    Object result = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, fetcher);
                     return (String) result;
                 }
                 String cached = provider.oaid;
@@ -263,7 +193,7 @@ public final class CommonCache {
                         // Without the permission, the sentinel stays and the next call tries
                         // again. Once a read completes, even a null or empty result replaces "-"
                         // and is never retried.
-                        if (PermissionChecker.check(ctx, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(ctx, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                             TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
                             // The assignment comes before the emptiness test, so an empty result
                             // still replaces the sentinel.

@@ -25,8 +25,11 @@ import android.widget.TextView
 
 import androidx.core.graphics.toRectF
 import androidx.core.view.isVisible
-import androidx.fragment.app.g0_2
-import androidx.lifecycle.k0_2
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.content.res.ResourcesCompat
+import androidx.lifecycle.handleTrial
+import androidx.lifecycle.lifecycleScope
+import androidx.viewbinding.ViewBindings
 
 import com.bumptech.glide.Glide
 import com.gcssloop.widget.RCFrameLayout
@@ -62,8 +65,6 @@ import app.BaseActivity
 import app.common.ToastHelper
 import ui.binding.CameraFragmentBinding
 import net.ralmero.DisplayUtils
-import errors.ErrorLogger
-import font.TypeFaceUtils
 import app.camera.BitmapFilterApplier
 import app.camera.CameraActionHandler
 import app.camera.CameraPreviewBridge
@@ -71,21 +72,21 @@ import app.camera.CameraStateCollector
 import app.camera.CameraViewTask
 import app.camera.CaptureResultHandler
 import mainui.ClickActionListener
+import app.camera.ClickAction
 import app.camera.DelayedSaveTask
 import app.camera.DeviceOrientationListener
 import app.camera.FrameComposeCallback
 import app.camera.FrameRenderCallback
 import app.camera.MainActivityCallback
-import app.camera.MainActivityProvider
 import app.camera.MainClickListener
 import app.camera.ManualAdjustment
 import app.camera.PopupClearer
-import permissions.PermissionHelper
-import permissions.PermissionLists
+import util.PermissionHelper
 import sound.SoundHolder
 import views.PopCameraSignleListBinding
 
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.launch
 import kotlin.math.abs
 import kotlin.math.max
 
@@ -93,41 +94,41 @@ import java.io.File
 import java.util.Locale
 
 class MainActivity : BaseActivity<CameraFragmentBinding>() {
-    var cameraAccessMessageId = 0L
-    var effectMessageId = 0L
-    var lastImageUri: Uri? = null
-    var unusedCounter = 0
-    var popupWindow: PopupWindow? = null
-    var popupBinding: PopCameraSignleListBinding? = null
-    var cameraPickerPopup: CameraDetailPopup? = null
-    var permissionPopup: RoliTimestampPopup? = null
-    var trialPopup: TrialExhaustedPopup? = null
-    var accountPopup: RoliSubscribePopup? = null
-    var agreementPopup: WechatLoginDialog? = null
-    var overlayPopup: LoginPopup? = null
-    var isLoadingState = false
-    var exposureVisible = false
-    var temperatureVisible = false
-    var activeAdjustMode: ManualAdjustment? = null
-    var isCapturing = false
-    var isTimerRunning = false
-    var flashOverlayVisible = false
-    var loadingShown = false
-    var panelVisible = false
-    var isCameraSelecting = false
-    var isCameraSwitching = false
-    var unusedTimestamp = 0L
-    var permissionShown = false
-    var orientationListener: DeviceOrientationListener? = null
-    var orientation = 0
-    var rotationDegrees = 0f
-    var cameraLoadErrorId = 0L
-    val viewModel: CameraViewModel by lazy { MainActivityProvider(this, 0).invoke() as CameraViewModel }
+    @JvmField var cameraAccessMessageId = 0L
+    @JvmField var effectMessageId = 0L
+    @JvmField var lastImageUri: Uri? = null
+    @JvmField var unusedCounter = 0
+    @JvmField var popupWindow: PopupWindow? = null
+    @JvmField var popupBinding: PopCameraSignleListBinding? = null
+    @JvmField var cameraPickerPopup: CameraDetailPopup? = null
+    @JvmField var permissionPopup: RoliTimestampPopup? = null
+    @JvmField var trialPopup: TrialExhaustedPopup? = null
+    @JvmField var accountPopup: RoliSubscribePopup? = null
+    @JvmField var agreementPopup: WechatLoginDialog? = null
+    @JvmField var overlayPopup: LoginPopup? = null
+    @JvmField var isLoadingState = false
+    @JvmField var exposureVisible = false
+    @JvmField var temperatureVisible = false
+    @JvmField var activeAdjustMode: ManualAdjustment? = null
+    @JvmField var isCapturing = false
+    @JvmField var isTimerRunning = false
+    @JvmField var flashOverlayVisible = false
+    @JvmField var loadingShown = false
+    @JvmField var panelVisible = false
+    @JvmField var isCameraSelecting = false
+    @JvmField var isCameraSwitching = false
+    @JvmField var unusedTimestamp = 0L
+    @JvmField var permissionShown = false
+    @JvmField var orientationListener: DeviceOrientationListener? = null
+    @JvmField var orientation = 0
+    @JvmField var rotationDegrees = 0f
+    @JvmField var cameraLoadErrorId = 0L
+    val viewModel: CameraViewModel by lazy { ClickAction(this, 0).invoke() as CameraViewModel }
     val frameComposer = CameraFrameComposer()
-    val shutterSound = lazy(MainActivityProvider(this, 2))
-    val countdownSound = lazy(MainActivityProvider(this, 3))
-    val deferredResource = lazy(MainActivityProvider(this, 5))
-    val permissionLauncher = registerForActivityResult(g0_2(2), MainActivityCallback(this, 2))
+    val shutterSound = lazy(ClickAction(this, 2))
+    val countdownSound = lazy(ClickAction(this, 3))
+    val deferredResource = lazy(ClickAction(this, 5))
+    @JvmField val permissionLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult(), MainActivityCallback(this, 2))
 
     companion object {
         @JvmField
@@ -139,13 +140,13 @@ class MainActivity : BaseActivity<CameraFragmentBinding>() {
             // every non-letter, non-digit character, so " Dark-Toy " normalizes to "darktoy".
             val normalized = s?.lowercase(Locale.ROOT)?.filter { it.isLetterOrDigit() } ?: ""
             return normalized == "hoga" || normalized == "hola" || normalized == "darktoy" ||
-                t6.l_2.q(normalized, "darktoy", false)
+                normalized.contains("darktoy")
         }
 
         @JvmStatic
         fun matchesInstantCamera(s: String?): Boolean {
             val normalized = s?.lowercase(Locale.ROOT)?.filter { it.isLetterOrDigit() } ?: ""
-            return t6.l_2.q(normalized, "insx", false) || normalized == "insp" || normalized == "insf"
+            return normalized.contains("insx") || normalized == "insp" || normalized == "insf"
         }
 
         @JvmStatic
@@ -288,7 +289,7 @@ class MainActivity : BaseActivity<CameraFragmentBinding>() {
     }
 
     override fun initData() {
-        androidx.lifecycle.m.d(this).a(RoliOrderPollCoroutine(this, null, 1))
+        lifecycleScope.launchWhenStarted { RoliOrderPollCoroutine.collectMainUiState(this@MainActivity) }
     }
 
     override fun initView() {
@@ -304,13 +305,13 @@ class MainActivity : BaseActivity<CameraFragmentBinding>() {
         binding.moreButton.setOnClickListener(MainClickListener(this, 7))
         binding.shutterButton.setOnClickListener(MainClickListener(this, 12))
         binding.cameraPreviewView.setListener(CameraPreviewBridge(this))
-        binding.cameraPickerPanel.setListener(CameraStateCollector(this))
+        binding.cameraPickerPanel.listener = CameraStateCollector(this)
         binding.cameraPickerPanel.bindState(cameraViewModel().uiState.value)
-        binding.exposureAdjustView.setListener(CameraStateCollector(this))
-        binding.exposureAdjustView.bindState(cameraViewModel().uiState.value)
-        binding.temperatureAdjustView.setListener(CameraStateCollector(this))
+        binding.exposureAdjustView.listener = CameraStateCollector(this)
+        binding.exposureAdjustView.applyState(cameraViewModel().uiState.value)
+        binding.temperatureAdjustView.listener = CameraStateCollector(this)
         val value = cameraViewModel().uiState.value
-        binding.temperatureAdjustView.bindTemperature(value.temperature, value.temperatureMode)
+        binding.temperatureAdjustView.setTemperature(value.temperature, value.temperatureMode)
         // Load both sound players up front
         shutterSound.value
         countdownSound.value
@@ -396,7 +397,7 @@ class MainActivity : BaseActivity<CameraFragmentBinding>() {
     }
 
     fun loadLastImageThumb(afterCapture: Boolean) {
-        androidx.lifecycle.m.d(this).a(ClickActionListener(this, afterCapture, null))
+        lifecycleScope.launchWhenStarted(ClickActionListener(this, afterCapture))
     }
 
     fun renderState(state: CameraUiState) {
@@ -408,8 +409,8 @@ class MainActivity : BaseActivity<CameraFragmentBinding>() {
             if (state.flashMode == RoliFlashMode.ON) R.mipmap.roli_main_lamp_on_icon else R.mipmap.roli_main_lamp_off_icon
         )
         binding.cameraPickerPanel.bindState(state)
-        binding.exposureAdjustView.bindState(state)
-        binding.temperatureAdjustView.bindTemperature(state.temperature, state.temperatureMode)
+        binding.exposureAdjustView.applyState(state)
+        binding.temperatureAdjustView.setTemperature(state.temperature, state.temperatureMode)
         val selected = state.selectedCamera
         val thumbUrl = selected.iconUrl
         val cameraThumb = binding.selectedCameraIcon
@@ -420,8 +421,8 @@ class MainActivity : BaseActivity<CameraFragmentBinding>() {
                 cameraThumb.scaleType = ImageView.ScaleType.CENTER_CROP
                 Glide.with(cameraThumb)
                     .load(thumbUrl)
-                    .j(R.drawable.roli_camera_album_thumb)
-                    .e(R.drawable.roli_camera_album_thumb)
+                    .placeholder(R.drawable.roli_camera_album_thumb)
+                    .error(R.drawable.roli_camera_album_thumb)
                     .into(cameraThumb)
             } else {
                 // The Glide request is cleared so a pending load cannot overwrite the placeholder.
@@ -454,15 +455,15 @@ class MainActivity : BaseActivity<CameraFragmentBinding>() {
         // repeat a toast. The id is recorded even when the message is blank or null.
         if (state.cameraLoadErrorId != cameraLoadErrorId) {
             cameraLoadErrorId = state.cameraLoadErrorId
-            state.cameraLoadError?.takeIf { !it.isBlank() }?.let { ToastHelper.show(it) }
+            state.cameraLoadError?.takeIf { !it.isBlank() }?.let { ToastHelper.showBottomToast(it) }
         }
         if (state.cameraAccessMessageId != cameraAccessMessageId) {
             cameraAccessMessageId = state.cameraAccessMessageId
-            state.cameraAccessMessage?.takeIf { !it.isBlank() }?.let { ToastHelper.show(it) }
+            state.cameraAccessMessage?.takeIf { !it.isBlank() }?.let { ToastHelper.showBottomToast(it) }
         }
         if (state.effectMessageId != effectMessageId) {
             effectMessageId = state.effectMessageId
-            state.effectMessage?.takeIf { !it.isBlank() }?.let { ToastHelper.show(it) }
+            state.effectMessage?.takeIf { !it.isBlank() }?.let { ToastHelper.showBottomToast(it) }
         }
     }
 
@@ -589,7 +590,7 @@ class MainActivity : BaseActivity<CameraFragmentBinding>() {
         hideTemperatureControl(false)
         exposureVisible = true
         binding.exposureAdjustView.isVisible = true
-        binding.exposureAdjustView.bindState(cameraViewModel().uiState.value)
+        binding.exposureAdjustView.applyState(cameraViewModel().uiState.value)
         activeAdjustMode = ManualAdjustment.EXPOSURE
         updateQuickControls()
     }
@@ -608,17 +609,17 @@ class MainActivity : BaseActivity<CameraFragmentBinding>() {
     }
 
     fun showAccountPopupOrLogin() {
-        if (!UserManager.isLoggedIn) {
+        if (!UserManager.isLoggedIn()) {
             showLoginPopup()
             return
         }
         val user = UserManager
-        if (!user.isLoggedIn) {
+        if (!user.isLoggedIn()) {
             showLoginPopup()
             return
         }
         accountPopup?.dismissImmediately()
-        val popup = RoliSubscribePopup(this, MainActivityProvider(this, 4))
+        val popup = RoliSubscribePopup(this, ClickAction(this, 4))
         accountPopup = popup
         popup.onDismissListener = PopupClearer(this, popup, 4)
         popup.show(binding.rootLayout)
@@ -631,7 +632,7 @@ class MainActivity : BaseActivity<CameraFragmentBinding>() {
         temperatureVisible = true
         binding.temperatureAdjustView.isVisible = true
         val value = cameraViewModel().uiState.value
-        binding.temperatureAdjustView.bindTemperature(value.temperature, value.temperatureMode)
+        binding.temperatureAdjustView.setTemperature(value.temperature, value.temperatureMode)
         activeAdjustMode = ManualAdjustment.TEMPERATURE
         updateQuickControls()
     }
@@ -641,7 +642,7 @@ class MainActivity : BaseActivity<CameraFragmentBinding>() {
         hideExposureControl(true)
         hideTemperatureControl(true)
         trialPopup?.window?.dismiss()
-        val popup = TrialExhaustedPopup(this, item, MainActivityProvider(this, 1))
+        val popup = TrialExhaustedPopup(this, item, ClickAction(this, 1))
         trialPopup = popup
         popup.onDismiss = PopupClearer(this, popup, 0)
         val root = binding.rootLayout
@@ -650,17 +651,17 @@ class MainActivity : BaseActivity<CameraFragmentBinding>() {
             return
         }
         val contentView = layoutInflater.inflate(R.layout.popup_roli_trial_exhausted, null, false)
-        val iconView = com.bumptech.glide.f_2.e(contentView, R.id.cameraIcon) as ImageView?
-        val titleView = com.bumptech.glide.f_2.e(contentView, R.id.cameraName) as TextView?
-        val cardBg = com.bumptech.glide.f_2.e(contentView, R.id.cardBg) as ImageView?
-        val cardContainer = com.bumptech.glide.f_2.e(contentView, R.id.cardContainer) as FrameLayout?
-        val closeView = com.bumptech.glide.f_2.e(contentView, R.id.closeButton) as ImageView?
-        val contentColumn = com.bumptech.glide.f_2.e(contentView, R.id.contentColumn) as LinearLayout?
-        val descView = com.bumptech.glide.f_2.e(contentView, R.id.descText) as TextView?
-        val previewFrame = com.bumptech.glide.f_2.e(contentView, R.id.previewFrame) as RCFrameLayout?
-        val leftView = com.bumptech.glide.f_2.e(contentView, R.id.previewLeft) as ImageView?
-        val rightView = com.bumptech.glide.f_2.e(contentView, R.id.previewRight) as ImageView?
-        val subscribeView = com.bumptech.glide.f_2.e(contentView, R.id.subscribeButton) as TextView?
+        val iconView = ViewBindings.findChildViewById<View>(contentView, R.id.cameraIcon) as ImageView?
+        val titleView = ViewBindings.findChildViewById<View>(contentView, R.id.cameraName) as TextView?
+        val cardBg = ViewBindings.findChildViewById<View>(contentView, R.id.cardBg) as ImageView?
+        val cardContainer = ViewBindings.findChildViewById<View>(contentView, R.id.cardContainer) as FrameLayout?
+        val closeView = ViewBindings.findChildViewById<View>(contentView, R.id.closeButton) as ImageView?
+        val contentColumn = ViewBindings.findChildViewById<View>(contentView, R.id.contentColumn) as LinearLayout?
+        val descView = ViewBindings.findChildViewById<View>(contentView, R.id.descText) as TextView?
+        val previewFrame = ViewBindings.findChildViewById<View>(contentView, R.id.previewFrame) as RCFrameLayout?
+        val leftView = ViewBindings.findChildViewById<View>(contentView, R.id.previewLeft) as ImageView?
+        val rightView = ViewBindings.findChildViewById<View>(contentView, R.id.previewRight) as ImageView?
+        val subscribeView = ViewBindings.findChildViewById<View>(contentView, R.id.subscribeButton) as TextView?
         if (iconView == null || titleView == null || cardBg == null || cardContainer == null || closeView == null ||
             contentColumn == null || descView == null || previewFrame == null || leftView == null ||
             rightView == null || subscribeView == null
@@ -678,8 +679,7 @@ class MainActivity : BaseActivity<CameraFragmentBinding>() {
                 rightView == null -> R.id.previewRight
                 else -> R.id.subscribeButton
             }
-            ErrorLogger.report("Missing required view with ID: " + contentView.resources.getResourceName(missingId))
-            return
+            throw NullPointerException("Missing required view with ID: " + contentView.resources.getResourceName(missingId))
         }
         val layout = contentView as FrameLayout
         val remoteCamera = item.remoteCamera
@@ -718,7 +718,7 @@ class MainActivity : BaseActivity<CameraFragmentBinding>() {
             }
         }
         titleView.text = item.label
-        val cameraName = TypeFaceUtils.getFont(titleView.context, R.font.arapey_extrabold)
+        val cameraName = ResourcesCompat.getFont(titleView.context, R.font.arapey_extrabold)
         titleView.typeface = cameraName ?: Typeface.create(Typeface.SERIF, Typeface.BOLD)
         descView.typeface = Typeface.DEFAULT
         val leftUrl = pair.first
@@ -755,7 +755,7 @@ class MainActivity : BaseActivity<CameraFragmentBinding>() {
     fun checkCameraPermission() {
         // Granting clears the denied flag, so a later revocation shows the first-time panel text
         // again.
-        if (PermissionHelper.isGranted(this, PermissionLists.asList(arrayOf("android.permission.CAMERA")))) {
+        if (PermissionHelper.hasPermissions(this, listOf("android.permission.CAMERA"))) {
             CacheManager.cache("roli_camera_permission_denied", false)
             hidePermissionPanel()
             cameraViewModel().setCameraEnabled(true)
@@ -858,7 +858,7 @@ class MainActivity : BaseActivity<CameraFragmentBinding>() {
         }
     }
 
-    fun captureFrame(targetFile: File) {
+    fun captureFrame(targetFile: File?) {
         // A second call during a capture takes no frame. It only tears down the front overlay and
         // the torch.
         if (isCapturing) {
@@ -874,7 +874,7 @@ class MainActivity : BaseActivity<CameraFragmentBinding>() {
         binding.cameraPreviewView.captureCurrentFrame(CaptureResultHandler(this, targetFile, rotateType))
     }
 
-    fun captureWithFlash(targetFile: File) {
+    fun captureWithFlash(targetFile: File?) {
         val state = cameraViewModel().uiState.value
         if (state.lensFacing == RoliLensFacing.FRONT && state.flashMode == RoliFlashMode.ON) {
             // Front camera uses a white screen overlay as flash
@@ -993,7 +993,7 @@ class MainActivity : BaseActivity<CameraFragmentBinding>() {
     }
 
     fun isLoginForFeature(): Boolean {
-        return if (!UserManager.isLoggedIn) {
+        return if (!UserManager.isLoggedIn()) {
             showLoginPopup()
             false
         } else {
@@ -1071,7 +1071,7 @@ class MainActivity : BaseActivity<CameraFragmentBinding>() {
         when (result.status) {
             RoliCameraSelectStatus.TRIAL_EXHAUSTED -> showTrialExhaustedPopup(item)
             RoliCameraSelectStatus.NEED_TRIAL_CONFIRM ->
-                androidx.lifecycle.m.d(this).a(k0_2(this, result, item, null, 1))
+                lifecycleScope.launchWhenStarted { handleTrial(result, item) }
             else -> {
             }
         }
@@ -1107,7 +1107,7 @@ class MainActivity : BaseActivity<CameraFragmentBinding>() {
         hideExposureControl(true)
         hideTemperatureControl(true)
         val timerMode = cameraViewModel().uiState.value.timerMode
-        binding.cameraPreviewView.startCountdown(timerMode.seconds, MainActivityProvider(this, 6))
+        binding.cameraPreviewView.startCountdown(timerMode.seconds, ClickAction(this, 6))
     }
 
     fun hideExposureControl(clearActive: Boolean) {

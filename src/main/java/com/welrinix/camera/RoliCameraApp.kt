@@ -1,16 +1,13 @@
 package com.welrinix.camera
 
-import action.ClickAction
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
-import androidx.emoji2.text.n_2
 import app.ActivityHolder
+import app.AppContext
 import app.ActivityTracker
 import app.BaseApplication
-import callback.ResultCallback
-import com.bumptech.glide.d
 import com.lxj.xpopup.XPopup
 import com.welrinix.camera.pop.TipsDialog
 import com.welrinix.camera.user.RoliTokenRefreshHelper
@@ -30,9 +27,10 @@ class RoliCameraApp : BaseApplication() {
 
     override fun onCreate() {
         super.onCreate()
+        AppContext.init(this)
         MMKV.initialize(this)
         // 启动监听
-        registerActivityLifecycleCallbacks(ActivityTracker(ActivityHolder.factory))
+        registerActivityLifecycleCallbacks(ActivityTracker(ActivityHolder.factory.value as ActivityHolder))
         GpuContext.instance.init(this)
         SdkInitializer.app = this
         // The stored flag defaults to false, so on a fresh install the gated features stay off.
@@ -64,8 +62,8 @@ class RoliCameraApp : BaseApplication() {
             // once.
             val key = "permission_apply_${ImageSaver.md5Hex(permission)}"
             //首次申请只做记录，不弹设置提示
-            if (ClickAction.permissions[key] != true) {
-                ClickAction.permissions.put(key, true)
+            if (!CacheManager.getBoolean(key)) {
+                CacheManager.cache(key, true)
                 return true
             }
         }
@@ -79,15 +77,10 @@ class RoliCameraApp : BaseApplication() {
             val args = ArrayList<String>(0)
             val activity = ActivityUtils.getActivity(context)
             if (null != activity) {
-                d.t(
-                    ResultCallback(5, activity),
-                    ActivityUtils.createIntent(activity, args),
-                    1025
-                )
+                activity.startActivityForResult(ActivityUtils.createIntent(activity, args), 1025)
             } else {
                 //context 不是Activity时，这里补上NEW_TASK这个FLAG。
-                d.s(
-                    n_2(context, 7),
+                context.startActivity(
                     ActivityUtils.createIntent(context, args).apply {
                         if (context !is Activity) {
                             flags = flags or Intent.FLAG_ACTIVITY_NEW_TASK

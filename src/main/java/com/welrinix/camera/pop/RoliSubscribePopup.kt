@@ -34,7 +34,7 @@ import widget.GradientStrokeDrawable
  */
 class RoliSubscribePopup(
     val host: BaseActivity<*>,
-    val callback: () -> Unit,
+    val callback: () -> Any,
 ) : BasePopup(host) {
 
     @JvmField

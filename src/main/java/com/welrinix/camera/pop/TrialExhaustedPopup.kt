@@ -15,7 +15,7 @@ import com.welrinix.camera.camera.RoliCameraItem
 class TrialExhaustedPopup(
     val activity: Activity,
     val item: RoliCameraItem,
-    val onSubscribe: () -> Unit,
+    val onSubscribe: () -> Any,
 ) {
     @JvmField
     var window: PopupWindow? = null
