@@ -84,7 +84,7 @@ public final class CameraActionHandler implements Function1<Object, Unit> {
                 final RoliCameraItem roliCameraItem = (RoliCameraItem)o;
                 final int i = MainActivity.DEFAULT_FLAG;
                 roliCameraItem.getClass();
-                // If ensureLoggedIn returns false, nothing happens and the picker stays open.
+                // If isLoginForFeature returns false, nothing happens and the picker stays open.
                 if (activity.isLoginForFeature()) {
                     final BasePopup cameraPickerPopup = activity.cameraPickerPopup;
                     if (cameraPickerPopup != null) {

@@ -57,7 +57,7 @@ public final class DeviceOrientationListener extends OrientationEventListener {
       }
       lastRotation = newRotationDegrees;  // 更新上次的方向
       // Compared with the activity's own value, so a rotation applied elsewhere is not repeated.
-      if (newRotationDegrees != activity.rotationDegrees) {
+      if (newRotationDegrees != activity.orientation) {
         activity.applyRotation(newRotationDegrees, true);  // 更新方向
       }
     }

@@ -32,7 +32,7 @@ public final class PickerPanelListener implements CameraItemHolder, UserEffectHo
                 // tap at 1800 ms selects again.
                 if (elapsedRealtime - mainActivity.unusedTimestamp >= 800) {
                     mainActivity.unusedTimestamp = elapsedRealtime;
-                    // The flag is raised before selectCamera2 so that repeat taps are
+                    // The flag is raised before selectCamera so that repeat taps are
                     // blocked during selection.
                     mainActivity.isCameraSelecting = true;
                     mainActivity.selectCamera(roliCameraItem, false);
