@@ -86,7 +86,7 @@ class CameraFilterFactory(
                 .filter { item -> shouldIncludeFilterItem(item, isPreview) }
                 .map { item -> createFilter(item) }
                 .filterNotNull()
-                .toList()
+                .toMutableList()
             if (filters.isEmpty()) null else GPUImageFilterGroup(filters)
         }.toMutableList()
 
