@@ -1,8 +1,8 @@
 package app.camera;
 
-import app.widget.ControlListener;
+import app.widget.ExposureAdjustListener;
 import app.widget.PickerListener;
-import app.widget.StateObserver;
+import app.widget.TemperatureListener;
 
 import com.welrinix.camera.MainActivity;
 import com.welrinix.camera.camera.CameraUiState;
@@ -11,7 +11,9 @@ import kotlin.coroutines.Continuation;
 
 import kotlinx.coroutines.flow.FlowCollector;
 
-public final class CameraStateCollector implements FlowCollector, StateObserver, PickerListener, ControlListener {
+import ui.binding.CameraFragmentBinding;
+
+public final class CameraStateCollector implements FlowCollector, ExposureAdjustListener, PickerListener, TemperatureListener {
     public final MainActivity activity;
 
     public CameraStateCollector(MainActivity activity) {
@@ -22,5 +24,17 @@ public final class CameraStateCollector implements FlowCollector, StateObserver,
     public Object emit(Object state, Continuation continuation) {
         this.activity.renderState(((CameraUiState) state));
         return y5.k_2.a;
+    }
+
+    @Override
+    public void onBackToCaptureClick() {
+        // This only acts when leaving the loading state: the picker panel becomes GONE
+        // (8) and the extra and controls layouts become VISIBLE (0).
+        if (activity.isLoadingState) {
+            activity.isLoadingState = false;
+            ((CameraFragmentBinding) activity.getBinding()).cameraPickerPanel.setVisibility(8);
+            ((CameraFragmentBinding) activity.getBinding()).extraLayout.setVisibility(0);
+            ((CameraFragmentBinding) activity.getBinding()).controlsLayout.setVisibility(0);
+        }
     }
 }

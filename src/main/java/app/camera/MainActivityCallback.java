@@ -6,7 +6,7 @@ import android.net.Uri;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.lifecycle.LifecycleOwnerKt;
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.ImportPhotosCoroutineKt;
 
 import app.util.callback.TripleArgFunction;
 import com.welrinix.camera.MainActivity;
@@ -68,8 +68,9 @@ public final class MainActivityCallback  implements TripleArgFunction, ActivityR
           activity.hideExposureControl(true);
           activity = this.activity;
           activity.hideTemperatureControl(true);
+          List<Uri> picked = uriList;
           BuilderUtils.launch(LifecycleOwnerKt.getLifecycleScope(activity), null,
-                  new t_2(this.activity, uriList, null), 3);
+                  (scope, continuation) -> ImportPhotosCoroutineKt.importPhotos(this.activity, picked, continuation), 3);
         }
 
       }
@@ -113,8 +114,9 @@ public final class MainActivityCallback  implements TripleArgFunction, ActivityR
         // Loading is shown before the login coroutine starts; that coroutine gets the popup and
         // both strings.
         baseActivity.showLoading("登录中...", false, false);
-        BuilderUtils.launch(LifecycleOwnerKt.getLifecycleScope(baseActivity), null,
-                new SettingsLoginCoroutine(baseActivity, loginPopup, userName, password, null, 0), 3);
+        kotlinx.coroutines.BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(baseActivity),
+                kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT,
+                (scope, continuation) -> new SettingsLoginCoroutine(baseActivity, loginPopup, userName, password, 0).run(continuation));
         return Unit.INSTANCE;
 
     }

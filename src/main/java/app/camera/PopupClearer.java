@@ -1,14 +1,13 @@
 package app.camera;
 
-import androidx.appcompat.app.u0_2;
-
 import app.BaseActivity;
 
 import com.welrinix.camera.MainActivity;
 import com.welrinix.camera.pop.CameraDetailPopup;
 import com.welrinix.camera.pop.LoginPopup;
-import com.welrinix.camera.pop.PermissionPopup;
 import com.welrinix.camera.pop.RoliSubscribePopup;
+import com.welrinix.camera.pop.RoliTimestampPopup;
+import com.welrinix.camera.pop.TrialExhaustedPopup;
 import com.welrinix.camera.pop.WechatLoginDialog;
 import com.welrinix.camera.settings.RoliSettingsActivity;
 
@@ -51,7 +50,7 @@ public final class PopupClearer implements Function0<Unit> {
         switch (kind) {
             case 0: {
                 final MainActivity mainActivity = (MainActivity)target;
-                final u0_2 popup = (u0_2)arg;
+                final TrialExhaustedPopup popup = (TrialExhaustedPopup)arg;
                 if (mainActivity.trialPopup == popup) {
                     mainActivity.trialPopup = null;
                 }
@@ -75,7 +74,7 @@ public final class PopupClearer implements Function0<Unit> {
                 // the picker panel is re-enabled on every dismissal.
                 mainActivity3.isCameraSwitching = false;
                 final CameraFragmentBinding cameraFragmentBinding = (CameraFragmentBinding)mainActivity3.getBinding();
-                MainActivity.setViewTreeEnabled(cameraFragmentBinding.pickerPanel, true);
+                MainActivity.setViewTreeEnabled(cameraFragmentBinding.cameraPickerPanel, true);
                 mainActivity3.isCameraSelecting = false;
                 return instance;
             }
@@ -85,8 +84,8 @@ public final class PopupClearer implements Function0<Unit> {
                 final MainActivity mainActivity4 = (MainActivity)target;
                 final File file = (File)arg;
                 final int i = MainActivity.INSTANCE;
-                ((CameraFragmentBinding)mainActivity4.getBinding()).previewView.postDelayed(new DismissEndAction(mainActivity4, 0), 1500L);
-                ((CameraFragmentBinding)mainActivity4.getBinding()).previewView.postDelayed(new DelayedSaveTask(mainActivity4, file, 1), 180L);
+                ((CameraFragmentBinding)mainActivity4.getBinding()).cameraPreviewView.postDelayed(new DismissEndAction(mainActivity4, 0), 1500L);
+                ((CameraFragmentBinding)mainActivity4.getBinding()).cameraPreviewView.postDelayed(new DelayedSaveTask(mainActivity4, file, 1), 180L);
                 return instance;
             }
             case 4: {
@@ -99,7 +98,7 @@ public final class PopupClearer implements Function0<Unit> {
             }
             case 5: {
                 final MainActivity mainActivity6 = (MainActivity)target;
-                final PermissionPopup permissionPopup = (PermissionPopup)arg;
+                final RoliTimestampPopup permissionPopup = (RoliTimestampPopup)arg;
                 if (mainActivity6.permissionPopup == permissionPopup) {
                     mainActivity6.permissionPopup = null;
                 }

@@ -9,8 +9,9 @@ import androidx.lifecycle.LifecycleOwnerKt;
 import com.welrinix.camera.R;
 import com.welrinix.camera.settings.RoliUserInfoActivity;
 
-import kotlin.coroutines.EmptyCoroutineContext;
+import t6.StringUtils;
 
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 
@@ -35,7 +36,7 @@ public final class UserInfoClickListener implements View.OnClickListener {
                 RoliUserInfoActivity userInfoActivity = this.activity;
                 String unionId = RoliUserInfoActivity.resolveUnionId();
                 // When the union id is empty, nothing is copied and no toast is shown.
-                if (!unionId.isEmpty()) {
+                if (!StringUtils.isEmpty(unionId)) {
                     // "clipboard" is the value of Context.CLIPBOARD_SERVICE.
                     Object systemService = userInfoActivity.getSystemService("clipboard");
                     ClipboardManager clipboard = (ClipboardManager)systemService;
@@ -50,12 +51,10 @@ public final class UserInfoClickListener implements View.OnClickListener {
             case 2:
                 // Type 2 launches UserInfoCoroutine with 1. All other types, in the default
                 // branch, launch it with 0.
-                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this.activity), EmptyCoroutineContext.INSTANCE,
-                        CoroutineStart.DEFAULT, new UserInfoCoroutine(this.activity, null, 1));
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this.activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new UserInfoCoroutine(this.activity, 1));
                 break;
             default:
-                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this.activity), EmptyCoroutineContext.INSTANCE,
-                        CoroutineStart.DEFAULT, new UserInfoCoroutine(this.activity, null, 0));
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this.activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new UserInfoCoroutine(this.activity, 0));
         }
 
     }
