@@ -57,7 +57,8 @@ public final class SettingsPopupAction implements Function1<Object, Unit> {
                 LoginPopup popup = activity.tipDialog = new LoginPopup(activity, (loginPopup, userName, password) -> {
                     activity.showLoading("登录中...", false, false);
                     BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE,
-                            CoroutineStart.DEFAULT, new SettingsLoginCoroutine(activity, loginPopup, userName, password, null, 1));
+                            CoroutineStart.DEFAULT,
+                            (scope, continuation) -> new SettingsLoginCoroutine(activity, loginPopup, userName, password, 1).run(continuation));
                     return Unit.INSTANCE;
                 });
                 popup.dismissCallback = new PopupClearer(activity, popup, 9);

@@ -9,8 +9,6 @@ import androidx.lifecycle.LifecycleOwnerKt;
 import com.welrinix.camera.R;
 import com.welrinix.camera.settings.RoliUserInfoActivity;
 
-import t6.StringUtils;
-
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
@@ -36,7 +34,7 @@ public final class UserInfoClickListener implements View.OnClickListener {
                 RoliUserInfoActivity userInfoActivity = this.activity;
                 String unionId = RoliUserInfoActivity.resolveUnionId();
                 // When the union id is empty, nothing is copied and no toast is shown.
-                if (!StringUtils.isEmpty(unionId)) {
+                if (!unionId.isEmpty()) {
                     // "clipboard" is the value of Context.CLIPBOARD_SERVICE.
                     Object systemService = userInfoActivity.getSystemService("clipboard");
                     ClipboardManager clipboard = (ClipboardManager)systemService;
