@@ -1,6 +1,5 @@
 package app.camera
 
-import android.app.Application
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
@@ -14,6 +13,7 @@ import com.welrinix.camera.album.RoliAlbumRepository
 import com.welrinix.camera.camera.CameraUiState
 import com.welrinix.camera.camera.RoliCapturedFrame
 import com.welrinix.camera.camera.RoliLensFacing
+import com.welrinix.camera.server.RoliServer
 import com.welrinix.camera.settings.RoliSettingsStore
 import java.io.File
 import kotlinx.coroutines.runBlocking
@@ -27,20 +27,20 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /**
  * The capture path from the preview's read-back on: CaptureSaveCoroutine, and CapturePhotoSaver on IO
  * with the settings of RoliSettingsStore.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class CaptureSaveTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val activity by lazy { Robolectric.buildActivity(MainActivity::class.java).setup().get() }
 
     @Before
     fun defaultSettings() {
+        // The screen asks the server for its cameras at once; the app keeps the first address it used.
+        RoliServer.shared
         AppContext.init(app)
         RoliSettingsStore.autoSaveToAlbum = true
         RoliSettingsStore.saveOriginal = false

@@ -50,9 +50,9 @@ public final class TipBubbleView extends TextView {
 
     @Override
     public final void onDraw(Canvas canvas) {
-        float arrowHalfWidth = DisplayUtils.dpToPxFloat(this, 9);
-        float arrowHeight = DisplayUtils.dpToPxFloat(this, 10);
-        float cornerRadius = DisplayUtils.dpToPxFloat(this, 8);
+        float arrowHalfWidth = DisplayUtils.dpToPx(getContext(), 9f);
+        float arrowHeight = DisplayUtils.dpToPx(getContext(), 10f);
+        float cornerRadius = DisplayUtils.dpToPx(getContext(), 8f);
         float width = (float)getWidth();
         float centerX = width / (float)2;
         Paint stroke = borderPaint;

@@ -10,7 +10,6 @@ import com.welrinix.camera.R;
 import com.welrinix.camera.settings.RoliUserInfoActivity;
 
 import kotlin.coroutines.EmptyCoroutineContext;
-
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 
