@@ -381,7 +381,12 @@ class CameraJobsTest {
         assertEquals("剩余使用次数:0", label.text)
         backToCapture(main)
         main.binding.shutterButton.performClick()
-        assertTrue(main.trialPopup!!.window!!.isShowing)
+        val popup = main.trialPopup!!.window!!
+        assertTrue(popup.isShowing)
+        popup.contentView.findViewById<View>(R.id.closeButton).performClick()
+        idle()
+        assertFalse(popup.isShowing)
+        assertEquals(null, main.trialPopup)
     }
 
     @Test
