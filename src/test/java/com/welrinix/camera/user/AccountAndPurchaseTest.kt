@@ -26,6 +26,7 @@ import config.AppConfig
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -47,6 +48,7 @@ class AccountAndPurchaseTest {
 
     @Before
     fun signedOutWithConsent() {
+        awaitTrue { refresher("refreshing") == false } // a refresh left running by an earlier test
         AppConfig.enabled = true
         RoliSessionStore.clear()
         RoliSubscriptionSync.clearPendingOrder(null)
@@ -131,19 +133,27 @@ class AccountAndPurchaseTest {
         server.expire(first)
         // on start: user/info answers 401, one refresh, then user/info again
         RoliTokenRefreshHelper.refreshAppSession(true)
-        awaitTrue { UserManager.token() != first }
+        awaitTrue { refreshRecorded() }
+        assertNotEquals(first, UserManager.token())
         assertTrue(UserManager.isLoggedIn())
 
-        // a 401 on any call notices the refresher; within the hour of a refresh it does nothing
+        // a 401 on any call notices the refresher; within the hour of a refresh it starts nothing
         val second = UserManager.token()!!
         server.expire(second)
         assertEquals(401, runBlocking { RoliRepository.orderStatus(OrderStatusRequest(tradeNo = "T0")) }.code)
-        Thread.sleep(300)
+        assertTrue(refreshRecorded())
         assertEquals(second, UserManager.token())
         RoliTokenRefreshHelper.reset()
         assertEquals(401, runBlocking { RoliRepository.orderStatus(OrderStatusRequest(tradeNo = "T0")) }.code)
-        awaitTrue { UserManager.token() != second }
+        awaitTrue { refreshRecorded() }
+        assertNotEquals(second, UserManager.token())
     }
+
+    private fun refresher(field: String) =
+        RoliTokenRefreshHelper::class.java.getDeclaredField(field).apply { isAccessible = true }.get(null)
+
+    /** The refresher has finished and recorded a successful refresh (the time it throttles on). */
+    private fun refreshRecorded() = refresher("refreshing") == false && refresher("lastRefreshSuccess") as Long > 0
 
     @Test
     fun aPurchaseStaysUnpaidAndPendingUntilPaidThenThePendingOrderIsConfirmed() {
