@@ -9,6 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
+import app.BaseApplication
 import app.util.callback.TripleArgFunction
 import com.welrinix.camera.R
 import kotlin.coroutines.resume
@@ -20,7 +21,8 @@ import net.ralmero.ResultUtil
 /**
  * The permission request [ImageSaver.requestPermissions] starts in a BaseActivity's scope: while
  * the system asks, a tip with the title and the description of the use shows at the top of
- * [layout] (or of the activity's content); it goes before the callback gets the result.
+ * [layout] (or of the activity's content); it goes before the callback gets the result, and a
+ * denial first goes to the app's permission-settings prompt.
  */
 class LinkSpan(
     private val context: Context,
@@ -44,6 +46,11 @@ class LinkSpan(
             }
         } finally {
             parent.removeView(tip)
+        }
+        // A denial goes to the app's settings prompt: recorded the first time, later a dialog
+        // that leads to the system settings (BaseApplication.createInstance).
+        if ((result[1] as List<*>).isNotEmpty()) {
+            (context.applicationContext as? BaseApplication)?.createInstance(context, description ?: title.orEmpty(), false)
         }
         callback?.apply2(result[0], result[1], result[2])
     }
