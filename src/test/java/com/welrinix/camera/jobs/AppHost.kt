@@ -29,7 +29,9 @@ object AppHost {
     /** Starts the app from its launcher through the consent; returns the camera screen once the server's cameras are listed. */
     fun start(): MainActivity {
         RoliServer.shared
-        // a new process holds no session and no refresh time of an earlier test in memory
+        // a new process: no refresh of an earlier test running or recorded, no session in memory
+        val refreshing = RoliTokenRefreshHelper::class.java.getDeclaredField("refreshing").apply { isAccessible = true }
+        runUntil { !refreshing.getBoolean(null) }
         UserManager.clear()
         RoliTokenRefreshHelper.reset()
         val cameras = shadowOf(app.getSystemService(CameraManager::class.java))
