@@ -3,7 +3,6 @@ package net.ralmero;
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.util.TypedValue;
-import android.view.View;
 import android.widget.TextView;
 
 /** Sizes in dp and sp turned into pixels for views built in code, and plain rounded backgrounds. */
@@ -19,11 +18,6 @@ public final class DisplayUtils {
     /** dp to pixels at the context's density, for fractional sizes such as stroke widths. */
     public static float dpToPx(Context context, float dp) {
         return dp * context.getResources().getDisplayMetrics().density;
-    }
-
-    /** dp to pixels at the view's density, not rounded. */
-    public static float dpToPxFloat(View view, int dp) {
-        return dp * view.getResources().getDisplayMetrics().density;
     }
 
     public static void setTextSizeSp(TextView view, int sp) {
