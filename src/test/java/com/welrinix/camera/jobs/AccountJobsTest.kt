@@ -44,7 +44,10 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import util.SettingsStore
 
-/** Jobs J1, J3–J6 and J30–J39 of ../shared/notes/jobs.md, each from the app's start (AppHost). */
+/**
+ * Jobs J1–J6 and J30–J39 of ../shared/notes/jobs.md, each from the app's start (AppHost); J2 is
+ * LaunchActivityTest's, J33 RoliUserInfoActivityTest's, J38 RoliSettingsActivityTest's.
+ */
 @RunWith(RobolectricTestRunner::class)
 class AccountJobsTest {
     private val server = RoliServer.shared
