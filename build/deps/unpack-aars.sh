@@ -9,7 +9,6 @@ cd "$target"
 [ -d aar-files ] || exit 0
 for f in aar-files/*.aar; do
   name=$(basename "$f" .aar)
-  [ -d "aar/$name" ] && continue
   mkdir -p "aar/$name"
   unzip -q -o "$f" -d "aar/$name"
   for jar in "aar/$name"/classes.jar "aar/$name"/libs/*.jar; do
