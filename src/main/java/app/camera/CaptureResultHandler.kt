@@ -17,13 +17,14 @@ class CaptureResultHandler(
         // The torch and flash overlay are cleared on both the failure path and the save path.
         activity.binding.cameraPreviewView.setCaptureTorchEnabled(false)
         activity.hideFlashOverlay()
-        // With neither bitmap there is nothing to save. This path is the only place the capture,
-        // panel and timer state get reset.
+        // With neither bitmap there is nothing to save. The capture, panel, timer and touch blocker
+        // state get reset here; the save path resets them after saving.
         if (capturedFrame.filtered == null && capturedFrame.original == null) {
             activity.isCapturing = false
             activity.updateBottomPanels(visible = false)
             activity.isTimerRunning = false
             activity.binding.timerOverlayText.visibility = View.GONE
+            activity.binding.captureInteractionBlocker.visibility = View.GONE
             ToastHelper.showBottomToast("拍照失败")
         } else {
             activity.lifecycleScope.launch {

@@ -24,12 +24,14 @@ class CaptureSaveCoroutine(
         frame.filtered?.recycle()
         // original may be the same object as filtered. Recycling it twice is avoided.
         frame.original?.let { if (it !== frame.filtered) it.recycle() }
-        // This reset runs whether or not the save succeeded.
+        // This reset of the capture, panel, flash, timer and touch blocker state runs whether or
+        // not the save succeeded.
         activity.isCapturing = false
         activity.updateBottomPanels(visible = false)
         activity.hideFlashOverlay()
         activity.isTimerRunning = false
         activity.binding.timerOverlayText.visibility = View.GONE
+        activity.binding.captureInteractionBlocker.visibility = View.GONE
         if (result.success) {
             activity.viewModel.notifyCaptureSaved()
             activity.loadLastImageThumb(afterCapture = true)

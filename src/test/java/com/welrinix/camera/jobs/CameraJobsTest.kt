@@ -13,6 +13,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import app.camera.CaptureResultHandler
 import app.camera.CaptureSaveCoroutine
 import app.camera.LoginRequestCoroutine
 import app.camera.SessionSyncCoroutine
@@ -85,13 +86,13 @@ class CameraJobsTest {
         return main
     }
 
-    /** Runs the main looper, letting the network threads work, until the condition holds (10 s at most). */
-    private fun runUntil(condition: () -> Boolean) {
+    /** Runs the main looper (its clock on by step ms a turn), letting other threads work, until the condition holds (10 s at most). */
+    private fun runUntil(step: Long = 100, condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 10_000
         while (!condition()) {
             check(System.currentTimeMillis() < deadline) { "timed out" }
             Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
         }
         idle()
     }
@@ -412,7 +413,6 @@ class CameraJobsTest {
     fun j24_theShutterAndAVolumeKeyTakeAPhotoAndAHeldKeyTakesOne() {
         val main = start()
         main.binding.shutterButton.performClick()
-        assertTrue(main.binding.captureInteractionBlocker.isShown)
         // The host's preview has drawn no camera frame, so the read-back is empty (CaptureSaveTest saves one).
         idle()
         assertEquals("拍照失败", toast())
@@ -427,6 +427,20 @@ class CameraJobsTest {
         assertTrue(main.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)))
         idle()
         assertEquals("拍照失败", toast())
+        // After the failed shot a finger's tap reaches the controls again.
+        tap(main, main.binding.moreButton)
+        assertTrue(main.popupWindow!!.isShowing)
+
+        // A shot whose read-back has a frame (handed in during a 3 s countdown: the host draws none) ends in
+        // the save, which lets taps through again too.
+        main.popupBinding!!.timerItem.performClick()
+        main.popupWindow!!.dismiss()
+        main.binding.shutterButton.performClick()
+        assertTrue(main.binding.captureInteractionBlocker.isShown)
+        CaptureResultHandler(main, null, 0)(frame())
+        runUntil(step = 0) { toast() == "已保存到相册" }
+        tap(main, main.binding.moreButton)
+        assertTrue(main.popupWindow!!.isShowing)
     }
 
     @Test
@@ -475,6 +489,15 @@ class CameraJobsTest {
         view is TextView && view.text.toString() == text -> view
         view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findText(view.getChildAt(it), text) }
         else -> null
+    }
+
+    /** A finger's tap at the view's centre, dispatched through the window as a touch is. */
+    private fun tap(main: MainActivity, view: View) {
+        val at = IntArray(2).also(view::getLocationInWindow)
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+            touch(main.window.decorView, it, at[0] + view.width / 2f, at[1] + view.height / 2f)
+        }
+        idle()
     }
 
     private fun touch(view: View, action: Int, x: Float, y: Float) {
