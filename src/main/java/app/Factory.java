@@ -132,8 +132,7 @@ public final class Factory implements Function0<Object> {
                 return decodeString;
             }
             case 11:
-                // The grain filter stays out of the build (its shaders are defined nowhere).
-                return null;
+                return new Random();
             case 12:
                 return 2 * Math.max(Math.abs(TemperatureColorFilterKt.getMAX_TEMPERATURE() - TemperatureColorFilterKt.getCENTER_TEMPERATURE()),
                         Math.abs(TemperatureColorFilterKt.getMIN_TEMPERATURE() - TemperatureColorFilterKt.getCENTER_TEMPERATURE()));

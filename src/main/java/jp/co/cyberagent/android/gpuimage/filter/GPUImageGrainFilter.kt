@@ -57,3 +57,31 @@ class GPUImageGrainFilter(vertex:String, fragment:String) : GPUImageFilter(verte
     }
 
 }
+
+const val GRAIN_VERTEX_SHADER = """attribute vec4 position;
+attribute vec4 inputTextureCoordinate;
+uniform mat4 uMVPMatrix;
+uniform mat4 uTexMatrix;
+varying vec2 textureCoordinate;
+void main() {
+    gl_Position = uMVPMatrix * position;
+    textureCoordinate = (uTexMatrix * inputTextureCoordinate).xy;
+}"""
+
+/**
+ * Film grain: a noise value per texel (stepX and stepY are half a texel), shifted by seed, moves
+ * each pixel's colour up or down by at most scale / 4.
+ */
+const val GRAIN_SHADER = """precision highp float;
+varying vec2 textureCoordinate;
+uniform sampler2D inputImageTexture;
+uniform float scale;
+uniform float stepX;
+uniform float stepY;
+uniform float seed;
+void main() {
+    vec4 color = texture2D(inputImageTexture, textureCoordinate);
+    vec2 texel = floor(textureCoordinate / vec2(2.0 * stepX, 2.0 * stepY));
+    float grain = fract(sin(dot(texel, vec2(12.9898, 78.233)) + seed) * 43758.5453) - 0.5;
+    gl_FragColor = vec4(clamp(color.rgb + grain * scale * 0.5, 0.0, 1.0), color.a);
+}"""
