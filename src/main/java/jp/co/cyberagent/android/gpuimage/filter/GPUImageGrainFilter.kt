@@ -58,15 +58,8 @@ class GPUImageGrainFilter(vertex:String, fragment:String) : GPUImageFilter(verte
 
 }
 
-const val GRAIN_VERTEX_SHADER = """attribute vec4 position;
-attribute vec4 inputTextureCoordinate;
-uniform mat4 uMVPMatrix;
-uniform mat4 uTexMatrix;
-varying vec2 textureCoordinate;
-void main() {
-    gl_Position = uMVPMatrix * position;
-    textureCoordinate = (uTexMatrix * inputTextureCoordinate).xy;
-}"""
+/** The base pass's vertex stage: the grain needs only the texture coordinate. */
+const val GRAIN_VERTEX_SHADER = GPUImageFilter.NO_FILTER_VERTEX_SHADER
 
 /**
  * Film grain: a noise value per texel (stepX and stepY are half a texel), shifted by seed, moves
