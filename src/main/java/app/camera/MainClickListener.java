@@ -190,7 +190,7 @@ public final class MainClickListener implements View.OnClickListener {
         break;
       case 11:
         // Opens this app's system details page through a package: URI built from the package name.
-        if (activity.permissionShown || CacheManager.INSTANCE.getBoolean("roli_camera_permission_denied", false)) {
+        if (activity.permissionShown) {
           String packageName = activity.getPackageName();
           Intent settingsIntent = new Intent(
                   Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
