@@ -5,14 +5,15 @@ import com.mt.net.helper.ApiResponse
 import com.welrinix.camera.network.RoliRepository
 import com.welrinix.camera.network.model.auth.AuthRequest
 import com.welrinix.camera.network.model.auth.AuthResponse
+import kotlin.coroutines.cancellation.CancellationException
 
 class WechatAuthCall(
     private val authState: AuthState,
 ) {
     /** Signs in with the WeChat credentials; null when the request fails. */
     suspend fun call(): ApiResponse<AuthResponse>? = runCatching {
-        // Any exception from the repository call becomes null, so callers cannot tell which kind
-        // of failure happened.
+        // Any exception from the repository call except cancellation becomes null, so callers
+        // cannot tell which kind of failure happened.
         RoliRepository.auth(
             AuthRequest(
                 loginWay = "wechat",
@@ -21,5 +22,5 @@ class WechatAuthCall(
                 openId = authState.openId,
             ),
         )
-    }.getOrNull()
+    }.onFailure { if (it is CancellationException) throw it }.getOrNull()
 }
