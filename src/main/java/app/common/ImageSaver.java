@@ -131,8 +131,12 @@ public abstract class ImageSaver {
                     try {
                         // A compress failure is ignored, and the media entry is still inserted.
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-                        fileOutputStream.close();
                     } catch (Exception ignored) {
+                    } finally {
+                        try {
+                            fileOutputStream.close();
+                        } catch (Exception ignored) {
+                        }
                     }
                     ContentValues contentValues = createImageValues();
                     contentValues.put("_data", file.getAbsolutePath());
