@@ -51,9 +51,9 @@ public final class DeviceIdProvider implements IIdentifierListener {
 
     @Override // com.bun.miitmdid.interfaces.IIdentifierListener
     public final void onSupport(IdSupplier idSupplier) {
-        // When disabled, this returns without counting down the latch, so waiters run out their
-        // timeout.
+        // When disabled, this counts down the latch and returns, so waiters are released at once.
         if (!AppConfig.enabled) {
+            this.latch.countDown();
             return;
         }
         if (idSupplier != null) {
