@@ -18,7 +18,7 @@ public abstract class DragBehavior extends ViewOffsetBehavior {
   public boolean dragging;
   public int lastTouchY;
   public VelocityTracker velocityTracker;
-  public int touchSlop;
+  public int touchSlop = -1;
 
   @Override
   public final boolean onInterceptTouchEvent(CoordinatorLayout parent, View child, MotionEvent event) {
@@ -94,14 +94,13 @@ public abstract class DragBehavior extends ViewOffsetBehavior {
           velocityTracker.computeCurrentVelocity(1000);
           velocityTracker.getYVelocity(activePointerId);
           CaptureNode.abort();
-          return false;
         }
       }
-      // without a tracker, fall through to the reset
+      // fall through to the reset
 
       case MotionEvent.ACTION_CANCEL: {
-        // Reached on CANCEL, and on UP when there is no tracker. The tracker is recycled and the
-        // reference cleared, so it is never used after recycle.
+        // Reached on CANCEL and on UP. The tracker is recycled and the reference cleared, so it is
+        // never used after recycle.
         dragging = false;
         activePointerId = MotionEvent.INVALID_POINTER_ID;
         if (velocityTracker != null) {
