@@ -152,7 +152,7 @@ class WechatProvider : SocialsProvider() {
                             )
                     )
                 }
-                -1 -> {
+                -2 -> {
                     lastPayCallback?.invoke(
                             PayState(
                                     success = false,
