@@ -9,6 +9,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.net.MalformedURLException
 import java.net.URL
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.HttpUrl.Companion.toHttpUrl
@@ -36,7 +37,7 @@ data class ShareData(
             withContext(Dispatchers.IO) {
                 compressShareImage(getShareBitmap())
             }
-        }.getOrNull()
+        }.onFailure { if (it is CancellationException) throw it }.getOrNull()
     }
 
     /**
@@ -49,8 +50,9 @@ data class ShareData(
         val bitmap: Bitmap? = getImageData1()
         if (bitmap != null) {
             val tempFile = File.createTempFile("big", System.currentTimeMillis().toString(), file)
-            val os = FileOutputStream(tempFile)
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, os)
+            FileOutputStream(tempFile).use { os ->
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, os)
+            }
             return tempFile.absolutePath
         }
         return null
@@ -62,9 +64,10 @@ data class ShareData(
         val bitmap: Bitmap? = getThumbImage()
         if (bitmap != null) {
             val tempFile = File.createTempFile("template", System.currentTimeMillis().toString(), file)
-            val os = FileOutputStream(tempFile)
-            // PNG is lossless, so the quality value 80 is ignored here.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 80, os)
+            FileOutputStream(tempFile).use { os ->
+                // PNG is lossless, so the quality value 80 is ignored here.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 80, os)
+            }
             return tempFile.absolutePath
         }
         return null
@@ -92,7 +95,7 @@ data class ShareData(
                             throw RuntimeException(ex)
                         }
                         val `in` = urlImage.openStream()
-                        val img = BitmapFactory.decodeStream(`in`)
+                        val img = `in`.use { BitmapFactory.decodeStream(it) }
                         return@withContext img
                     } else if (thumb.startsWith("/")) {
                         val img = BitmapFactory.decodeFile(thumb)
@@ -106,7 +109,7 @@ data class ShareData(
                     Bitmap.createScaledBitmap(it, 100, 100, false)
                 }
             }
-        }.getOrNull()
+        }.onFailure { if (it is CancellationException) throw it }.getOrNull()
     }
 
     /**
@@ -161,7 +164,7 @@ data class ShareData(
                     throw RuntimeException(ex)
                 }
                 val `in` = urlImage.openStream()
-                val img = BitmapFactory.decodeStream(`in`)
+                val img = `in`.use { BitmapFactory.decodeStream(it) }
                 return img
             } else if (image.startsWith("/")) {
                 val img = BitmapFactory.decodeFile(image)
