@@ -76,7 +76,7 @@ object Report {
         val params = HashMap<String, String>()
 
         UserManager.isLoggedIn()
-        params["member"] = "0"
+        params["member"] = if (isLogin) "1" else "0"
 
         data?.let {
             // Identical pairs collapse, and for a repeated key the later pair wins. Null pairs and
