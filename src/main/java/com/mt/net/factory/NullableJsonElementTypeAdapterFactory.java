@@ -45,6 +45,7 @@ public class NullableJsonElementTypeAdapterFactory implements TypeAdapterFactory
             // 遇到 null 時回傳 null
             if (reader.peek() == JsonToken.NULL) {
                 // Gson's own JsonElement adapter would return JsonNull.INSTANCE here.
+                reader.nextNull();
                 return null;
             }
             return delegate.read(reader);
