@@ -71,7 +71,7 @@ class OkHttpFactory {
             }
         })
         builder.addInterceptor(AuthSignInterceptor())
-        builder.addInterceptor(HttpLoggingInterceptor().apply { level = HttpLoggingInterceptor.Level.BODY })
+        builder.addInterceptor(HttpLoggingInterceptor().apply { level = if (AppConfig.isDebug) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE })
         return builder
     }
 
@@ -84,42 +84,45 @@ class OkHttpFactory {
                 val response = newPurgeClient().newCall(Request.Builder()
                     .url(url)
                     .build()).execute()
-                val downLoadFile = AppContext.get().filesDir.absolutePath + "/download/" + System.currentTimeMillis() + ".apk"
-                val file = File(downLoadFile)
-                val inputStream = response?.body?.byteStream()
-                file.parentFile?.let { parentFile ->
-                    if (!parentFile.exists()) {
-                        parentFile.mkdirs()
+                response.use {
+                    val downLoadFile = AppContext.get().filesDir.absolutePath + "/download/" + System.currentTimeMillis() + ".apk"
+                    val file = File(downLoadFile)
+                    val inputStream = response?.body?.byteStream()
+                    file.parentFile?.let { parentFile ->
+                        if (!parentFile.exists()) {
+                            parentFile.mkdirs()
+                        }
                     }
-                }
-                file.createNewFile()
-                if (null == inputStream) {
-                    file.delete()
+                    file.createNewFile()
+                    if (null == inputStream || !response.isSuccessful) {
+                        file.delete()
+                        withContext(Dispatchers.Main) {
+                            listener?.onFailed()
+                        }
+                        return@launch
+                    }
+                    FileOutputStream(downLoadFile, true).use { outputStream ->
+                        val bytes = ByteArray(2048)
+                        var size: Int
+                        var dLen = 0L
+                        val total = response.body?.contentLength() ?: 0
+                        do {
+                            size = inputStream?.read(bytes) ?: -1
+                            if (size == -1) {
+                                break
+                            }
+                            outputStream.write(bytes, 0, size)
+                            dLen += size
+                            withContext(Dispatchers.Main) {
+                                listener?.onProgress(dLen, total)
+                            }
+                        } while (true)
+                        outputStream.flush()
+                    }
                     withContext(Dispatchers.Main) {
-                        listener?.onFailed()
+                        installApk(file)
+                        listener?.onFinish(file.absolutePath)
                     }
-                    return@launch
-                }
-                val outputStream = FileOutputStream(downLoadFile, true)
-                val bytes = ByteArray(2048)
-                var size: Int
-                var dLen = 0L
-                val total = response.body?.contentLength() ?: 0
-                do {
-                    size = inputStream?.read(bytes) ?: -1
-                    if (size == -1) {
-                        break
-                    }
-                    outputStream.write(bytes, 0, size)
-                    dLen += size
-                    withContext(Dispatchers.Main) {
-                        listener?.onProgress(dLen, total)
-                    }
-                } while (true)
-                outputStream.flush()
-                withContext(Dispatchers.Main) {
-                    installApk(file)
-                    listener?.onFinish(file.absolutePath)
                 }
             } catch (t: Throwable) {
                 withContext(Dispatchers.Main) {
@@ -207,8 +210,10 @@ class OkHttpFactory {
         val path = cacheFile.absolutePath
 
         // 记录正在下载的文件
-        if (!downLoading.contains(path)) {
-            downLoading.add(path)
+        synchronized(downLoading) {
+            if (!downLoading.contains(path)) {
+                downLoading.add(path)
+            }
         }
 
         try {
@@ -271,7 +276,7 @@ class OkHttpFactory {
             } catch (ignore: Throwable) {}
             return@withContext null
         } finally {
-            downLoading.remove(path)
+            synchronized(downLoading) { downLoading.remove(path) }
         }
     }
 }
