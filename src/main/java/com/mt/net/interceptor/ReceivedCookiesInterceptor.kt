@@ -36,16 +36,16 @@ class ReceivedCookiesInterceptor(context: Context?) : Interceptor {
                     val cooks: Array<String> = oldCookie.split(";".toRegex()).toTypedArray()
                     for (c in cooks) {
                         if (c.contains("=")) {
-                            val cook: Array<String> = c.split("=".toRegex()).toTypedArray()
+                            val cook: Array<String> = c.split("=".toRegex(), 2).toTypedArray()
                             hashMap[cook[0]] = cook[1]
                         } else hashMap[c] = ""
                     }
                 }
-                // New cookies replace stored ones of the same name. Only a header that splits into
-                // exactly two parts on '=' keeps its value: "a=1" gives a→1, "a=1; Path=/" gives
-                // a→"".
+                // New cookies replace stored ones of the same name. Only the pair before the first
+                // ';' is kept, split on its first '=': "a=1" gives a→1, "a=1; Path=/" gives
+                // a→1.
                 for (c in cookieList) {
-                    val cook = c.split("=".toRegex()).toTypedArray()
+                    val cook = c.substringBefore(";").trim().split("=".toRegex(), 2).toTypedArray()
                     if (cook.size == 2) {
                         hashMap[cook[0]] = cook[1]
                     } else hashMap[cook[0]] = ""
