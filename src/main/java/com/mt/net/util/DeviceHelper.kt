@@ -42,7 +42,8 @@ object DeviceHelper {
         // empty, so a failed attempt is retried on the next call.
         if (ipv6.isNullOrEmpty()) {
             // execute() blocks the calling thread. Any thrown failure, such as a timeout or no
-            // network, and a null body both fall back to the local interface address.
+            // network, an error status and a null body all fall back to the local interface
+            // address.
             ipv6 = runCatching {
                 val request = Request.Builder()
                     .url("https://test.ipw.cn")
@@ -50,10 +51,12 @@ object DeviceHelper {
                     .build()
 
                 // 返回内容不是IPv6时优先用本机地址，本机没有则保留返回内容
-                httpClient.newCall(request).execute().body?.let {
-                    // The body can be read only once, so it is kept in a local.
-                    it.string().let { body ->
-                        if (body.isIpv6()) body else getIpv6Local() ?: body
+                httpClient.newCall(request).execute().use { response ->
+                    response.takeIf { it.isSuccessful }?.body?.let {
+                        // The body can be read only once, so it is kept in a local.
+                        it.string().let { body ->
+                            if (body.isIpv6()) body else getIpv6Local() ?: body
+                        }
                     }
                 }
             }.getOrNull() ?: getIpv6Local()
