@@ -78,7 +78,7 @@ class AutoRotateFixXYFilter : BlendScreen2FitXYFilter() {
             try {
                 setBitmapAlways(
                     if (assets.startsWith("camera")) {
-                        BitmapFactory.decodeStream(GpuContext.instance.context.assets.open(assets))
+                        GpuContext.instance.context.assets.open(assets).use { BitmapFactory.decodeStream(it) }
                     } else {
                         BitmapFactory.decodeFile(assets)
                     }
