@@ -83,7 +83,7 @@ class GPUImageStarFilter : GPUImageFilter(VERTEX_SHADER, FRAGMENT_SHADER) {
         }
         // Each light adds two floats, so an image with no bright pixels leaves an empty array and
         // a count of 0.
-        mLightCount = positions.size / 2
+        mLightCount = minOf(positions.size / 2, 10)
     }
 
     companion object {
@@ -113,12 +113,12 @@ void main()
             }
 
             float starShape(vec2 uv, vec2 center, float size) {
-                float dist = distanceFromCenter(uv - center);
+                float dist = length(uv - center);
                 float angle = atan(uv.y - center.y, uv.x - center.x) + 3.14159265358979;
                 float angleFactor = mod(angle / (3.14159265358979 / 4.0), 2.0);
                 
                 if (angleFactor < 1.0) {
-                    return smoothstep(size, size + 0.05, dist);  // 外边界
+                    return 1.0 - smoothstep(size, size + 0.05, dist);  // 外边界
                 }
                 return 0.0;  // 内部区域为空
             }
