@@ -256,7 +256,7 @@ open class GPUImageThreeInputFilter(
                     // means a file path, and anything else is opened as an asset. Any exception
                     // yields null.
                     path.startsWith("file:///android_asset/") -> {
-                        BitmapFactory.decodeStream(GpuContext.instance.context.assets.open(path.substring("file:///android_asset/".length)))
+                        GpuContext.instance.context.assets.open(path.substring("file:///android_asset/".length)).use { BitmapFactory.decodeStream(it) }
                     }
 
                     path.startsWith("/") -> {
@@ -273,7 +273,7 @@ open class GPUImageThreeInputFilter(
                     }
 
                     else -> {
-                        BitmapFactory.decodeStream(GpuContext.instance.context.assets.open(path))
+                        GpuContext.instance.context.assets.open(path).use { BitmapFactory.decodeStream(it) }
                     }
                 }
             } else {
