@@ -30,9 +30,9 @@ class VitaBlurHorizontalFilter2 :
     override fun injectParams(params: Map<String, *>?) {
         super.injectParams(params)
         params?.get("intensity")?.toString()?.let { it.toFloatOrNull() }?.apply { intensity = this }
-        // toInt() throws NumberFormatException on non-integer text such as "8.0", while intensity
-        // goes through toFloatOrNull.
-        params?.get("blurRadius")?.toString()?.toInt()?.apply { blurRadius = this }
+        // Non-integer text such as "8.0" is parsed as a number and truncated, and unparsable text is
+        // ignored, as intensity goes through toFloatOrNull.
+        params?.get("blurRadius")?.toString()?.toDoubleOrNull()?.toInt()?.apply { blurRadius = this }
     }
 
     override fun onDrawArraysPre() {
