@@ -28,9 +28,9 @@ class VitaBlurVerticalFilter2 :
     override fun injectParams(params: Map<String, *>?) {
         super.injectParams(params)
         params?.get("intensity")?.toString()?.let { it.toFloatOrNull() }?.apply { intensity = this }
-        // toInt() throws NumberFormatException on text like "8.0"; intensity is parsed through
-        // toFloatOrNull instead.
-        params?.get("blurRadius")?.toString()?.toInt()?.apply { blurRadius = this }
+        // blurRadius may arrive as text like "8.0", so it is read as a decimal and truncated;
+        // intensity is parsed through toFloatOrNull.
+        params?.get("blurRadius")?.toString()?.toDoubleOrNull()?.toInt()?.apply { blurRadius = this }
     }
 
     override fun onDrawArraysPre() {
