@@ -115,6 +115,9 @@ class FisheyeConcatFilter : GPUImageFilter(),
             it.destroy()
         }
         gpuImageGLFrameBuffer.destoryFrameBuffer()
+        if (disableFilter.isInitialized) {
+            disableFilter.destroy()
+        }
     }
 
     override fun onDraw(
