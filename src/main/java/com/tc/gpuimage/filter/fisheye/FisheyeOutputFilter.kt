@@ -199,6 +199,7 @@ class FisheyeOutputFilter : GPUImageThreeInputFilter(
             null
         }
         val bitmap = BitmapFactory.decodeStream(resIS)
+        resIS?.close()
 
         setBitmap2Always(bitmap)
     }
