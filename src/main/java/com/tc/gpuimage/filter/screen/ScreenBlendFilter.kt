@@ -84,7 +84,7 @@ open class ScreenBlendFilter : GPUImageTwoInputFilter(GpuContext.getShaderFromAs
         try {
             val mngr: AssetManager = GpuContext.instance.context.assets
             val `is`: InputStream = mngr.open(resource)
-            val bitmap = BitmapFactory.decodeStream(`is`)
+            val bitmap = `is`.use { BitmapFactory.decodeStream(it) }
             setBitmapAlways(bitmap)
             assetsResource = resource
         } catch (e: Exception) {
