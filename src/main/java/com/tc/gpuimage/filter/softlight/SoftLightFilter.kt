@@ -29,7 +29,7 @@ class SoftLightFilter : GPUImageFilter(), GPUImageFinalTextureOutputRequired {
     }
     /**
      * Draw order: the blur output feeds the soft-light blend. normalFilter is kept out of this
-     * list, so it gets no lifecycle or state forwarding.
+     * list, so it gets no state forwarding; onDestroy releases it separately.
      */
     val filterList: List<GPUImageFilter> by lazy {
         listOf(
@@ -84,6 +84,9 @@ class SoftLightFilter : GPUImageFilter(), GPUImageFinalTextureOutputRequired {
 
     override fun onDestroy() {
         filterList.forEach { it.onDestroy() }
+        if (normalFilter.isInitialized) {
+            normalFilter.destroy()
+        }
         gpuImageGLFrameBuffer.destoryFrameBuffer()
     }
 
