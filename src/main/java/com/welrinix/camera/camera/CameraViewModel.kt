@@ -36,6 +36,11 @@ class CameraViewModel : ViewModel() {
      * later sees a different id and returns.
      */
     private var cameraListRequestId = 0L
+    /**
+     * Only the newest selectUserEffect call may apply its effect. An earlier call that finishes
+     * later sees a different id and returns.
+     */
+    private var userEffectRequestId = 0L
 
     init {
         observeUserProfileChanges()
@@ -391,7 +396,9 @@ class CameraViewModel : ViewModel() {
                 ?: stateCameraCode?.takeIf { code -> items.any { it.code == code } }
                 ?: RoliCameraItem.original().code
             val selectedItem = items.firstOrNull { it.code == selectedCode } ?: RoliCameraItem.original()
-            _uiState.value = _uiState.value.copy(
+            val switching = selectedCode != stateCameraCode
+            if (switching) saveCurrentCameraAdjustment()
+            val refreshed = _uiState.value.copy(
                 cameraItems = items,
                 selectedCameraCode = selectedCode,
                 selectedCamera = selectedItem,
@@ -399,6 +406,7 @@ class CameraViewModel : ViewModel() {
                 liveSupported = selectedItem.liveSupported,
                 liveEnabled = _uiState.value.liveEnabled && selectedItem.liveSupported,
             )
+            _uiState.value = if (switching) refreshed.withAdjustment(adjustmentFor(selectedCode)) else refreshed
             // selectedFromCache is true only when the cached code was the one actually chosen.
             restoreInitialCameraIfNeeded(selectedItem, cachedCameraCode == selectedCode)
         }
@@ -475,6 +483,7 @@ class CameraViewModel : ViewModel() {
             setFilter(CameraFilterSpec.none)
             return
         }
+        val requestId = ++userEffectRequestId
         viewModelScope.launch {
             // The download indicator is optional, but ensureResource always runs.
             if (RoliRemoteEffectManager.shouldShowDownload(option)) {
@@ -485,6 +494,7 @@ class CameraViewModel : ViewModel() {
             }
 
             val ready = RoliRemoteEffectManager.ensureResource(option)
+            if (requestId != userEffectRequestId) return@launch
             if (!ready) {
                 _uiState.value = _uiState.value.copy(
                     effectLoadingId = null,
