@@ -213,7 +213,7 @@ object RoliCameraResourceManager {
             OkHttpFactory.instance.downLoad(normalizeResourceUrl(resource.resourceUrl), tempFile)
         }.getOrNull()
         if (downloaded == null || !downloaded.exists() || downloaded.length() <= 0) {
-            return if (!shouldDownload && cached != null) {
+            return if (cached != null) {
                 CameraResourcePrepareResult(localRoot = cached)
             } else {
                 CameraResourcePrepareResult(errorMessage = "\u76f8\u673a\u8d44\u6e90\u4e0b\u8f7d\u5931\u8d25")
