@@ -246,8 +246,8 @@ object RoliRemoteEffectManager {
                 normalized.trim()
             }
 
-            normalized.startsWith("http://", ignoreCase = false) ||
-                normalized.startsWith("https://", ignoreCase = false) -> normalized
+            normalized.startsWith("http://", ignoreCase = true) ||
+                normalized.startsWith("https://", ignoreCase = true) -> normalized
 
             else -> {
                 val currentBase = RoliNetworkConfig.getBaseUrl().trimEnd('/')
