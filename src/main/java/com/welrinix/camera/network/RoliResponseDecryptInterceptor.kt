@@ -24,8 +24,9 @@ class RoliResponseDecryptInterceptor : Interceptor {
 
         // Reading consumes the body; quotes are stripped in case the ciphertext arrives as a JSON
         // string.
-        val raw = body.string().trim().trim('"')
-        if (raw.isBlank()) return response
+        val text = body.string()
+        val raw = text.trim().trim('"')
+        if (raw.isBlank()) return response.newBuilder().body(text.toResponseBody(body.contentType())).build()
         val plain = RoliCrypto.decryptResponse(raw)
         notifyTokenRefreshIfNeeded(request, plain)
         return response.newBuilder()
