@@ -408,9 +408,9 @@ public final class CameraPagerAdapter extends PagerAdapter {
                             toggleParams.topMargin = DisplayUtils.dpToPx(toggleTopContext, 14);
                             previewFrame.addView(originToggle, toggleParams);
                         }
-                        // 28dp is subtracted from the screen width for the panel's horizontal
-                        // padding of 14dp on each side.
-                        int availableWidth = activity.getResources().getDisplayMetrics().widthPixels - DisplayUtils.dpToPx(activity, 28);
+                        // 60dp is subtracted from the screen width for the panel's horizontal
+                        // padding of 14dp and margin of 16dp on each side.
+                        int availableWidth = activity.getResources().getDisplayMetrics().widthPixels - DisplayUtils.dpToPx(activity, 60);
                         Integer width = preview.width;
                         Integer height = preview.height;
                         // Height follows the image's aspect ratio, 4:3 when the size is unknown
