@@ -39,6 +39,7 @@ object RoliTokenRefreshHelper {
         scheduleRefresh(validateUserInfo = true, forceRefreshToken = false, ignoreThrottle = force)
     }
 
+    @Synchronized
     private fun scheduleRefresh(
         validateUserInfo: Boolean,
         forceRefreshToken: Boolean,
