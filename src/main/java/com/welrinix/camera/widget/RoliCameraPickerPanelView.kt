@@ -103,7 +103,7 @@ class RoliCameraPickerPanelView(
     fun bindState(state: CameraUiState) {
         val cameraItems = state.cameraItems
         val selectedCameraCode = state.selectedCameraCode
-        state.cameraLoadingCode
+        val cameraLoadingCode = state.cameraLoadingCode
 
         val cameraContainer = cameraPicker.container
         val cameraItemViews = cameraPicker.itemViews
@@ -217,8 +217,8 @@ class RoliCameraPickerPanelView(
                 setTextColor(ContextCompat.getColor(cameraPicker.context, if (isSelected) R.color.bg3 else R.color.text3))
             }
             (itemView.findViewWithTag<TextView>("loading"))?.apply {
-                // The loading overlay is hidden on every bind.
-                visibility = GONE
+                // The loading overlay shows only for the camera that is currently loading.
+                visibility = if (cameraCode == cameraLoadingCode) VISIBLE else GONE
             }
             (itemView.findViewWithTag<ImageView>("download"))?.apply {
                 // The arrow shows only for remote cameras whose resources are not cached yet.
