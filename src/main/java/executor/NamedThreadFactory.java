@@ -31,6 +31,7 @@ public final class NamedThreadFactory implements ThreadFactory {
     // The wrapped runnable runs on a mode-0 thread, so it gets the raised priority.
     Thread result = new PriorityThread(wrapped);
     result.setName(name);
+    result.setDaemon(daemon);
     return result;
   }
 
