@@ -45,6 +45,7 @@ class GPUImageGrainFilter(vertex:String, fragment:String) : GPUImageFilter(verte
         // Half a texel per axis; for example, outputWidth 720 gives 0.5/720 ≈ 0.000694.
         GLES20.glUniform1f(stepXLocation, 0.5f/outputWidth)
         GLES20.glUniform1f(stepYLocation, 0.5f/outputHeight)
+        GLES20.glUniform1f(seedLocation, random.nextFloat())
     }
 
     override fun onInit() {
