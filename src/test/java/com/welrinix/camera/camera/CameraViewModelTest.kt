@@ -2,6 +2,8 @@ package com.welrinix.camera.camera
 
 import android.app.Application
 import android.os.Looper
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
 import app.AppContext
 import com.welrinix.camera.network.model.camera.CameraGoods
 import com.welrinix.camera.network.model.user.UserBenefit
@@ -11,6 +13,7 @@ import com.welrinix.camera.user.UserManager
 import com.welrinix.camera.util.CacheManager
 import config.AppConfig
 import java.io.File
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -47,8 +50,15 @@ class CameraViewModelTest {
         return uiState.value
     }
 
+    private val viewModels = ViewModelStore()
+
+    // A test's view model stops with it, so its work left running does not act in the next test.
+    @After
+    fun clearViewModels() = viewModels.clear()
+
     // The view model loads the server's camera list as it starts.
-    private fun viewModel() = CameraViewModel().apply { await { it.cameraItems.size > 1 } }
+    private fun viewModel() = ViewModelProvider(viewModels, ViewModelProvider.NewInstanceFactory())[CameraViewModel::class.java]
+        .apply { await { it.cameraItems.size > 1 } }
 
     private fun CameraViewModel.item(code: String) = uiState.value.cameraItems.first { it.code == code }
 
@@ -110,6 +120,18 @@ class CameraViewModelTest {
         vm.enableAutoExposure()
         vm.syncAutoExposure(7f)
         assertEquals(Triple(RoliExposureMode.AUTO, 2f, request + 1), vm.uiState.value.let { Triple(it.exposureMode, it.exposure, it.autoExposureRequestId) })
+    }
+
+    @Test
+    fun eachCameraKeepsItsOwnExposureWhenTheListRefreshesOntoTheSavedCamera() {
+        val vm = viewModel()
+        vm.setManualExposure(1f)
+        // the camera saved by an earlier pick differs from the one shown
+        CacheManager.cache("roli_selected_camera_code", "ccd")
+        vm.refreshCameraItems()
+        assertEquals(0f, vm.await { it.selectedCameraCode == "ccd" }.exposure)
+        vm.setCameraPreset(RoliCameraPreset.ORIGINAL)
+        assertEquals(1f, vm.uiState.value.exposure)
     }
 
     @Test

@@ -332,6 +332,9 @@ class CameraJobsTest {
         // The members' camera has the pro badge; the server's cameras are not downloaded yet.
         assertEquals(listOf(false, false, true), listOf("local:ORIGINAL", "ccd", "film").map { shown(it, "proBadge") })
         assertEquals(listOf(false, true, true), listOf("local:ORIGINAL", "ccd", "film").map { shown(it, "download") })
+        // A camera whose resources are loading shows the loading overlay over its thumbnail.
+        binding.cameraPickerPanel.bindState(main.state().copy(cameraLoadingCode = "ccd"))
+        assertEquals(listOf(false, true, false), listOf("local:ORIGINAL", "ccd", "film").map { shown(it, "loading") })
 
         backToCapture(main)
         assertFalse(binding.cameraPickerPanel.isShown)
