@@ -105,8 +105,7 @@ public final class Factory implements Function0<Object> {
                         return cert;
                     }
                 }
-                String str2 = Build.MODEL;
-                return str2;
+                return Build.MODEL;
             }
             case 10: {
                 MMKV store = CommonCache.store;

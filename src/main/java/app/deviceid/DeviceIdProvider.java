@@ -66,24 +66,9 @@ public final class DeviceIdProvider implements IIdentifierListener {
                 // replaced by an empty string before it is stored.
                 this.vaid = idSupplier.getVAID();
                 this.aaid = idSupplier.getAAID();
-                MMKV mmkv = getMmkv();
-                String str = this.oaid;
-                if (str == null) {
-                    str = "";
-                }
-                mmkv.putString("oaid", str);
-                MMKV mmkv2 = getMmkv();
-                String str2 = this.aaid;
-                if (str2 == null) {
-                    str2 = "";
-                }
-                mmkv2.putString("aaid", str2);
-                MMKV mmkv3 = getMmkv();
-                String str3 = this.vaid;
-                if (str3 == null) {
-                    str3 = "";
-                }
-                mmkv3.putString("vaid", str3);
+                getMmkv().putString("oaid", this.oaid != null ? this.oaid : "");
+                getMmkv().putString("aaid", this.aaid != null ? this.aaid : "");
+                getMmkv().putString("vaid", this.vaid != null ? this.vaid : "");
                 try {
                     // The fields are assigned before the countDown, so a released waiter already
                     // sees the new oaid.
@@ -102,8 +87,7 @@ public final class DeviceIdProvider implements IIdentifierListener {
         } else {
             // A non-empty cached oaid releases the latch at once, without a fetch.
             loadFromCache();
-            String str4 = this.oaid;
-            if (str4 == null || str4.length() == 0) {
+            if (this.oaid == null || this.oaid.length() == 0) {
                 // nothing cached: fetch the identifiers in a background coroutine
                 IdFetchCoroutine deviceIdFetcher = new IdFetchCoroutine(this, null, 2);
                 // This path returns without counting down the latch in this method.

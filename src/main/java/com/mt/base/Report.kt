@@ -75,7 +75,6 @@ object Report {
         if (reportModule.isEmpty()) return
         val params = HashMap<String, String>()
 
-        UserManager.isLoggedIn()
         params["member"] = if (isLogin) "1" else "0"
 
         data?.let {
