@@ -9,8 +9,8 @@ public final class ActionRunnable implements Runnable {
     public final ActionDispatcher target;
     public final int kind;
 
-    public ActionRunnable(ActionDispatcher dispatcher, int i2) {
-        this.kind = i2;
+    public ActionRunnable(ActionDispatcher dispatcher, int kind) {
+        this.kind = kind;
         this.target = dispatcher;
     }
 

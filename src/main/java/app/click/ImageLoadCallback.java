@@ -21,10 +21,10 @@ public final class ImageLoadCallback implements RequestListener<Drawable> {
 
     /** Sets the drawable itself, so Glide is told the load is handled. */
     @Override
-    public final boolean onResourceReady(Drawable drawable, Object obj2, Target<Drawable> loadTarget,
+    public final boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> loadTarget,
             DataSource dataSource, boolean isFirstResource) {
-        // Throws NullPointerException at once when obj2 is null.
-        obj2.getClass();
+        // Throws NullPointerException at once when model is null.
+        model.getClass();
         if (dataSource != null) {
             this.imageView.post(() -> this.imageView.setImageDrawable(drawable));
             this.imageView.postDelayed(new ActionRunnable(this.target, 1), 1500L);

@@ -27,21 +27,18 @@ public final class MultiClickListener implements View.OnClickListener {
     public final View view;
     public final int kind;
 
-    public MultiClickListener(View view, int i2, Object obj) {
-        this.kind = i2;
+    public MultiClickListener(View view, int kind, Object data) {
+        this.kind = kind;
         this.view = view;
-        this.data = obj;
+        this.data = data;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int i2 = this.kind;
-        View view2 = this.view;
-        Object obj = this.data;
-        switch (i2) {
+        switch (this.kind) {
             case 0:
-                ImageView agreeBox = (ImageView) view2;
-                LaunchActivity launchActivity = (LaunchActivity) obj;
+                ImageView agreeBox = (ImageView) this.view;
+                LaunchActivity launchActivity = (LaunchActivity) this.data;
                 // Launch continues only once the agreement box is selected; otherwise a toast is
                 // shown and nothing else changes.
                 if (!agreeBox.isSelected()) {
@@ -58,9 +55,9 @@ public final class MultiClickListener implements View.OnClickListener {
                 }
                 break;
             case 1:
-                PresetScrollView view3 = (PresetScrollView) view2;
-                RoliCameraItem roliCameraItem = (RoliCameraItem) obj;
-                CameraItemHolder cameraItemHolder = view3.listener;
+                PresetScrollView presetScrollView = (PresetScrollView) this.view;
+                RoliCameraItem roliCameraItem = (RoliCameraItem) this.data;
+                CameraItemHolder cameraItemHolder = presetScrollView.listener;
                 // The panel's holder does the selection (PickerPanelListener.onCameraClick).
                 if (cameraItemHolder != null) {
                     cameraItemHolder.onCameraClick(roliCameraItem);
@@ -69,9 +66,9 @@ public final class MultiClickListener implements View.OnClickListener {
             // Every kind other than 0 and 1 expects an EffectScrollView with a
             // RoliUserEffectOption.
             default:
-                EffectScrollView view4 = (EffectScrollView) view2;
-                RoliUserEffectOption roliUserEffectOption = (RoliUserEffectOption) obj;
-                UserEffectHolder userEffectHolder = view4.listener;
+                EffectScrollView effectScrollView = (EffectScrollView) this.view;
+                RoliUserEffectOption roliUserEffectOption = (RoliUserEffectOption) this.data;
+                UserEffectHolder userEffectHolder = effectScrollView.listener;
                 if (userEffectHolder != null) {
                     userEffectHolder.onEffectClick(roliUserEffectOption);
                 }

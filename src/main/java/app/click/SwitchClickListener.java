@@ -18,16 +18,15 @@ public final class SwitchClickListener implements View.OnClickListener {
     public final KeyEvent.Callback view;
     public final int kind;
 
-    public SwitchClickListener(KeyEvent.Callback callback, int i2) {
-        this.kind = i2;
+    public SwitchClickListener(KeyEvent.Callback callback, int kind) {
+        this.kind = kind;
         this.view = callback;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int i2 = this.kind;
         KeyEvent.Callback callback = this.view;
-        switch (i2) {
+        switch (this.kind) {
             case 0:
                 ImageView imageView = (ImageView) callback;
                 // Flips the selection state of the image.
