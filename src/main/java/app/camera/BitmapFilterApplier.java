@@ -39,7 +39,6 @@ public final class BitmapFilterApplier implements AutoCloseable {
             result = bm;
         }
         else {
-            final int i = MainActivity.DEFAULT_FLAG;
             // Exposure counts only when it is enabled, in MANUAL mode and further than 0.001 from
             // zero, so values such as 0.0005 are treated as off.
             final boolean exposureOn = this.uiState.getExposureEnabled() && this.uiState.getExposureMode() == RoliExposureMode.MANUAL && Math.abs(this.uiState.getExposure()) > 0.001f;

@@ -45,13 +45,11 @@ public final class CameraActionHandler implements Function1<Object, Unit> {
         switch (kind) {
             case 0: {
                 final File file = (File)o;
-                final int i = MainActivity.DEFAULT_FLAG;
                 activity.captureWithFlash(file);
                 return instance;
             }
             case 1: {
                 final WechatLoginDialog wechatLoginDialog = (WechatLoginDialog)o;
-                final int i = MainActivity.DEFAULT_FLAG;
                 // getClass() is used only as a null check, so a null argument throws
                 // NullPointerException.
                 wechatLoginDialog.getClass();
@@ -63,7 +61,6 @@ public final class CameraActionHandler implements Function1<Object, Unit> {
                 // The argument must really be a WechatLoginDialog, even though only BasePopup
                 // methods are called on it.
                 final BasePopup popup = (WechatLoginDialog)o;
-                final int i = MainActivity.DEFAULT_FLAG;
                 popup.getClass();
                 popup.dismissWithAnimation();
                 // The previous overlay is dismissed before the field is replaced. PopupClearer
@@ -82,7 +79,6 @@ public final class CameraActionHandler implements Function1<Object, Unit> {
             }
             case 3: {
                 final RoliCameraItem roliCameraItem = (RoliCameraItem)o;
-                final int i = MainActivity.DEFAULT_FLAG;
                 roliCameraItem.getClass();
                 // If isLoginForFeature returns false, nothing happens and the picker stays open.
                 if (activity.isLoginForFeature()) {
@@ -96,7 +92,6 @@ public final class CameraActionHandler implements Function1<Object, Unit> {
             }
             case 4: {
                 final RoliCameraItem roliCameraItem2 = (RoliCameraItem)o;
-                final int i = MainActivity.DEFAULT_FLAG;
                 roliCameraItem2.getClass();
                 if (activity.isLoginForFeature()) {
                     final BasePopup cameraPickerPopup2 = activity.cameraPickerPopup;
@@ -113,7 +108,6 @@ public final class CameraActionHandler implements Function1<Object, Unit> {
             }
             case 5: {
                 final RoliCameraItem roliCameraItem3 = (RoliCameraItem)o;
-                final int i = MainActivity.DEFAULT_FLAG;
                 roliCameraItem3.getClass();
                 // The item is only null-checked. The account popup does not depend on it.
                 activity.showAccountPopupOrLogin();
@@ -121,7 +115,6 @@ public final class CameraActionHandler implements Function1<Object, Unit> {
             }
             default: {
                 final RoliTimestampConfig roliTimestampConfig = (RoliTimestampConfig)o;
-                final int i = MainActivity.DEFAULT_FLAG;
                 roliTimestampConfig.getClass();
                 activity.getViewModel().setTimestampConfig(roliTimestampConfig);
                 return instance;

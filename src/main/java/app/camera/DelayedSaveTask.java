@@ -26,12 +26,10 @@ public final class DelayedSaveTask implements Runnable {
         // with kind 1.
         switch (kind) {
             case 0: {
-                final int i = MainActivity.DEFAULT_FLAG;
                 activity.captureFrame(file);
                 return;
             }
             default: {
-                final int i = MainActivity.DEFAULT_FLAG;
                 activity.captureFrame(file);
                 return;
             }

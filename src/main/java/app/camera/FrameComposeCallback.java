@@ -36,7 +36,6 @@ public final class FrameComposeCallback implements Function2<Bitmap, Long, Bitma
     @Override
     public final Bitmap invoke(final Bitmap bitmap, final Long o2) {
         ((Long)o2).getClass();
-        final int i = MainActivity.DEFAULT_FLAG;
         bitmap.getClass();
         Bitmap bitmap2;
         if (this.mirrored) {

@@ -31,7 +31,6 @@ public final class FrameRenderCallback implements Function2<Bitmap, Long, Bitmap
     @Override
     public final Bitmap invoke(final Bitmap p, final Long o2) {
         final long longValue = o2;
-        final int i = MainActivity.DEFAULT_FLAG;
         p.getClass();
         final Rect rect = (Rect)this.rectHolder.element;
         final Pair keyValue = (Pair)this.sizeHolder.element;

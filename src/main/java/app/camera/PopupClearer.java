@@ -83,7 +83,6 @@ public final class PopupClearer implements Function0<Unit> {
             case 3: {
                 final MainActivity mainActivity4 = (MainActivity)target;
                 final File file = (File)arg;
-                final int i = MainActivity.DEFAULT_FLAG;
                 ((CameraFragmentBinding)mainActivity4.getBinding()).cameraPreviewView.postDelayed(new CameraViewTask(mainActivity4, 0), 1500L);
                 ((CameraFragmentBinding)mainActivity4.getBinding()).cameraPreviewView.postDelayed(new DelayedSaveTask(mainActivity4, file, 1), 180L);
                 return instance;

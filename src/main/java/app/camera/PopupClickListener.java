@@ -37,7 +37,6 @@ public final class PopupClickListener implements View.OnClickListener {
         // first dismiss the captured window.
         switch (kind) {
             case 0: {
-                final int i = MainActivity.DEFAULT_FLAG;
                 popup.dismiss();
                 final BasePopup permissionPopup = activity.permissionPopup;
                 if (permissionPopup != null) {
@@ -56,7 +55,6 @@ public final class PopupClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                final int i = MainActivity.DEFAULT_FLAG;
                 popup.dismiss();
                 activity.startActivity(new Intent(activity, RoliSettingsActivity.class));
                 return;

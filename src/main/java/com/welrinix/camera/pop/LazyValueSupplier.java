@@ -32,7 +32,6 @@ public final class LazyValueSupplier implements Function0<Object> {
                 return BramelioPlugin.getInstance().unCkeckEnvironment().init(roliSubscribePopup.activity);
             default:
                 TipsDialog tipsDialog = (TipsDialog) this.payload;
-                int flag = TipsDialog.DEFAULT_FLAG;
                 View popupImplView = tipsDialog.getPopupImplView();
                 // missingId tracks the first view not yet found, so the log names exactly the view
                 // that stopped the binding. The lookup order is cancel, then content, then okay.

@@ -20,12 +20,10 @@ public final class TipsDialogClickListener implements View.OnClickListener {
         RoliBaseCenterDialog dialog = this.dialog;
         switch (type) {
             case 0: {
-                int flag = TipsDialog.DEFAULT_FLAG;
                 dialog.popWithResult(Boolean.FALSE);
                 return;
             }
             default: {
-                int flag = TipsDialog.DEFAULT_FLAG;
                 dialog.popWithResult(Boolean.TRUE);
                 return;
             }
