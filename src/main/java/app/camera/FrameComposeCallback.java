@@ -34,54 +34,45 @@ public final class FrameComposeCallback implements Function2<Bitmap, Long, Bitma
     }
 
     @Override
-    public final Bitmap invoke(final Bitmap bitmap, final Long o2) {
-        ((Long)o2).getClass();
+    public final Bitmap invoke(final Bitmap bitmap, final Long frameTime) {
+        frameTime.getClass();
         bitmap.getClass();
-        Bitmap bitmap2;
+        Bitmap oriented;
         if (this.mirrored) {
             final Matrix matrix = new Matrix();
             // A scale of (-1, 1) flips the frame horizontally. A new bitmap is created, and the
             // input frame is kept.
             matrix.preScale(-1.0f, 1.0f);
-            final Bitmap bitmap3 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
-            bitmap3.getClass();
-            bitmap2 = bitmap3;
+            oriented = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
+            oriented.getClass();
         }
         else {
-            bitmap2 = bitmap;
+            oriented = bitmap;
         }
-        final Bitmap cropToAspect = MainActivity.cropToRatio(bitmap2, this.uiState.getAspectRatio().getWidthRatio(), this.uiState.getAspectRatio().getHeightRatio());
+        final Bitmap cropToAspect = MainActivity.cropToRatio(oriented, this.uiState.getAspectRatio().getWidthRatio(), this.uiState.getAspectRatio().getHeightRatio());
         Bitmap filter = this.filterApplier.applyFilter(cropToAspect);
         final CameraFrameComposeResult composeResult = this.activity.getFrameComposer().composeResult(filter, this.uiState.getFilter(), this.uiState.getAspectRatio());
-        final Bitmap bitmap4 = composeResult.getBitmap();
+        final Bitmap composed = composeResult.getBitmap();
         final Rect contentRect = composeResult.getContentRect();
         // Stores a separate Rect, so later changes to the compose result's rect do not reach
         // FrameRenderCallback.
-        final Rect rect = contentRect != null ? new Rect(contentRect) : null;
-        this.rectHolder.element = rect;
+        this.rectHolder.element = contentRect != null ? new Rect(contentRect) : null;
         // The composed bitmap's size is stored so FrameRenderCallback can scale the rect to the
         // bitmap it receives. That callback reads both holders and then clears them.
-        this.sizeHolder.element = new Pair<>(bitmap4.getWidth(), bitmap4.getHeight());
+        this.sizeHolder.element = new Pair<>(composed.getWidth(), composed.getHeight());
         // Recycle intermediate bitmaps that are neither the input frame nor the result
-        if (bitmap2 == bitmap) {
-            bitmap2 = null;
+        if (oriented == bitmap) {
+            oriented = null;
         }
-        if (bitmap2 != null) {
-            bitmap2.recycle();
+        if (oriented != null) {
+            oriented.recycle();
         }
-        final Bitmap bitmap6;
         // Each intermediate bitmap is recycled only if it is not the input frame and not the
         // returned bitmap. cropToAspect and applyFilter may return their input unchanged.
-        if (cropToAspect != bitmap && cropToAspect != filter && cropToAspect != bitmap4) {
-            bitmap6 = cropToAspect;
+        if (cropToAspect != bitmap && cropToAspect != filter && cropToAspect != composed) {
+            cropToAspect.recycle();
         }
-        else {
-            bitmap6 = null;
-        }
-        if (bitmap6 != null) {
-            bitmap6.recycle();
-        }
-        if (filter == cropToAspect || filter == bitmap4) {
+        if (filter == cropToAspect || filter == composed) {
             filter = null;
         }
         if (filter != null) {
@@ -89,6 +80,6 @@ public final class FrameComposeCallback implements Function2<Bitmap, Long, Bitma
         }
         // The caller receives the composed bitmap and must not expect the input frame to have been
         // recycled.
-        return bitmap4;
+        return composed;
     }
 }

@@ -29,43 +29,42 @@ public final class FrameRenderCallback implements Function2<Bitmap, Long, Bitmap
     }
 
     @Override
-    public final Bitmap invoke(final Bitmap p, final Long o2) {
-        final long longValue = o2;
-        p.getClass();
+    public final Bitmap invoke(final Bitmap bitmap, final Long frameTime) {
+        bitmap.getClass();
         final Rect rect = (Rect)this.rectHolder.element;
-        final Pair keyValue = (Pair)this.sizeHolder.element;
-        final int width = p.getWidth();
-        final int height = p.getHeight();
-        Rect obj;
+        final Pair storedSize = (Pair)this.sizeHolder.element;
+        final int width = bitmap.getWidth();
+        final int height = bitmap.getHeight();
+        Rect scaledRect;
         // With no stored rect, drawTimestamp receives null.
         if (rect == null) {
-            obj = null;
+            scaledRect = null;
         }
-        else if (keyValue == null) {
-            obj = new Rect(rect);
+        else if (storedSize == null) {
+            scaledRect = new Rect(rect);
         }
         else {
-            final int intValue = ((Number)keyValue.getFirst()).intValue();
-            final int intValue2 = ((Number)keyValue.getSecond()).intValue();
+            final int storedWidth = ((Number)storedSize.getFirst()).intValue();
+            final int storedHeight = ((Number)storedSize.getSecond()).intValue();
             // Non-positive sizes leave the rect unscaled, which avoids dividing by zero.
-            if (intValue <= 0 || intValue2 <= 0 || width <= 0 || height <= 0) {
-                obj = new Rect(rect);
+            if (storedWidth <= 0 || storedHeight <= 0 || width <= 0 || height <= 0) {
+                scaledRect = new Rect(rect);
             }
-            else if (intValue == width && intValue2 == height) {
-                obj = new Rect(rect);
+            else if (storedWidth == width && storedHeight == height) {
+                scaledRect = new Rect(rect);
             }
             else {
-                // Example: stored size 1000x750 and bitmap size 2000x1500 give n = 2 and n2 = 2,
-                // so rect.left 100 is passed to roundToInt as 200.0f.
-                final float n = width / (float)intValue;
-                final float n2 = height / (float)intValue2;
-                obj = new Rect(MathKt.roundToInt(rect.left * n), MathKt.roundToInt(rect.top * n2), MathKt.roundToInt(rect.right * n), MathKt.roundToInt(rect.bottom * n2));
+                // Example: stored size 1000x750 and bitmap size 2000x1500 give scaleX = 2 and
+                // scaleY = 2, so rect.left 100 is passed to roundToInt as 200.0f.
+                final float scaleX = width / (float)storedWidth;
+                final float scaleY = height / (float)storedHeight;
+                scaledRect = new Rect(MathKt.roundToInt(rect.left * scaleX), MathKt.roundToInt(rect.top * scaleY), MathKt.roundToInt(rect.right * scaleX), MathKt.roundToInt(rect.bottom * scaleY));
             }
         }
         // Both holders are cleared so the next frame cannot reuse a stale rect or size.
         this.rectHolder.element = null;
         this.sizeHolder.element = null;
         // The timestamp drawn is timeOffset plus the frame time passed as the second argument.
-        return this.activity.drawTimestamp(p, this.uiState, this.timeOffset + longValue, obj);
+        return this.activity.drawTimestamp(bitmap, this.uiState, this.timeOffset + frameTime, scaledRect);
     }
 }
