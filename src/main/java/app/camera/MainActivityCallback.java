@@ -12,7 +12,6 @@ import app.util.callback.TripleArgFunction;
 import com.welrinix.camera.MainActivity;
 import com.welrinix.camera.util.CacheManager;
 import com.welrinix.camera.pop.LoginPopup;
-import app.BaseActivity;
 import kotlin.Unit;
 import kotlin.collections.ArraysKt;
 import kotlin.coroutines.EmptyCoroutineContext;
@@ -21,7 +20,6 @@ import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 import util.PermissionHelper;
 
-import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
@@ -41,8 +39,7 @@ public final class MainActivityCallback  implements TripleArgFunction, Function3
 
 
   @Override
-  public void onActivityResult(ActivityResult o) {
-    ActivityResult activityResult = (ActivityResult) o;
+  public void onActivityResult(ActivityResult activityResult) {
     MainActivity activity = this.activity;
     List<Uri> uriList = null;
     // -1 is RESULT_OK. Any other code, or missing data, ends with an empty list.
@@ -54,30 +51,20 @@ public final class MainActivityCallback  implements TripleArgFunction, Function3
     }
 
     // A null extra becomes an empty list, so nothing below is launched.
-    if ((List<Uri>) uriList == null) {
+    if (uriList == null) {
       uriList = Collections.emptyList();
     }
 
-    if (!((Collection<Uri>) uriList).isEmpty()) {
-      Iterable<Uri> uriList1 = (List<Uri>) uriList;
-      boolean bl = ((Collection<Uri>) uriList1).isEmpty() ^ true;
-      if (bl) {
-        activity = this.activity;
-        // Selected URIs are processed only when canCapture allows it, after both controls are
-        // hidden.
-        boolean bl2 = activity.canCapture();
-        if (bl2) {
-          activity = this.activity;
-          activity.hideExposureControl(true);
-          activity = this.activity;
-          activity.hideTemperatureControl(true);
-          List<Uri> picked = uriList;
-          BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
-                  (scope, continuation) -> ImportPhotosCoroutineKt.importPhotos(this.activity, picked, continuation));
-        }
-
+    if (!uriList.isEmpty()) {
+      // Selected URIs are processed only when canCapture allows it, after both controls are
+      // hidden.
+      if (activity.canCapture()) {
+        activity.hideExposureControl(true);
+        activity.hideTemperatureControl(true);
+        List<Uri> picked = uriList;
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                (scope, continuation) -> ImportPhotosCoroutineKt.importPhotos(this.activity, picked, continuation));
       }
-
     }
   }
 
@@ -88,28 +75,22 @@ public final class MainActivityCallback  implements TripleArgFunction, Function3
 
   @Override
   public Object apply2(Object p1, Object p2, Object p3) {
-    MainActivity activity =this.activity;
+    MainActivity activity = this.activity;
     switch (this.kind) {
       case 0:
-        List<String> list = (List<String>) p1;
-        List<String> list2 = (List<String>) p2;
-        boolean bl = (Boolean) p3;
+        List<String> denied = (List<String>) p2;
         // Treated as denied when the second list is non-empty or the camera permission is not
         // granted now. The cached flag is written either way, which MainClickListener reads on
         // later taps.
-        if (list2 != null && !list2.isEmpty()
+        if (denied != null && !denied.isEmpty()
                 || !PermissionHelper.hasPermissions(activity,
                         ArraysKt.flatten(new String[][]{{"android.permission.CAMERA"}}))) {
           CacheManager.INSTANCE.cache("roli_camera_permission_denied", true);
-          activity = this.activity;
           activity.updatePermissionPanel(true);
-          activity = this.activity;
           activity.getViewModel().setCameraEnabled(false);
         } else {
           CacheManager.INSTANCE.cache("roli_camera_permission_denied", false);
-          activity = this.activity;
           activity.hidePermissionPanel();
-          activity = this.activity;
           activity.getViewModel().setCameraEnabled(true);
         }
 
@@ -118,13 +99,12 @@ public final class MainActivityCallback  implements TripleArgFunction, Function3
         LoginPopup loginPopup = (LoginPopup) p1;
         String userName = (String) p2;
         String password = (String) p3;
-        BaseActivity baseActivity = activity;
         // Loading is shown before the login coroutine starts; that coroutine gets the popup and
         // both strings.
-        baseActivity.showLoading("登录中...", false, false);
-        kotlinx.coroutines.BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(baseActivity),
+        activity.showLoading("登录中...", false, false);
+        kotlinx.coroutines.BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity),
                 kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT,
-                (scope, continuation) -> new SettingsLoginCoroutine(baseActivity, loginPopup, userName, password, 0).run(continuation));
+                (scope, continuation) -> new SettingsLoginCoroutine(activity, loginPopup, userName, password, 0).run(continuation));
         return Unit.INSTANCE;
 
     }
