@@ -71,21 +71,21 @@ public final class LoginResultHandler implements Function1 {
             }
             default: {
                 final RoliSettingsActivity roliSettingsActivity = (RoliSettingsActivity)activity;
-                final AuthState authState2 = (AuthState)o;
-                authState2.getClass();
-                if (!authState2.getSuccess()) {
-                    String msg2 = authState2.getMsg();
-                    if (StringsKt.isBlank(msg2)) {
-                        msg2 = roliSettingsActivity.getString(R.string.settings_login_failed);
-                        msg2.getClass();
+                final AuthState authState = (AuthState)o;
+                authState.getClass();
+                if (!authState.getSuccess()) {
+                    String msg = authState.getMsg();
+                    if (StringsKt.isBlank(msg)) {
+                        msg = roliSettingsActivity.getString(R.string.settings_login_failed);
+                        msg.getClass();
                     }
-                    ToastHelper.showBottomToast(msg2);
+                    ToastHelper.showBottomToast(msg);
                 }
                 else {
                     // Same flow as kind 0, finished by finishSettingsLogin for the settings screen.
                     roliSettingsActivity.showLoading("登录中...", false, false);
                     BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(roliSettingsActivity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
-                            (scope, continuation) -> LoginFlowCoroutineKt.finishSettingsLogin(roliSettingsActivity, dialog, authState2, continuation));
+                            (scope, continuation) -> LoginFlowCoroutineKt.finishSettingsLogin(roliSettingsActivity, dialog, authState, continuation));
                 }
                 return instance;
             }

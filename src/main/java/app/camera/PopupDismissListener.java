@@ -38,8 +38,7 @@ public final class PopupDismissListener implements PopupWindow.OnDismissListener
             }
             default: {
                 final RoliSettingsActivity roliSettingsActivity = (RoliSettingsActivity)target;
-                final PopupWindow popup3 = this.popup;
-                if (roliSettingsActivity.popupWindow == popup3) {
+                if (roliSettingsActivity.popupWindow == this.popup) {
                     roliSettingsActivity.popupWindow = null;
                 }
                 return;

@@ -43,10 +43,10 @@ public final class PickerPanelListener implements CameraItemHolder, UserEffectHo
 
     @Override
     public void onEffectClick(RoliUserEffectOption roliUserEffectOption) {
-        PickerListener listener2 = panel.getListener();
-        if (listener2 != null) {
-            MainActivity mainActivity2 = ((CameraStateCollector) listener2).activity;
-            mainActivity2.getViewModel().selectUserEffect(roliUserEffectOption);
+        PickerListener listener = panel.getListener();
+        if (listener != null) {
+            MainActivity mainActivity = ((CameraStateCollector) listener).activity;
+            mainActivity.getViewModel().selectUserEffect(roliUserEffectOption);
         }
     }
 }

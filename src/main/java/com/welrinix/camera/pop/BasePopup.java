@@ -122,9 +122,8 @@ public abstract class BasePopup {
             }
         }
         drag.animate().cancel();
-        View mask2 = maskView;
-        if (mask2 != null) {
-            ViewPropertyAnimator maskAnim = mask2.animate();
+        if (mask != null) {
+            ViewPropertyAnimator maskAnim = mask.animate();
             if (maskAnim != null) {
                 maskAnim = maskAnim.alpha(0.0f);
                 if (maskAnim != null) {

@@ -28,12 +28,12 @@ public final class CameraDetailPreview {
         if (this == other) return true;
         if (!(other instanceof CameraDetailPreview)) return false;
         CameraDetailPreview i = (CameraDetailPreview) other;
-        boolean res1 = Intrinsics.areEqual(this.imageUrl, i.imageUrl);
+        boolean resImageUrl = Intrinsics.areEqual(this.imageUrl, i.imageUrl);
 
-        if (!res1) return false;
-        boolean res2 = Intrinsics.areEqual(this.originUrl, i.originUrl);
+        if (!resImageUrl) return false;
+        boolean resOriginUrl = Intrinsics.areEqual(this.originUrl, i.originUrl);
 
-        if (!res2) return false;
+        if (!resOriginUrl) return false;
         boolean resWidth = Intrinsics.areEqual(this.width, i.width);
 
         if (!resWidth) return false;
