@@ -1,5 +1,7 @@
 package app.camera;
 
+import android.view.View;
+
 import app.widget.ExposureAdjustListener;
 import app.widget.PickerListener;
 import app.widget.TemperatureListener;
@@ -32,9 +34,9 @@ public final class CameraStateCollector implements FlowCollector, ExposureAdjust
         // (8) and the extra and controls layouts become VISIBLE (0).
         if (activity.isLoadingState) {
             activity.isLoadingState = false;
-            ((CameraFragmentBinding) activity.getBinding()).cameraPickerPanel.setVisibility(8);
-            ((CameraFragmentBinding) activity.getBinding()).extraLayout.setVisibility(0);
-            ((CameraFragmentBinding) activity.getBinding()).controlsLayout.setVisibility(0);
+            ((CameraFragmentBinding) activity.getBinding()).cameraPickerPanel.setVisibility(View.GONE);
+            ((CameraFragmentBinding) activity.getBinding()).extraLayout.setVisibility(View.VISIBLE);
+            ((CameraFragmentBinding) activity.getBinding()).controlsLayout.setVisibility(View.VISIBLE);
         }
     }
 }

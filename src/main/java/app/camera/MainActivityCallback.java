@@ -2,6 +2,7 @@ package app.camera;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.app.Activity;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
@@ -42,8 +43,8 @@ public final class MainActivityCallback  implements TripleArgFunction, Function3
   public void onActivityResult(ActivityResult activityResult) {
     MainActivity activity = this.activity;
     List<Uri> uriList = null;
-    // -1 is RESULT_OK. Any other code, or missing data, ends with an empty list.
-    if (activityResult.getResultCode() == -1) {
+    // Any code other than RESULT_OK, or missing data, ends with an empty list.
+    if (activityResult.getResultCode() == Activity.RESULT_OK) {
       Intent intent = activityResult.getData();
       if (intent != null) {
         uriList = intent.getParcelableArrayListExtra("extra_selected_uris");

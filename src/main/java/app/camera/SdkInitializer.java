@@ -55,7 +55,7 @@ public abstract class SdkInitializer {
         deviceId.loadFromCache();
         IdSupplierImpl emptySupplier = new IdSupplierImpl();
         // Below API 29 the SDK calls are skipped and the empty supplier is reported at once.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
           deviceId.onSupport(emptySupplier);
         } else {
           try {

@@ -3,6 +3,7 @@ package app.click;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
+import android.content.Context;
 
 import com.welrinix.camera.camera.RoliCameraItem;
 import com.welrinix.camera.camera.RoliUserEffectOption;
@@ -42,11 +43,11 @@ public final class MultiClickListener implements View.OnClickListener {
                 // Launch continues only once the agreement box is selected; otherwise a toast is
                 // shown and nothing else changes.
                 if (!agreeBox.isSelected()) {
-                    Toast.makeText(launchActivity, "\u8bf7\u5148\u52fe\u9009\u540c\u610f\u7528\u6237\u534f\u8bae\u548c\u9690\u79c1\u653f\u7b56", 0).show();
+                    Toast.makeText(launchActivity, "\u8bf7\u5148\u52fe\u9009\u540c\u610f\u7528\u6237\u534f\u8bae\u548c\u9690\u79c1\u653f\u7b56", Toast.LENGTH_SHORT).show();
                 } else {
                     // Agreement is persisted and the flags are set before initAll() and
                     // navigateToMain(), so they are in place when those run.
-                    launchActivity.getSharedPreferences("roli_launch_privacy", 0).edit().putBoolean("privacy_agreed", true).apply();
+                    launchActivity.getSharedPreferences("roli_launch_privacy", Context.MODE_PRIVATE).edit().putBoolean("privacy_agreed", true).apply();
                     CacheManager.INSTANCE.cache("global_init", true);
                     SdkInitializer.sdkEnabled = true;
                     AppConfig.enabled = true;

@@ -121,7 +121,7 @@ public abstract class ImageSaver {
                 }
                 // Below API 29 the file is written under external storage in "Snapshots" and then
                 // registered by its absolute path through "_data".
-                if (Build.VERSION.SDK_INT < 29) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     File dir = new File(Environment.getExternalStorageDirectory() + "/Snapshots");
                     if (!dir.exists()) {
                         dir.mkdirs();

@@ -5,6 +5,7 @@ import ai.tc.core.widget.ProcessingDialog;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.content.Context;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
@@ -62,7 +63,7 @@ public final class ActionDispatcher implements Function0<Object> {
 
                 // A missing key counts as not agreed, so a first launch shows the privacy group
                 // instead of going to main.
-                boolean agreed = activity.getSharedPreferences("roli_launch_privacy", 0)
+                boolean agreed = activity.getSharedPreferences("roli_launch_privacy", Context.MODE_PRIVATE)
                         .getBoolean("privacy_agreed", false);
 
                 if (agreed) {

@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
 import android.widget.TextView;
+import android.view.Gravity;
 
 import net.ralmero.DisplayUtils;
 
@@ -33,7 +34,7 @@ public final class TipBubbleView extends TextView {
         bubbleRect = new RectF();
         arrowPath = new Path();
         // 16 is Gravity.CENTER_VERTICAL. Text colour -1 is opaque white.
-        setGravity(16);
+        setGravity(Gravity.CENTER_VERTICAL);
         setIncludeFontPadding(false);
         setTextColor(-1);
         DisplayUtils.setTextSizeSp(this, 14);

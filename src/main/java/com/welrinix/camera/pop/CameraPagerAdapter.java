@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.view.Gravity;
 
 import androidx.viewpager.widget.PagerAdapter;
 
@@ -95,7 +96,7 @@ public final class CameraPagerAdapter extends PagerAdapter {
             scrollView.setOnTouchListener(new ScrollDragTouchListener(this.popup, firstTouchRef, secondTouchRef, scrollView));
             LinearLayout linearLayout = new LinearLayout(activity);
             // 1 is vertical orientation: header on top, detail panel below.
-            linearLayout.setOrientation(1);
+            linearLayout.setOrientation(LinearLayout.VERTICAL);
             linearLayout.setBackgroundColor(Color.parseColor("#FF1A1A1A"));
             int previewWidth = this.popup.previewWidthDp;
             int previewHeight = this.popup.previewHeightDp;
@@ -184,7 +185,7 @@ public final class CameraPagerAdapter extends PagerAdapter {
                 titleView.setText(name);
                 titleView.setIncludeFontPadding(false);
                 // 17 is Gravity.CENTER.
-                titleView.setGravity(17);
+                titleView.setGravity(Gravity.CENTER);
                 titleView.setMaxLines(1);
                 DisplayUtils.setTextSizeSp(titleView, 28);
                 Context titleColorContext = titleView.getContext();
@@ -201,7 +202,7 @@ public final class CameraPagerAdapter extends PagerAdapter {
                 // The title height comes from buttonSizeDp, so the title stays on one line at that
                 // height.
                 int titleHeight = DisplayUtils.dpToPx(titleHeightContext, this.popup.buttonSizeDp);
-                FrameLayout.LayoutParams titleParams = new FrameLayout.LayoutParams(-1, titleHeight, 49);
+                FrameLayout.LayoutParams titleParams = new FrameLayout.LayoutParams(-1, titleHeight, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
                 Context titleMarginContext = header.getContext();
                 // The top margin is the icon's margin plus the icon's size, which puts the title
                 // directly below the icon. For example, 40 + 96 gives 136dp.
@@ -215,7 +216,7 @@ public final class CameraPagerAdapter extends PagerAdapter {
             }
             linearLayout.addView(header);
             LinearLayout detailPanel = new LinearLayout(activity);
-            detailPanel.setOrientation(1);
+            detailPanel.setOrientation(LinearLayout.VERTICAL);
             GradientDrawable panelDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{Color.parseColor("#FF272727"), Color.parseColor("#FFCFCFCF")});
             Context radiusContext = detailPanel.getContext();
             int cornerRadius = DisplayUtils.dpToPx(radiusContext, 10);
@@ -251,7 +252,7 @@ public final class CameraPagerAdapter extends PagerAdapter {
             detailPanel.addView(summaryView, new LinearLayout.LayoutParams(-1, -2));
 
             LinearLayout previewContainer = new LinearLayout(detailPanel.getContext());
-            previewContainer.setOrientation(1);
+            previewContainer.setOrientation(LinearLayout.VERTICAL);
             Context previewPaddingContext = previewContainer.getContext();
             int previewPaddingTop = DisplayUtils.dpToPx(previewPaddingContext, 14);
             previewContainer.setPadding(0, previewPaddingTop, 0, 0);
@@ -354,7 +355,7 @@ public final class CameraPagerAdapter extends PagerAdapter {
             if (previewItems.isEmpty()) {
                 TextView emptyView = new TextView(activity);
                 emptyView.setText("暂无预览图");
-                emptyView.setGravity(17);
+                emptyView.setGravity(Gravity.CENTER);
                 emptyView.setIncludeFontPadding(false);
                 DisplayUtils.setTextSizeSp(emptyView, 13);
                 Context emptyColorContext = emptyView.getContext();

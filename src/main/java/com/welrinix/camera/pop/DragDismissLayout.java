@@ -102,12 +102,12 @@ public final class DragDismissLayout extends FrameLayout {
             // ACTION_DOWN. Raw screen coordinates are stored so that this layout's own
             // translationY does not skew later deltas. Any running slide-back is cancelled so a
             // new drag starts from where the content is now.
-            if (action == 0) {
+            if (action == MotionEvent.ACTION_DOWN) {
                 downRawX = event.getRawX();
                 downRawY = event.getRawY();
                 dragging = false;
                 animate().cancel();
-            } else if (action == 2) {
+            } else if (action == MotionEvent.ACTION_MOVE) {
                 float deltaX = event.getRawX() - downRawX;
                 float deltaY = event.getRawY() - downRawY;
                 // ACTION_MOVE. A drag starts only downward and steeper than horizontal. With slop
@@ -136,9 +136,9 @@ public final class DragDismissLayout extends FrameLayout {
         event.getClass();
         if (dragEnabled) {
             int action = event.getActionMasked();
-            // Events other than MOVE, UP (1) and CANCEL (3) go to the default handling.
-            if (action != 2) {
-                if (action != 1 && action != 3) {
+            // Events other than MOVE, UP and CANCEL go to the default handling.
+            if (action != MotionEvent.ACTION_MOVE) {
+                if (action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL) {
                     return super.onTouchEvent(event);
                 }
             } else if (!dragging) {

@@ -22,9 +22,9 @@ public final class PressStateTouchListener implements View.OnTouchListener {
         int action = event.getActionMasked();
         ImageView target = imageView;
         CameraDetailPreview spec = cameraDetailPreview;
-        if (action == 0) {
+        if (action == MotionEvent.ACTION_DOWN) {
             CameraDetailPopup.loadImage(target, spec.originUrl);
-        } else if (action == 1 || action == 3) {
+        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             CameraDetailPopup.loadImage(target, spec.imageUrl);
         }
         return true;

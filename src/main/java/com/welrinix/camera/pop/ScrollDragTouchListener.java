@@ -36,9 +36,9 @@ public final class ScrollDragTouchListener implements View.OnTouchListener {
         CameraDetailPopup dialog = this.dialog;
         AppCompatActivity activity2 = dialog.activity2;
         int action = event.getActionMasked();
-        // Only DOWN (0), UP (1), MOVE (2) and CANCEL (3) are handled.
-        if (action != 0) {
-            if (action != 1 && action != 2 && action != 3) return false;
+        // Only DOWN, UP, MOVE and CANCEL are handled.
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_MOVE && action != MotionEvent.ACTION_CANCEL) return false;
         } else {
             // On DOWN, any running animation is stopped and swipe state is reset. It returns false
             // so the scroll view still receives the gesture.
@@ -54,7 +54,7 @@ public final class ScrollDragTouchListener implements View.OnTouchListener {
             return false;
         }
 
-        if (action == 2) {
+        if (action == MotionEvent.ACTION_MOVE) {
             float deltaY = event.getRawY() - this.downY.element;
             float deltaX = event.getRawX() - this.downX.element;
             boolean shouldStart = false;
@@ -84,7 +84,7 @@ public final class ScrollDragTouchListener implements View.OnTouchListener {
         if (!dialog.switchPending) return false;
         ViewParent parent2 = view.getParent();
         if (parent2 != null) parent2.requestDisallowInterceptTouchEvent(false);
-        boolean isCancel = event.getActionMasked() == 3;
+        boolean isCancel = event.getActionMasked() == MotionEvent.ACTION_CANCEL;
         View dragLayout3 = dialog.dragLayout;
         if (dragLayout3 == null) return true;
         Integer heightObj = dragLayout3.getHeight();
