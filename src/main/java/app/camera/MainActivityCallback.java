@@ -9,7 +9,6 @@ import androidx.activity.result.ActivityResultCallback;
 import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.lifecycle.ImportPhotosCoroutineKt;
 
-import app.util.callback.TripleArgFunction;
 import com.welrinix.camera.MainActivity;
 import com.welrinix.camera.util.CacheManager;
 import com.welrinix.camera.pop.LoginPopup;
@@ -28,7 +27,7 @@ import java.util.List;
  * Serves two callback shapes. As an activity-result callback it takes picker results. As a
  * three-argument function, kind 0 handles a permission result and any other kind starts a login.
  */
-public final class MainActivityCallback  implements TripleArgFunction, Function3<Object, Object, Object, Unit>, ActivityResultCallback<ActivityResult> {
+public final class MainActivityCallback  implements Function3<Object, Object, Object, Unit>, ActivityResultCallback<ActivityResult> {
 
   public final int kind;
   public final MainActivity activity;
@@ -71,11 +70,6 @@ public final class MainActivityCallback  implements TripleArgFunction, Function3
 
   @Override
   public Unit invoke(Object p1, Object p2, Object p3) {
-    return (Unit) apply2(p1, p2, p3);
-  }
-
-  @Override
-  public Object apply2(Object p1, Object p2, Object p3) {
     MainActivity activity = this.activity;
     switch (this.kind) {
       case 0:

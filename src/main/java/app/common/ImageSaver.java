@@ -16,7 +16,6 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleOwnerKt;
 
 import app.BaseActivity;
-import app.util.callback.TripleArgFunction;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,8 +24,10 @@ import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.util.Arrays;
 
+import kotlin.Unit;
 import kotlin.collections.ArraysKt;
 import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function3;
 import kotlin.text.StringsKt;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
@@ -91,7 +92,7 @@ public abstract class ImageSaver {
      * @param perms    请求的权限
      * @param callback 回调
      */
-    public static final void requestPermissions(@NonNull Context context, @NonNull String[] perms, @Nullable String key1, @Nullable String key2, @Nullable TripleArgFunction callback, @Nullable ConstraintLayout layout) {
+    public static final void requestPermissions(@NonNull Context context, @NonNull String[] perms, @Nullable String key1, @Nullable String key2, @Nullable Function3<Object, Object, Object, Unit> callback, @Nullable ConstraintLayout layout) {
         // Only a BaseActivity with some permission still missing takes the launch path. Every
         // other case, including all permissions granted, goes to ResultUtil.request.
         if (!PermissionHelper.hasPermissions(context, ArraysKt.flatten(new String[][]{perms}))

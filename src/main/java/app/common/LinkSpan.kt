@@ -10,7 +10,6 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import app.BaseApplication
-import app.util.callback.TripleArgFunction
 import com.welrinix.camera.R
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CoroutineScope
@@ -28,7 +27,7 @@ class LinkSpan(
     private val context: Context,
     private val perms: Array<String>,
     private val description: String?,
-    private val callback: TripleArgFunction?,
+    private val callback: ((Any?, Any?, Any?) -> Unit)?,
     private val title: String?,
     private val layout: ConstraintLayout?,
 ) : suspend (CoroutineScope) -> Unit {
@@ -52,7 +51,7 @@ class LinkSpan(
         if ((result[1] as List<*>).isNotEmpty()) {
             (context.applicationContext as? BaseApplication)?.createInstance(context, description ?: title.orEmpty(), false)
         }
-        callback?.apply2(result[0], result[1], result[2])
+        callback?.invoke(result[0], result[1], result[2])
     }
 
     private fun tipView(): LinearLayout {

@@ -4,7 +4,6 @@ import android.content.Context
 import androidx.activity.ComponentActivity
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
-import app.util.callback.TripleArgFunction
 import java.util.concurrent.atomic.AtomicInteger
 import util.PermissionHelper
 
@@ -18,11 +17,11 @@ object ResultUtil {
      * so its callback gets the present state at once, as does a request with nothing missing.
      */
     @JvmStatic
-    fun request(context: Context, permissions: Array<String>, callback: TripleArgFunction?) {
+    fun request(context: Context, permissions: Array<String>, callback: ((Any?, Any?, Any?) -> Unit)?) {
         val missing = permissions.filterNot { PermissionHelper.hasPermissions(context, listOf(it)) }
         val activity = context as? ComponentActivity
         if (missing.isEmpty() || activity == null) {
-            callback?.apply2(permissions.filterNot { it in missing }, missing, missing.isEmpty())
+            callback?.invoke(permissions.filterNot { it in missing }, missing, missing.isEmpty())
             return
         }
         var launcher: ActivityResultLauncher<Array<String>>? = null
@@ -32,7 +31,7 @@ object ResultUtil {
         ) {
             launcher?.unregister()
             val denied = permissions.filterNot { PermissionHelper.hasPermissions(context, listOf(it)) }
-            callback?.apply2(permissions.filterNot { it in denied }, denied, denied.isEmpty())
+            callback?.invoke(permissions.filterNot { it in denied }, denied, denied.isEmpty())
         }
         launcher.launch(missing.toTypedArray())
     }

@@ -321,7 +321,7 @@ class RoliCameraPreviewView(context: Context, attrs: AttributeSet?) : Constraint
             return
         }
         @Suppress("DEPRECATION")
-        val recorder = if (Build.VERSION.SDK_INT >= 31) MediaRecorder(context) else MediaRecorder()
+        val recorder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) MediaRecorder(context) else MediaRecorder()
         val prepared = runCatching {
             recorder.setVideoSource(MediaRecorder.VideoSource.SURFACE)
             recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
@@ -556,7 +556,7 @@ class RoliCameraPreviewView(context: Context, attrs: AttributeSet?) : Constraint
 
     /** Zoom by CONTROL_ZOOM_RATIO, within the range the camera has for it. */
     private fun applyZoom(builder: CaptureRequest.Builder) {
-        if (Build.VERSION.SDK_INT < 30) return
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) return
         val range = characteristics?.get(CameraCharacteristics.CONTROL_ZOOM_RATIO_RANGE) ?: return
         builder.set(CaptureRequest.CONTROL_ZOOM_RATIO, range.clamp(zoomRatio))
     }
