@@ -12,7 +12,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import com.welrinix.camera.R
 import config.AppConfig
-import m5.UrlRedirectClient
 
 class WebViewActivity : AppCompatActivity() {
 

@@ -1,8 +1,7 @@
-package m5
+package com.welrinix.camera.web
 
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import com.welrinix.camera.web.WebViewActivity
 
 /** WebViewActivity's page client: each link the page opens goes through WebViewActivity.handleUrl. */
 class UrlRedirectClient(private val activity: WebViewActivity) : WebViewClient() {
