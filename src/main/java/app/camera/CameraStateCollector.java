@@ -31,7 +31,7 @@ public final class CameraStateCollector implements FlowCollector, ExposureAdjust
     @Override
     public void onBackToCaptureClick() {
         // This only acts when leaving the loading state: the picker panel becomes GONE
-        // (8) and the extra and controls layouts become VISIBLE (0).
+        // and the extra and controls layouts become VISIBLE.
         if (activity.isLoadingState) {
             activity.isLoadingState = false;
             ((CameraFragmentBinding) activity.getBinding()).cameraPickerPanel.setVisibility(View.GONE);

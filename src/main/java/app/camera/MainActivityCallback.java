@@ -1,8 +1,8 @@
 package app.camera;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.app.Activity;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;

@@ -1,9 +1,9 @@
 package app.click;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
-import android.content.Context;
 
 import com.welrinix.camera.camera.RoliCameraItem;
 import com.welrinix.camera.camera.RoliUserEffectOption;

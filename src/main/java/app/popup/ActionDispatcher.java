@@ -2,10 +2,10 @@ package app.popup;
 
 import ai.tc.core.widget.ProcessingDialog;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
-import android.content.Context;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 

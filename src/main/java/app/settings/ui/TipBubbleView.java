@@ -6,8 +6,8 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
-import android.widget.TextView;
 import android.view.Gravity;
+import android.widget.TextView;
 
 import net.ralmero.DisplayUtils;
 
@@ -33,10 +33,9 @@ public final class TipBubbleView extends TextView {
         borderPaint = strokePaint;
         bubbleRect = new RectF();
         arrowPath = new Path();
-        // 16 is Gravity.CENTER_VERTICAL. Text colour -1 is opaque white.
         setGravity(Gravity.CENTER_VERTICAL);
         setIncludeFontPadding(false);
-        setTextColor(-1);
+        setTextColor(Color.WHITE);
         DisplayUtils.setTextSizeSp(this, 14);
         // Top padding is larger than bottom padding so the text sits below the 10dp arrow drawn
         // above the body.

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -12,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
-import android.view.Gravity;
 
 import androidx.viewpager.widget.PagerAdapter;
 
@@ -95,7 +95,7 @@ public final class CameraPagerAdapter extends PagerAdapter {
             FloatRef secondTouchRef = new FloatRef();
             scrollView.setOnTouchListener(new ScrollDragTouchListener(this.popup, firstTouchRef, secondTouchRef, scrollView));
             LinearLayout linearLayout = new LinearLayout(activity);
-            // 1 is vertical orientation: header on top, detail panel below.
+            // Header on top, detail panel below.
             linearLayout.setOrientation(LinearLayout.VERTICAL);
             linearLayout.setBackgroundColor(Color.parseColor("#FF1A1A1A"));
             int previewWidth = this.popup.previewWidthDp;
@@ -184,7 +184,6 @@ public final class CameraPagerAdapter extends PagerAdapter {
                 }
                 titleView.setText(name);
                 titleView.setIncludeFontPadding(false);
-                // 17 is Gravity.CENTER.
                 titleView.setGravity(Gravity.CENTER);
                 titleView.setMaxLines(1);
                 DisplayUtils.setTextSizeSp(titleView, 28);
