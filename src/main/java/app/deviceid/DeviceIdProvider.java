@@ -31,6 +31,7 @@ public final class DeviceIdProvider implements IIdentifierListener {
     public String vaid = "";
     public boolean cacheLoaded = false;
     public boolean initialized = false;
+    public boolean refetchStarted = false;
 
     /**
      * Reads the cache at most once per instance, and only while AppConfig.enabled is set. Keys
@@ -85,10 +86,12 @@ public final class DeviceIdProvider implements IIdentifierListener {
             } catch (Throwable unused2) {
             }
         } else {
-            // A non-empty cached oaid releases the latch at once, without a fetch.
+            // A non-empty cached oaid releases the latch at once, without a fetch. The fetch is
+            // tried once, so an SDK that answers empty again releases the latch below.
             loadFromCache();
-            if (this.oaid == null || this.oaid.length() == 0) {
+            if ((this.oaid == null || this.oaid.length() == 0) && !this.refetchStarted) {
                 // nothing cached: fetch the identifiers in a background coroutine
+                this.refetchStarted = true;
                 IdFetchCoroutine deviceIdFetcher = new IdFetchCoroutine(this, null, 2);
                 // This path returns without counting down the latch in this method.
                 BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getIO(), CoroutineStart.DEFAULT, deviceIdFetcher);

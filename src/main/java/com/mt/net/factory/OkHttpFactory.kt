@@ -145,7 +145,7 @@ class OkHttpFactory {
         builder.client(createOkHttp.build())
         builder.baseUrl(apiUrl)
         builder.addConverterFactory(FastJsonConverterFactory.create())
-        builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+        builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gson))
         return builder
     }
 

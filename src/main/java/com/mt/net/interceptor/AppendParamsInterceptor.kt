@@ -25,11 +25,11 @@ class AppendParamsInterceptor : Interceptor {
             var oldParams: JSONObject
             val oldContentType = request.headers["Content-Type"]
             if (null != oldContentType && oldContentType.lowercase(Locale.ROOT).startsWith("application/json")) {
-                // A JSON body that does not parse is replaced by an empty object, {}.
+                // A JSON body that is not an object, such as an array, goes on unchanged.
                 oldParams = try {
                     JSONObject(bodyStr)
                 } catch (e: Exception) {
-                    JSONObject()
+                    return chain.proceed(request)
                 }
                 // The rebuilt body always carries this media type, whatever parameters the
                 // original Content-Type had.

@@ -37,6 +37,7 @@ class RoliAlbumActivity : BaseActivity<ActivityRoliAlbumBinding>() {
     companion object {
         private const val GROUP_PANEL_ANIMATION_DURATION_MS = 220L
         private const val GROUP_OVERLAY_FADE_DURATION_MS = 120L
+        private const val COLUMN_COUNT = 3
 
         fun start(context: Context) {
             context.startActivity(Intent(context, RoliAlbumActivity::class.java))
@@ -77,7 +78,7 @@ class RoliAlbumActivity : BaseActivity<ActivityRoliAlbumBinding>() {
     }
 
     override fun initView() {
-        binding.photoList.layoutManager = GridLayoutManager(this, 1)
+        binding.photoList.layoutManager = GridLayoutManager(this, COLUMN_COUNT)
         binding.photoList.adapter = photoAdapter
         binding.photoList.addItemDecoration(PhotoSpacingDecoration(DisplayUtils.dpToPx(this, 3)))
         binding.backButton.setOnClickListener { handleBack() }

@@ -32,6 +32,8 @@ import com.welrinix.camera.network.model.user.UpdateProfileRequest
 import com.welrinix.camera.network.model.user.UserInfoResponse
 import com.welrinix.camera.network.model.user.UserProfile
 import com.welrinix.camera.user.UserManager
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.asRequestBody
@@ -210,9 +212,11 @@ object RoliRepository {
             .method("PUT", file.asRequestBody(contentType.toMediaTypeOrNull()))
             .build()
         // `use` closes the response so its connection is released even though the body is never
-        // read.
-        return RoliApiClient.rawClient.newCall(request).execute().use { response ->
-            response.isSuccessful
+        // read. The blocking call runs on the IO dispatcher, off the caller's thread.
+        return withContext(Dispatchers.IO) {
+            RoliApiClient.rawClient.newCall(request).execute().use { response ->
+                response.isSuccessful
+            }
         }
     }
 

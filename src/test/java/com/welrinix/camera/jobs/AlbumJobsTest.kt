@@ -139,6 +139,9 @@ class AlbumJobsTest {
         val main = startMain()
         shoot(main, "ccd", RoliCameraItem.original().code, "ccd")
         val album = openAlbum(main)
+        // A grid: the first two photos share a row.
+        val list = album.findViewById<RecyclerView>(R.id.photoList)
+        assertEquals(cell(list, 0).top, cell(list, 1).top)
 
         album.findViewById<View>(R.id.groupButton).performClick()
         runUntil { album.findViewById<View>(R.id.groupOverlay).visibility == View.VISIBLE }
